@@ -1,0 +1,15 @@
+package org.jaltetor.demo
+
+import org.koin.dsl.module
+
+object DataModule {
+    /**
+     * Order is irrelevant here; dependencies resolve on first get.
+     */
+    val definitions = module {
+        single(definition = GsonDefinition)
+        single(definition = RemoteServiceDefinition)
+        single(definition = DatabaseDefinition)
+        single(definition = RepositoryImplDefinition)
+    }
+}

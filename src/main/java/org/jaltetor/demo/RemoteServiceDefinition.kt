@@ -1,0 +1,9 @@
+package org.jaltetor.demo
+
+import org.jaltetor.demo.network.RestClient
+import org.koin.core.definition.Definition
+
+/**
+ * Builds a RestClient with no injected dependencies.
+ */
+val RemoteServiceDefinition: Definition<RestClient> = { RestClient() }

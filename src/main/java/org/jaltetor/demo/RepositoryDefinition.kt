@@ -1,0 +1,9 @@
+package org.jaltetor.demo
+
+import org.jaltetor.demo.nfc.SmartCodeDecoder
+import org.koin.core.definition.Definition
+
+/**
+ * Builds a SmartCodeDecoder with no injected dependencies.
+ */
+val RepositoryDefinition: Definition<SmartCodeDecoder> = { SmartCodeDecoder() }

@@ -1,0 +1,9 @@
+package org.jaltetor.demo
+
+import org.jaltetor.demo.connection.Enumerator
+import org.koin.core.definition.Definition
+
+/**
+ * Builds an Enumerator with no injected dependencies.
+ */
+val ServiceDefinition: Definition<Enumerator> = { Enumerator() }

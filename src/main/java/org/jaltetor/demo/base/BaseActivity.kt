@@ -1,0 +1,82 @@
+package org.jaltetor.demo.base
+
+import android.os.Bundle
+import androidx.annotation.LayoutRes
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import org.jaltetor.demo.ext.classTag
+import org.jaltetor.demo.support.AnalyticsLogger
+import org.jaltetor.demo.support.PermissionGroup
+import org.jaltetor.demo.support.PermissionHelper
+import org.koin.android.ext.android.get
+import q.a.d
+import kotlin.coroutines.CoroutineContext
+
+abstract class BaseActivity(
+    @LayoutRes private val layoutResId: Int? = null
+) : AppCompatActivity(), CoroutineScope {
+
+    /**
+     * MainScope runs on the main thread under a SupervisorJob, so one failed child does not cancel
+     * its siblings.
+     */
+    private val scope = MainScope()
+    override val coroutineContext: CoroutineContext get() = scope.coroutineContext
+
+    /**
+     * Resolved from Koin on first access, without locking.
+     */
+    protected val settings by lazy(LazyThreadSafetyMode.NONE) {
+        get<AnalyticsLogger>()
+    }
+
+    private val permissionResult by lazy {
+        PermissionHelper(this)
+    }
+
+    fun runAction(type: PermissionGroup, action: () -> Unit) {
+        permissionResult.withPermissions(type, action)
+    }
+
+    protected fun setupToolbar(titleText: String, isBackPointer: Boolean = true) {
+        supportActionBar?.apply {
+            s(isBackPointer)
+            t(true)
+            v(titleText)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With no layout given, the subclass must set its own content view.
+        layoutResId?.let {
+            setContentView(it)
+        }
+        d.c(classTag()).a("onCreate()")
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        d.c(classTag()).a("onRequestPermissionsResult()")
+        permissionResult.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        d.c(classTag()).a("onResume()")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        d.c(classTag()).a("onPause()")
+    }
+
+    override fun onDestroy() {
+        d.c(classTag()).a("onDestroy()")
+        // Cancel before super.onDestroy so no coroutine resumes against a destroyed activity; the
+        // scope cannot be reused afterwards.
+        coroutineContext.cancel()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,10 @@
+package org.jaltetor.demo.connection
+
+import org.jaltetor.demo.messages.SensorMessages
+
+/**
+ * Each invoke builds a new SensorMessages, so callers never share one instance.
+ */
+private object ClientFactory : () -> SensorMessages {
+    override operator fun invoke(): SensorMessages = SensorMessages()
+}

@@ -1,0 +1,17 @@
+package org.jaltetor.demo.connection
+
+/**
+ * Passes the connected mode straight to IqrfMessenger.onConnected.
+ */
+internal class ModeSetter(
+    private val owner: IqrfMessenger
+): (ConnectionMode) -> Unit {
+
+    override fun invoke(mode: ConnectionMode) {
+        setMode(mode)
+    }
+
+    private fun setMode(mode: ConnectionMode) {
+        owner.onConnected(mode)
+    }
+}

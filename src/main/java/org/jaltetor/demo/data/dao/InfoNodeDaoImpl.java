@@ -1,0 +1,67 @@
+package org.jaltetor.demo.data.dao;
+
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import org.jaltetor.demo.data.models.InfoNode;
+
+/**
+ * Each method hands its work to CoroutinesRoom.execute. The boolean is true for the writes and
+ * false for the read in getAll.
+ */
+public final class InfoNodeDaoImpl implements InfoNodeDao {
+  final RoomDatabase __db;
+  final EntityInsertionAdapter<InfoNode> __insertionAdapterOfInfoNode;
+  final SharedSQLiteStatement __deleteAdapterOfInfoNode;
+  final SharedSQLiteStatement __updateAdapterOfInfoNode;
+  final SharedSQLiteStatement __deleteAdapterOfDeleteAll;
+  /**
+   * Adapters and shared statements are built once here and reused by every call on this DAO.
+   */
+  public InfoNodeDaoImpl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfInfoNode = new InfoNodeInsertAdapter(this, __db);
+    this.__deleteAdapterOfInfoNode = new InfoNodeUpdateNameStatement(this, __db);
+    this.__updateAdapterOfInfoNode = new InfoNodeDeleteByAddressStatement(this, __db);
+    this.__deleteAdapterOfDeleteAll = new InfoNodeDeleteAllStatement(this, __db);
+  }
+
+  @Override
+  public Object deleteByAddress(final int address, Continuation<? super Unit> arg1) {
+    return CoroutinesRoom.execute(__db, true, new InfoNodeDeleteByAddressCallable(this, address), arg1);
+  }
+
+  @Override
+  public Object deleteAll(Continuation<? super Unit> arg0) {
+    return CoroutinesRoom.execute(__db, true, new InfoNodeDeleteAllCallable(this), arg0);
+  }
+
+  @Override
+  public Object getAll(Continuation<? super List<InfoNode>> arg0) {
+    final String _sql = "SELECT * FROM info_nodes";
+    // The query has zero bind arguments. The callable releases it after one run, so each getAll
+    // call acquires a fresh one.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.execute(__db, false, new SelectAllInfoNodesCallable(this, _statement), arg0);
+  }
+
+  @Override
+  public Object insert(final InfoNode info, Continuation<? super Long> arg1) {
+    return CoroutinesRoom.execute(__db, true, new InfoNodeInsertCallable(this, info), arg1);
+  }
+
+  @Override
+  public Object updateName(final int address, final String name,
+      Continuation<? super Unit> arg2) {
+    // The callable takes name before address, the reverse of this method's parameter order.
+    return CoroutinesRoom.execute(__db, true, new InfoNodeUpdateNameCallable(this, name, address), arg2);
+  }
+}

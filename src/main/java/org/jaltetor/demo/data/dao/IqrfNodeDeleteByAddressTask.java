@@ -1,0 +1,35 @@
+package org.jaltetor.demo.data.dao;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+class IqrfNodeDeleteByAddressTask implements Callable<Unit> {
+  final IqrfNodeDaoImpl dao;
+  final int address;
+
+  IqrfNodeDeleteByAddressTask(IqrfNodeDaoImpl dao, int address) {
+    this.dao = dao;
+    this.address = address;
+  }
+
+  @Override
+  public Unit call() throws Exception {
+    // Acquired and bound before the transaction begins. The release in finally returns it for
+    // reuse even if the delete throws.
+    final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteByAddress.acquire();
+    _stmt.bindLong(1, address);
+    dao.__db.beginTransaction();
+    try {
+      // An address with no matching row is not an error, and the affected-row count is ignored.
+      _stmt.executeUpdateDelete();
+      dao.__db.setTransactionSuccessful();
+      return Unit.INSTANCE;
+    } finally {
+      dao.__db.endTransaction();
+      dao.__preparedStmtOfDeleteByAddress.release(_stmt);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package org.jaltetor.demo.data.dao;
+
+import java.util.concurrent.Callable;
+
+import org.jaltetor.demo.data.models.IqrfNode;
+
+class IqrfNodeInsertTask implements Callable<Long> {
+  final IqrfNodeDaoImpl dao;
+  final IqrfNode node;
+
+  IqrfNodeInsertTask(IqrfNodeDaoImpl dao, IqrfNode node) {
+    this.dao = dao;
+    this.node = node;
+  }
+
+  @Override
+  public Long call() throws Exception {
+    dao.__db.beginTransaction();
+    try {
+      // Returns the new row id. If the insert throws, setTransactionSuccessful is skipped and
+      // endTransaction rolls back.
+      long _result = dao.__insertionAdapterOfIqrfNode.insertAndReturnId(node);
+      dao.__db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      dao.__db.endTransaction();
+    }
+  }
+}

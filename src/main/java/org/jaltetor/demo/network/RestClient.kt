@@ -1,0 +1,94 @@
+package org.jaltetor.demo.network
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import org.jaltetor.demo.ext.isDebug
+import org.jaltetor.demo.network.api.PixlaApi
+import org.jaltetor.demo.network.api.RepositoryApi
+import org.jaltetor.demo.rests.models.DevicesResponse
+import org.jaltetor.demo.rests.models.LoginRequest
+import org.jaltetor.demo.rests.models.LoginSmsRequest
+import org.jaltetor.demo.rests.models.Product
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class RestClient {
+
+    private val loggingInterceptor =
+        HttpLoggingInterceptor(NetworkLogger())
+            .apply {
+                // Full request and response bodies are logged only when isDebug() is true;
+                // otherwise nothing is logged.
+                level = if (isDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+            }
+
+    private val client = OkHttpClient.Builder()
+        .apply {
+            addInterceptor(loggingInterceptor)
+        }
+        .build()
+
+    // Shared by both APIs, each sets its own base URL and converter on it
+    private val retrofitBuilder = Retrofit.Builder()
+        .apply {
+            client(client)
+        }
+
+    /**
+     * Created only when pixlaApi is first used.
+     */
+    private val gsonRetrofit by lazy {
+        GsonConverterFactory.create(GsonBuilder().apply { c() }.create())
+    }
+
+    /**
+     * Built on first call, so Retrofit setup is deferred until a request is made.
+     */
+    private val pixlaApi by lazy {
+        retrofitBuilder
+            .baseUrl("https://www.pixla.online/")
+            .addConverterFactory(gsonRetrofit)
+            .build()
+            .create(PixlaApi::class.java)
+    }
+
+    private val repositoryApi by lazy {
+        retrofitBuilder
+            .baseUrl("https://repository.jaltetor.org/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(RepositoryApi::class.java)
+    }
+
+    /**
+     * Network and parsing exceptions propagate to the caller here and in the login calls; only
+     * getProduct catches them.
+     */
+    suspend fun fetchDevices(page: Int, perPage: Int, authorization: String): Response<DevicesResponse> {
+        return pixlaApi.getDevices(authorization, page, perPage)
+    }
+
+    suspend fun login(username: String, password: String): Response<Any> {
+        return pixlaApi.login(LoginRequest(username, password))
+    }
+
+    suspend fun loginWithSms(phoneNumber: String): Response<String> {
+        return pixlaApi.loginSms(LoginSmsRequest(phoneNumber))
+    }
+
+    /**
+     * Exceptions are logged and returned inside the Result instead of being thrown.
+     */
+    suspend fun getProduct(code: Int): Result<Product> {
+        return try {
+            Result(repositoryApi.getProduct(code))
+        } catch (e: Exception) {
+            q.a.d.a(e)
+            Result<Product>(e)
+        }
+    }
+
+    private companion object
+}

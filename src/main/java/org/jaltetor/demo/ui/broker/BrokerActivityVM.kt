@@ -1,0 +1,301 @@
+package org.jaltetor.demo.ui.broker
+
+import android.nfc.Tag
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+import org.jaltetor.demo.base.BaseViewModel
+import org.jaltetor.demo.connection.ConnectionListener
+import org.jaltetor.demo.connection.ConnectionMode
+import org.jaltetor.demo.data.models.Configuration
+import org.jaltetor.demo.data.models.EnumNode
+import org.jaltetor.demo.data.models.IqrfNode
+import org.jaltetor.demo.data.models.Node
+import org.jaltetor.demo.data.models.NodeStatus
+import org.jaltetor.demo.data.models.Sensor
+import org.jaltetor.demo.data.models.SmartCode
+import org.jaltetor.demo.ui.views.peripheral.LedColor
+import org.jaltetor.demo.ui.views.peripheral.LedCommand
+
+class BrokerActivityVM : BaseViewModel() {
+
+    private companion object {
+        /**
+         * Minimum gap between broker refreshes is 10 s, which is 10 000 ms. It is compared against
+         * DS.lastBrokerRefresh.
+         */
+        private val timeoutMillis = TimeUnit.SECONDS.toMillis(10)
+        private val refreshDelay = TimeUnit.MILLISECONDS.toMillis(500)
+        private val pollDelay = TimeUnit.MILLISECONDS.toMillis(250)
+    }
+
+    /**
+     * Each mutable source stays private and observers get a read-only LiveData view, so only this
+     * view model emits values.
+     */
+    private val messageSource = MutableLiveData<String>()
+    val message: LiveData<String> = messageSource
+
+    private val nodeSource = MutableLiveData<Node>()
+    val node: LiveData<Node> = nodeSource
+
+    private val integerSource = MutableLiveData<Int>()
+    val integer: LiveData<Int> = integerSource
+
+    private val notifySource = MutableLiveData<Unit>()
+    val notifyEvent: LiveData<Unit> = notifySource
+
+    private val busySource = MutableLiveData<Boolean>()
+    val busy: LiveData<Boolean> = busySource
+
+    private val modeSource = MutableLiveData<Unit>()
+    val modeChanged: LiveData<Unit> = modeSource
+
+    private val refreshSource = MutableLiveData<Unit>()
+    val refreshEvent: LiveData<Unit> = refreshSource
+
+    private val nodeListSource = MutableLiveData<List<Node>>()
+    val nodeList: LiveData<List<Node>> = nodeListSource
+
+    private val indexesSource = MutableLiveData<IntArray>()
+    val indexes: LiveData<IntArray> = indexesSource
+
+    private val enumNodeSource = MutableLiveData<EnumNode>()
+    val enumNode: LiveData<EnumNode> = enumNodeSource
+
+    private val configurationSource = MutableLiveData<Configuration>()
+    val configuration: LiveData<Configuration> = configurationSource
+
+    private val statusSource = MutableLiveData<Pair<Int, NodeStatus>>()
+    val status: LiveData<Pair<Int, NodeStatus>> = statusSource
+
+    private val sensorsSource = MutableLiveData<Pair<Int, List<Sensor>>>()
+    val sensors: LiveData<Pair<Int, List<Sensor>>> = sensorsSource
+
+    private val smartCodeSource = MutableLiveData<Pair<String, SmartCode>?>()
+    val smartCode: LiveData<Pair<String, SmartCode>?> = smartCodeSource
+
+    private val pairSource = MutableLiveData<Pair<Int, Int>>()
+    val pair: LiveData<Pair<Int, Int>> = pairSource
+
+    fun binoutAction(address: Int, output: Int, enabled: Boolean) {
+        launch {
+            CMDS.setSensorState(address, output, enabled)
+        }
+    }
+
+    fun bondNode() {
+        launch {
+            CMDS.reset()
+        }
+    }
+
+    fun bondedDevices() {
+        launch {
+            CMDS.start()
+        }
+    }
+
+    fun checkLastRefresh() {
+        launch {
+            val time24h: Long = System.currentTimeMillis()
+            val lastTime: Long = DS.lastBrokerRefresh
+            // Only signal a refresh when the previous one is older than the timeout
+            busySource.value = when {
+                // The stamp moves only when a refresh is signalled, so calls inside the window
+                // never push it forward. With lastTime 0, now 9 999 gives false and now 10 000
+                // gives true. If the clock is set back before lastTime, the gap goes negative and
+                // the result stays false until the clock catches up.
+                time24h - lastTime >= timeoutMillis -> true.also { DS.lastBrokerRefresh = time24h }
+                else -> false
+            }
+        }
+    }
+
+    fun connectNode(code: String) {
+        launch {
+            CMDS.sendCode(code)
+        }
+    }
+
+    fun enumerateNetwork() {
+        launch {
+            // Stored nodes are deleted and the published list is emptied before enumeration
+            // starts, so observers never see stale nodes mixed with newly found ones.
+            DB.deleteNodes()
+            nodeListSource.value = emptyList()
+            CMDS.startNetworkEnumeration()
+        }
+    }
+
+    fun enumerateNode(iqrfNode: IqrfNode) {
+        launch {
+            CMDS.enumerateNode(iqrfNode)
+        }
+    }
+
+    fun ledAction(address: Int, ledType: LedColor, action: LedCommand) {
+        launch {
+            // Red maps to the light commands and green to the binary output. Any other colour or
+            // command is ignored.
+            when (ledType) {
+                LedColor.RED -> when (action) {
+                    LedCommand.ON -> CMDS.setLight(address, true)
+                    LedCommand.OFF -> CMDS.setLight(address, false)
+                    LedCommand.PULSE -> CMDS.startLight(address)
+                    else -> {
+                    }
+                }
+                LedColor.GREEN -> when (action) {
+                    LedCommand.ON -> CMDS.setBinaryOutput(address, true)
+                    LedCommand.OFF -> CMDS.setBinaryOutput(address, false)
+                    LedCommand.PULSE -> CMDS.startBinaryOutput(address)
+                    else -> {
+                    }
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    fun lightAction(address: Int, channel: Int, value: Int) {
+        launch {
+            CMDS.setColor(address, channel, value)
+        }
+    }
+
+    fun loadConfiguration() {
+        launch {
+            configurationSource.value = DS.configuration
+        }
+    }
+
+    fun reconnect() {
+        launch {
+            CMDS.stopEnumeration()
+        }
+    }
+
+    fun refreshListOfNodes() {
+        launch {
+            nodeListSource.value = DB.loadNodes()
+        }
+    }
+
+    fun refreshNodeSensors(address: Int, indexes: IntArray) {
+        launch {
+            CMDS.selectSensors(address, indexes)
+        }
+    }
+
+    fun refreshNodesSensors(pairs: List<Pair<Int, IntArray>>) {
+        launch {
+            CMDS.enumerateSimultaneously(pairs)
+        }
+    }
+
+    fun renameNode(nodeId: Int, name: String) {
+        launch {
+            DB.updateNodeState(nodeId, name)
+        }
+    }
+
+    /**
+     * Every callback sets LiveData.value, which LiveData allows only on the main thread, so this
+     * listener must be invoked there.
+     */
+    override fun registerCallbacks() {
+        CMDS.callback = object : ConnectionListener {
+            override fun onDataReceived(indexes: IntArray?) {
+                indexesSource.value = indexes
+            }
+
+            override fun onConnected(mode: ConnectionMode) {
+                notifySource.value = Unit
+            }
+
+            override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
+                messageSource.value = errorMessage
+            }
+
+            override fun onComplete() {
+                refreshSource.value = Unit
+            }
+
+            override fun onProgress(current: Int, total: Int) {
+                pairSource.value = Pair(current, total)
+            }
+
+            override fun onNodeDiscovered(node: IqrfNode?) {
+                // With an unbounded buffer, offer accepts every node while the actor is open.
+                // Nodes, null included, are then handled one at a time in arrival order.
+                connectChannel.offer(node)
+            }
+
+            override fun onResultReceived(result: Int?) {
+                // Each result starts its own coroutine instead of joining a queue, so results are
+                // not serialised the way discovered and enumerated nodes are.
+                launch { NodeDisconnectedCoroutine(this, result) }
+            }
+
+            override fun onNodeEnumerated(node: EnumNode?) {
+                enumerateChannel.offer(node)
+            }
+
+            override fun onSensorsReceived(address: Int, sensors: List<Sensor>) {
+                sensorsSource.value = Pair(address, sensors)
+            }
+
+            override fun onDisconnected() {
+                modeSource.value = Unit
+            }
+
+            override fun onNodeStatusChanged(address: Int, status: NodeStatus) {
+                statusSource.value = Pair(address, status)
+            }
+        }
+    }
+
+    fun tagToHashAndHwpid(tag: Tag) {
+        launch {
+            val hash: String? = REPOSITORY.encodeTag(tag)
+            val code: SmartCode? = REPOSITORY.readSmartCode(tag)
+            // Publishes null unless both the hash and the smart code were read.
+            smartCodeSource.value = code?.let { pair -> hash?.let { Pair(it, pair) } }
+        }
+    }
+
+    fun unbondNode(address: Int) {
+        launch {
+            CMDS.readSensor(address)
+        }
+    }
+
+    fun unbondNodeFromCoordinator(address: Int) {
+        launch {
+            CMDS.unbondFromCoordinator(address)
+        }
+    }
+
+    fun updateVerbose() {
+        launch {
+            CMDS.setEnabled(DS.isLogVerbose)
+        }
+    }
+
+    /**
+     * The actor is created on first use, which is the first offered node.
+     */
+    private val connectChannel by lazy {
+        actor<IqrfNode?>(CoroutineName("connectActor"), Channel.UNLIMITED) { NodeConnectedActor(this@BrokerActivityVM) }
+    }
+
+    private val enumerateChannel by lazy {
+        actor<EnumNode?>(CoroutineName("enumerateActor"), Channel.UNLIMITED) { NodeEnumeratedActor(this@BrokerActivityVM) }
+    }
+}

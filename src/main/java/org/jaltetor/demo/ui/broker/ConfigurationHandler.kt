@@ -1,0 +1,13 @@
+package org.jaltetor.demo.ui.broker
+
+import org.jaltetor.demo.data.models.Configuration
+
+/**
+ * Hands each configuration to BrokerActivity along with the listener's activity.
+ */
+private class ConfigurationHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Configuration,Unit> {
+  override operator fun invoke(it: Configuration) {
+    BrokerActivity.observeBrokerConfigurationOf(UNDERLYING.activity, it)
+  }
+
+}

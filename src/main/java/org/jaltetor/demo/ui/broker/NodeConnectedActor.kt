@@ -1,0 +1,39 @@
+package org.jaltetor.demo.ui.broker
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.delay
+import org.jaltetor.demo.data.models.EnumNode
+import org.jaltetor.demo.data.models.InfoNode
+import org.jaltetor.demo.data.models.IqrfNode
+import org.jaltetor.demo.data.models.Node
+import org.jaltetor.demo.ext.classTag
+import timber.log.Timber
+
+internal class NodeConnectedActor(private val owner: BrokerActivityVM) {
+    suspend fun run(scope: CoroutineScope, channel: ReceiveChannel<IqrfNode?>) {
+        // Nodes are handled one at a time, each after refreshDelay, so a burst of connections is
+        // processed in sequence.
+        channel.consumeEach { node ->
+            Timber.tag(scope.classTag).d("onNodeConnected(): $node")
+            delay(BrokerActivityVM.refreshDelay)
+            if (node != null) {
+                // Fall back to the bare address when no product is known for the HWPID
+                val info = InfoNode(node.address).run {
+                    // An unknown HWPID or a product not yet loaded keeps the bare InfoNode.
+                    owner.sessionStore.getProduct(node.hwpid).value?.let {
+                        InfoNode(node.address, it.company, it.name, it.homePage, it.pictureUrl, it.name)
+                    } ?: this
+                }
+                val enum = EnumNode(node.address)
+                val model = Node(node, info, enum)
+                // The node is saved before it is published and before the broker service receives
+                // it.
+                owner.database.saveNode(model)
+                owner.nodeSource.value = model
+                owner.brokerService.addNode(node)
+            } else owner.nodeSource.value = null
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package org.jaltetor.demo.ui.broker
+
+class UnbondConfirmAction(private val parent: UnbondCoroutine) : (() -> Unit) {
+    /**
+     * The device controller is told first, then the view model is asked to unbond this address.
+     */
+    private fun confirmUnbond() {
+        parent.nodesRecyclerListener.activity.getDeviceController().onUnbond()
+        parent.nodesRecyclerListener.activity.viewModel.unbondNode(parent.nodeAddress)
+    }
+
+    override fun invoke() {
+        confirmUnbond()
+    }
+}

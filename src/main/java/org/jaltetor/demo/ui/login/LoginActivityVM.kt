@@ -1,0 +1,28 @@
+package org.jaltetor.demo.ui.login
+
+import android.nfc.Tag
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.u
+
+import kotlinx.coroutines.launch
+
+import org.jaltetor.demo.base.BaseViewModel
+import org.jaltetor.demo.data.models.SmartCode
+
+import org.koin.core.KoinComponent
+
+class LoginActivityVM : BaseViewModel(), KoinComponent {
+
+    private val scanResult = u<SmartCode>()
+    val smartCodeLiveData: LiveData<SmartCode> = scanResult
+
+    /**
+     * The result goes to smartCodeLiveData; the activity treats a null value as a failed read.
+     */
+    fun tagToHwpid(tag: Tag) {
+        launch {
+            scanResult.h(repository.readSmartCode(tag))
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package org.jaltetor.demo.ui.login.auth
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import java.net.HttpURLConnection
+import kotlinx.coroutines.launch
+import org.jaltetor.demo.base.BaseViewModel
+import org.jaltetor.demo.data.models.PixlaLogin
+
+class PixlaLoginViewModel : BaseViewModel() {
+
+    enum class PixlaLoginState {
+        IDLE, CONNECTED, TWO_FACTOR, UNAUTHORIZED, ERROR
+    }
+
+    private val _loading = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean> = _loading
+
+    private val _state = MutableLiveData<PixlaLoginState>()
+    val state: LiveData<PixlaLoginState> = _state
+
+    fun login(email: String, password: String) {
+        _loading.h(true)
+
+        dataStore.getPixlaLogin().let {
+            // The email is stored before the request, keeping the previous url and token.
+            dataStore.setPixlaLogin(PixlaLogin(email, it.url, it.token))
+        }
+
+        launch {
+            try {
+                service.login(email, password)
+                    .also {
+                        when (it.b()) {
+                            HttpURLConnection.HTTP_OK -> {
+                                // A missing or non-string body throws here and ends in ERROR
+                                // through the catch.
+                                val token = it.a() as String
+
+                                dataStore.getPixlaLogin().let {
+                                    // The email is read back from the store, and the token is
+                                    // saved with a prefix: abc becomes "Bearer abc".
+                                    dataStore.setPixlaLogin(PixlaLogin(it.email, it.url, "Bearer $token"))
+                                }
+
+                                _loading.h(false)
+                                _state.h(PixlaLoginState.CONNECTED)
+                            }
+                            HttpURLConnection.HTTP_ACCEPTED -> {
+                                _loading.h(false)
+                                _state.h(PixlaLoginState.TWO_FACTOR)
+                            }
+                            // Both 400 and 401 map to UNAUTHORIZED; any other code changes neither
+                            // loading nor state.
+                            HttpURLConnection.HTTP_BAD_REQUEST -> {
+                                _loading.h(false)
+                                _state.h(PixlaLoginState.UNAUTHORIZED)
+                            }
+                            HttpURLConnection.HTTP_UNAUTHORIZED -> {
+                                _loading.h(false)
+                                _state.h(PixlaLoginState.UNAUTHORIZED)
+                            }
+                        }
+                    }
+            } catch (e: Exception) {
+                // Any exception, including a failed cast, is logged and reported as ERROR with
+                // loading cleared.
+                q.a.d.a(e)
+                _loading.h(false)
+                _state.h(PixlaLoginState.ERROR)
+            }
+        }
+    }
+
+    fun reset() {
+        _loading.h(false)
+        _state.h(PixlaLoginState.IDLE)
+    }
+
+    val savedEmail: String
+        get() = dataStore.getPixlaLogin().email
+}

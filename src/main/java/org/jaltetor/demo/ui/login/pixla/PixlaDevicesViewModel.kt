@@ -1,0 +1,79 @@
+package org.jaltetor.demo.ui.login.pixla
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.u
+import java.net.HttpURLConnection
+import kotlinx.coroutines.launch
+import org.jaltetor.demo.base.BaseViewModel
+import org.jaltetor.demo.connection.ConnectionListener
+import org.jaltetor.demo.connection.ConnectionMode
+import org.jaltetor.demo.rests.models.Device
+import org.jaltetor.demo.rests.models.DevicesResponse
+import q.a.d
+
+class PixlaDevicesViewModel : BaseViewModel() {
+
+  private val mutableLoading = u<Boolean>()
+  val loading: LiveData<Boolean> = mutableLoading
+
+  private val mutableState = u<ConnectionState>()
+  val state: LiveData<ConnectionState> = mutableState
+
+  private val mutableDevices = u<List<Device>?>()
+  val devices: LiveData<List<Device>?> = mutableDevices
+
+  /**
+   * Loading is set true first and reset to false in each handled outcome.
+   */
+  fun loadDevices() {
+    mutableLoading.h(true)
+    launch {
+      try {
+        // The token comes from the stored Pixla login.
+        val response = service.fetchDevices(1, 1000, dataStore.pixlaLogin.token)
+        // Only 200, 400 and 401 are handled. Any other code leaves both loading and devices
+        // unchanged.
+        when (response.code()) {
+          HttpURLConnection.HTTP_OK -> {
+            mutableLoading.h(false)
+            // A null body makes this cast throw, and the catch below then publishes null devices.
+            mutableDevices.h((response.body() as DevicesResponse).values)
+          }
+          HttpURLConnection.HTTP_BAD_REQUEST, HttpURLConnection.HTTP_UNAUTHORIZED -> {
+            mutableLoading.h(false)
+            // Null devices are skipped by the fragment's render, so only the progress change is
+            // visible.
+            mutableDevices.h(null)
+          }
+        }
+      } catch (e: Exception) {
+        // Any thrown failure ends the same way as a rejected request: loading false and devices
+        // null.
+        d.a(e)
+        mutableLoading.h(false)
+        mutableDevices.h(null)
+      }
+    }
+  }
+
+  override fun connect() {
+    prefs.connect(object : ConnectionListener {
+      override fun onModeChanged(mode: ConnectionMode) {
+        mutableState.h(ConnectionState.CONNECTED)
+      }
+
+      override fun onConnected(mode: ConnectionMode) {
+        mutableState.h(ConnectionState.ERROR)
+      }
+
+      override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
+        mutableState.h(ConnectionState.ERROR)
+      }
+    })
+  }
+
+  enum class ConnectionState {
+    ERROR,
+    CONNECTED
+  }
+}

@@ -1,0 +1,30 @@
+package org.jaltetor.demo.ui.network
+
+import org.jaltetor.demo.R
+import org.jaltetor.demo.support.DialogHelper
+import org.jaltetor.demo.ui.views.dialog.ProgressDialog
+
+class ClearBondsDialogCoroutine(private val owner: NetworkActivity.ClearBondsClickListener) {
+
+    @Suppress("unused") // clear bonds
+    fun invokeSuspend() {
+        DialogHelper.showDialogRes(
+            owner.activity,
+            R.string.clear_all_bonds,
+            R.string.clear_all_bonds_confirmation
+        ) {
+            owner.activity.run {
+                // Enumeration is stopped before the progress dialog appears and before the clear
+                // request is launched.
+                NetworkActivity.getCoreRepositoryOf(this).stopEnumeration()
+                // Kept on the activity because clearAllBonds only launches work and returns before
+                // the clear finishes.
+                progressDialog = ProgressDialog(
+                    this,
+                    R.string.clear_all_bonds
+                )
+                NetworkActivity.getViewModelOf(this).clearAllBonds()
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package org.jaltetor.demo.ui.network
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.launch
+import org.jaltetor.demo.base.BaseViewModel
+import org.jaltetor.demo.connection.ConnectionListener
+import org.jaltetor.demo.connection.ConnectionMode
+import org.jaltetor.demo.data.models.Configuration
+
+class NetworkActivityVM : BaseViewModel() {
+
+    var configuration: Configuration
+        get() = dataStore.configuration
+        set(value) {
+            dataStore.configuration = value
+        }
+
+    var busy = false
+
+    // Set when logout has to wait for the service before signalling the reset
+    private var resetPending = false
+
+    /**
+     * Local connection data and stored nodes are wiped first, whether or not the service is
+     * connected.
+     */
+    fun logout() {
+        launch {
+            dataStore.resetConnection()
+            database.deleteNodes()
+            if (service.isConnected()) {
+                // Set before clear() so the following onConnected emits a reset instead of
+                // bondsCleared.
+                resetPending = true
+                service.clear()
+            } else {
+                // No connected service, so the reset is signalled at once instead of waiting for a
+                // callback.
+                resetTrigger.value = Unit
+            }
+        }
+    }
+
+    fun networkDiscovery() {
+        launch {
+            service.clearLog()
+        }
+    }
+
+    fun reconnect() {
+        launch {
+            service.stopEnumeration()
+        }
+    }
+
+    override fun registerCallback() {
+        service.setCallback(callback)
+    }
+
+    fun bondedDevices() {
+        launch {
+            service.start()
+        }
+    }
+
+    fun clearAllBonds() {
+        launch {
+            service.stop()
+        }
+    }
+
+    fun clearAllBondsFromCoordinator() {
+        launch {
+            service.cancel()
+        }
+    }
+
+    private val callback = object : ConnectionListener {
+        override fun onAllBondsCleared(enabled: Boolean) {
+            launch {
+                // Nodes are deleted and busy set only on success; the flag is published either
+                // way.
+                if (enabled) {
+                    database.deleteNodes()
+                    busy = true
+                }
+                boolTrigger.value = enabled
+            }
+        }
+
+        override fun onDataReceived(data: IntArray?) {
+            // Data may be null and is passed on unchanged.
+            bondedIdsTrigger.value = data
+        }
+
+        override fun onConnected(mode: ConnectionMode) {
+            // resetPending decides which event one onConnected produces.
+            if (resetPending)
+                resetTrigger.value = Unit
+            else
+                bondsClearedTrigger.value = Unit
+        }
+
+        override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
+            errorTrigger.value = errorMessage
+        }
+
+        override fun onCountUpdated(count: Int?) {
+            statusTrigger.value = count
+        }
+    }
+
+    /**
+     * Each trigger stays private and mutable, and is exposed read-only as LiveData.
+     */
+    private val resetTrigger = MutableLiveData<Unit>()
+    val resetEvents: LiveData<Unit>
+        get() = resetTrigger
+
+    private val errorTrigger = MutableLiveData<String>()
+    val errors: LiveData<String>
+        get() = errorTrigger
+
+    private val bondsClearedTrigger = MutableLiveData<Unit>()
+    val bondsCleared: LiveData<Unit>
+        get() = bondsClearedTrigger
+
+    private val statusTrigger = MutableLiveData<Int?>()
+    val statusCodes: LiveData<Int?>
+        get() = statusTrigger
+
+    private val bondedIdsTrigger = MutableLiveData<IntArray>()
+    val bondedDeviceIds: LiveData<IntArray>
+        get() = bondedIdsTrigger
+
+    private val boolTrigger = MutableLiveData<Boolean>()
+    val enabled: LiveData<Boolean>
+        get() = boolTrigger
+}

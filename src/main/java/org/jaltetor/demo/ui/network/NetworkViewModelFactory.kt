@@ -1,0 +1,21 @@
+package org.jaltetor.demo.ui.network
+
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+internal class NetworkViewModelFactory(
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier? = null,
+    private val parameters: ParametersDefinition? = null
+) {
+
+    /**
+     * Koin's getViewModel stores the instance in the owner's ViewModelStore, so repeated calls
+     * with one owner return the same view model.
+     */
+    fun create(): NetworkActivityViewModel {
+        return owner.getViewModel(NetworkActivityViewModel::class, qualifier, parameters)
+    }
+}
