@@ -18,7 +18,7 @@ class App : Application() {
             if (isDebug()) {
                 androidLogger(Level.DEBUG)
             }
-            modules(listOf(AppModules.coreModule, AppModules.serviceModule, AppModules.uiModule))
+            modules(listOf(CoreModule.definitions, DataModule.definitions, uiModule))
         }
     }
 }

@@ -1,9 +1,9 @@
 package org.jaltetor.demo
 
-import com.google.gson.r
+import com.google.gson.Gson
 import org.koin.core.definition.Definition
 
 /**
- * Provides the r instance that RepositoryImplDefinition resolves by type.
+ * Provides the Gson instance that RepositoryImplDefinition resolves by type.
  */
-internal val GsonDefinition: Definition<r> = { r() }
+internal val GsonDefinition: Definition<Gson> = { Gson() }

@@ -1,9 +1,9 @@
 package org.jaltetor.demo
 
-import org.jaltetor.demo.ui.login.sms.LoginSmsViewModel
+import org.jaltetor.demo.ui.login.pixlasms.PixlaLoginSmsViewModel
 import org.koin.core.definition.Definition
 
 /**
- * Creates a new LoginSmsViewModel each time; takes no dependencies.
+ * Creates a new PixlaLoginSmsViewModel each time; takes no dependencies.
  */
-val LoginViewModelDefinition: Definition<LoginSmsViewModel> = { LoginSmsViewModel() }
+val LoginViewModelDefinition: Definition<PixlaLoginSmsViewModel> = { PixlaLoginSmsViewModel() }

@@ -11,7 +11,7 @@ import org.jaltetor.demo.support.AnalyticsLogger
 import org.jaltetor.demo.support.PermissionGroup
 import org.jaltetor.demo.support.PermissionHelper
 import org.koin.android.ext.android.get
-import q.a.d
+import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseActivity(
@@ -42,11 +42,13 @@ abstract class BaseActivity(
 
     protected fun setupToolbar(titleText: String, isBackPointer: Boolean = true) {
         supportActionBar?.apply {
-            s(isBackPointer)
-            t(true)
-            v(titleText)
+            setDisplayHomeAsUpEnabled(isBackPointer)
+            setDisplayShowHomeEnabled(true)
+            setTitle(titleText)
         }
     }
+
+    protected fun setToolbarTitle(titleText: String) = setupToolbar(titleText)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,26 +56,26 @@ abstract class BaseActivity(
         layoutResId?.let {
             setContentView(it)
         }
-        d.c(classTag()).a("onCreate()")
+        Timber.tag(classTag()).d("onCreate()")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        d.c(classTag()).a("onRequestPermissionsResult()")
+        Timber.tag(classTag()).d("onRequestPermissionsResult()")
         permissionResult.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        d.c(classTag()).a("onResume()")
+        Timber.tag(classTag()).d("onResume()")
     }
 
     override fun onPause() {
         super.onPause()
-        d.c(classTag()).a("onPause()")
+        Timber.tag(classTag()).d("onPause()")
     }
 
     override fun onDestroy() {
-        d.c(classTag()).a("onDestroy()")
+        Timber.tag(classTag()).d("onDestroy()")
         // Cancel before super.onDestroy so no coroutine resumes against a destroyed activity; the
         // scope cannot be reused afterwards.
         coroutineContext.cancel()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.cancel
 import org.jaltetor.demo.ext.classTag
 import org.jaltetor.demo.support.AnalyticsLogger
 import org.koin.android.ext.android.get
-import q.a.d
+import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -23,27 +23,27 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
         get<AnalyticsLogger>()
     }
 
-    override fun j0() {
-        super.j0()
+    override fun onStart() {
+        super.onStart()
         initViews()
     }
 
-    override fun w0() {
-        super.w0()
-        d.c(classTag()).a("onResume()")
+    override fun onResume() {
+        super.onResume()
+        Timber.tag(classTag()).d("onResume()")
     }
 
-    override fun s0() {
-        super.s0()
-        d.c(classTag()).a("onPause()")
+    override fun onPause() {
+        super.onPause()
+        Timber.tag(classTag()).d("onPause()")
     }
 
-    override fun h0() {
-        d.c(classTag()).a("onDestroy()")
+    override fun onDestroy() {
+        Timber.tag(classTag()).d("onDestroy()")
         // Cancels every coroutine in this fragment's scope before the superclass call; the scope
         // is never recreated.
         coroutineContext.cancel()
-        super.h0()
+        super.onDestroy()
     }
 
     abstract fun initViews()

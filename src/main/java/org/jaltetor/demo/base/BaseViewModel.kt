@@ -13,7 +13,7 @@ import org.jaltetor.demo.network.RestClient
 import org.jaltetor.demo.nfc.SmartCodeDecoder
 import org.koin.core.KoinComponent
 import org.koin.core.get
-import q.a.d
+import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
@@ -53,7 +53,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
         get() = dispatcher
 
     override fun onCleared() {
-        d.c(classTag()).a("onCleared()")
+        Timber.tag(classTag()).d("onCleared()")
         // Once cleared, outstanding work is cancelled and later launches in this scope are
         // cancelled at once.
         coroutineContext.cancel()

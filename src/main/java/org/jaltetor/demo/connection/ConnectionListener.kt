@@ -6,14 +6,20 @@ import org.jaltetor.demo.data.models.NodeStatus
 import org.jaltetor.demo.data.models.Sensor
 
 /**
- * Abstract class to declare the connection and node callback methods.
+ * Interface to declare the connection and node callback methods.
  */
-abstract class ConnectionListener {
+interface ConnectionListener {
     /* Callback on connection established */
+    fun onModeChanged(mode: ConnectionMode) {}
+
+    /* Callback on connection lost */
     open fun onConnected(mode: ConnectionMode) {}
 
-    /* Callback on connection closed */
-    abstract fun onDisconnected(type: ConnectionMode)
+    /* Callback when a "simultaneously" sensor batch has finished */
+    open fun onDisconnected() {}
+
+    /* Callback when all bonds were cleared (true on success) */
+    fun onAllBondsCleared(enabled: Boolean) {}
 
     /* Callback on notify data */
     open fun onDataReceived(data: IntArray?) {}

@@ -5,10 +5,10 @@ import org.jaltetor.demo.callbacks.socket.SocketListener
 import org.jaltetor.demo.data.models.SshChannelLogin
 
 class ConnectionManager(
-    private val onConnected: (ConnectionMode) -> Unit,
-    private val onDisconnected: (ConnectionMode) -> Unit,
-    private val onMessageArrived: (String) -> Unit,
-    private val onError: (ConnectionMode, Int, String) -> Unit
+    internal val onConnected: (ConnectionMode) -> Unit,
+    internal val onDisconnected: (ConnectionMode) -> Unit,
+    internal val onMessageArrived: (String) -> Unit,
+    internal val onError: (ConnectionMode, Int, String) -> Unit
 ) {
     /**
      * Stays UNKNOWN until connect(); until then disconnect, reconnect and sendMessage only report
@@ -22,11 +22,13 @@ class ConnectionManager(
      * Created on first use and then reused, so reconnect reopens the same client; both clients
      * share the same four callbacks.
      */
+    @get:JvmName("lazyWebSocketClient")
     private val webSocketClient: SocketListener by lazy {
-        SocketListener(onConnected, onDisconnected, onMessageArrived, onError)
+        WebSocketStateFactory(this).invoke()
     }
+    @get:JvmName("lazySshTunnel")
     private val sshTunnel: SocketClient by lazy {
-        SocketClient(onConnected, onDisconnected, onMessageArrived, onError)
+        SshStateFactory(this).invoke()
     }
 
     /**
@@ -38,7 +40,7 @@ class ConnectionManager(
         // first so later calls route to the web socket.
         endpoint = url
         connectionType = ConnectionMode.WEB_SOCKET
-        getWebSocketClient().open2(url)
+        getWebSocketClient().open(url)
     }
 
     /**
@@ -46,7 +48,7 @@ class ConnectionManager(
      */
     fun disconnect() {
         when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().close2()
+            ConnectionMode.WEB_SOCKET -> getWebSocketClient().close()
             ConnectionMode.SSH_TUNNEL -> getSshTunnel().disconnect()
             else -> onError.invoke(ConnectionMode.UNKNOWN, 0, "Error")
         }
@@ -83,7 +85,7 @@ class ConnectionManager(
      */
     fun reconnect() {
         when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().open2(this.endpoint)
+            ConnectionMode.WEB_SOCKET -> getWebSocketClient().open(this.endpoint)
             ConnectionMode.SSH_TUNNEL -> getSshTunnel().login(this.sshLogin)
             else -> onError.invoke(ConnectionMode.UNKNOWN, 0, "Error")
         }
@@ -95,7 +97,7 @@ class ConnectionManager(
      */
     fun sendMessage(message: String) {
         when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().sendMessage2(message)
+            ConnectionMode.WEB_SOCKET -> getWebSocketClient().sendMessage(message)
             ConnectionMode.SSH_TUNNEL -> getSshTunnel().send(message)
             else -> onError.invoke(ConnectionMode.UNKNOWN, 0, "Error")
         }

@@ -1,7 +1,7 @@
 package org.jaltetor.demo.connection
 
 /**
- * Hands the mode to IqrfMessenger.relayBuilder rather than to onConnected.
+ * Hands the lost connection's mode to IqrfMessenger.onDisconnected.
  */
 internal class ConnectionModeSetter(
     private val owner: IqrfMessenger
@@ -12,6 +12,6 @@ internal class ConnectionModeSetter(
     }
 
     private fun setConnectionMode(mode: ConnectionMode) {
-        owner.relayBuilder(mode)
+        owner.onDisconnected(mode)
     }
 }

@@ -66,11 +66,17 @@ class Enumerator {
         this.callback = callback
     }
 
+    fun addListener(listener: ConnectionListener) = setCallback(listener)
+
+    fun setConnectionListener(listener: ConnectionListener) = setCallback(listener)
+
+    fun connect(listener: ConnectionListener) = setCallback(listener)
+
     /**
      * Each matched standard adds one expected reply before its query goes out. A node with none of
      * the three starts at zero and is reported by the notifyCompletedNodes call below.
      */
-    private fun addNode(nodeStub: IqrfNode) {
+    internal fun addNode(nodeStub: IqrfNode) {
         val standards: List<String> = nodeStub.standards
 
         val node = EnumNode()
@@ -111,18 +117,18 @@ class Enumerator {
     }
 
     fun startBinaryOutput(target: Int) {
-        controller.startBinaryOutput(target)
+        controller.sendGreenPulse(target)
     }
 
     fun startLight(target: Int) {
-        controller.startLight(target)
+        controller.sendRedPulse(target)
     }
 
     fun selectSensors(
         target: Int,
         indexes: IntArray
     ) {
-        controller.selectSensors(target, indexes)
+        controller.sendReadSensors(target, indexes)
     }
 
     /**
@@ -132,7 +138,7 @@ class Enumerator {
     private fun startSimultaneous(sensors: List<Pair<Int, IntArray>>) {
         simultaneousCount = sensors.size
         for (pair in sensors) {
-            controller.requestSensors(
+            controller.sendReadSensors(
                 pair.first,
                 pair.second,
                 "simultaneously"
@@ -151,7 +157,7 @@ class Enumerator {
      */
     internal fun processResult(
         nodeAddress: Int,
-        sensors: List<Sensor?>,
+        sensors: List<Sensor>,
         tag: String
     ) {
         if (tag == "simultaneously") {
@@ -166,7 +172,7 @@ class Enumerator {
     }
 
     fun stopEnumeration() {
-        controller.stopEnumeration()
+        controller.resetTransport()
     }
 
     /**
@@ -239,14 +245,14 @@ class Enumerator {
         target: Int,
         value: Boolean
     ) {
-        controller.setBinaryOutput(target, value)
+        controller.sendRelayStatus(target, value)
     }
 
     fun setLight(
         target: Int,
         value: Boolean
     ) {
-        controller.setLight(target, value)
+        controller.sendRelayToggle(target, value)
     }
 
     fun setColor(
@@ -254,11 +260,11 @@ class Enumerator {
         Red: Int,
         Green: Int
     ) {
-        controller.setColor(target, Red, Green)
+        controller.sendLightRequest(target, Red, Green)
     }
 
     fun setEnabled(enabled: Boolean) {
-        controller.setDebugMode(enabled)
+        controller.debugMode = enabled
     }
 
     fun setSensorState(
@@ -266,15 +272,15 @@ class Enumerator {
         index: Int,
         enabled: Boolean
     ) {
-        controller.setSensorState(target, index, enabled)
+        controller.sendBinOutCommand(target, index, enabled)
     }
 
     fun readSensor(target: Int) {
-        controller.readSensor(target)
+        controller.sendBondQuery(target)
     }
 
-    fun requestNodeState(target: Int) {
-        controller.requestNodeState(target)
+    fun unbondFromCoordinator(target: Int) {
+        controller.sendCoordinatorSetting(target)
     }
 
     /**
@@ -283,19 +289,19 @@ class Enumerator {
      */
     fun reset() {
         enumerating = false
-        controller.reset()
+        controller.sendBondRequest()
     }
 
     fun start() {
-        controller.start()
+        controller.sendCoordinatorInfo()
     }
 
     fun stop() {
-        controller.stop()
+        controller.sendBroadcast()
     }
 
     fun cancel() {
-        controller.cancel()
+        controller.sendCoordinatorBond()
     }
 
     fun disconnect() {
@@ -309,7 +315,7 @@ class Enumerator {
     fun getLogs(): List<LogEntry> = controller.getLogEntries()
 
     fun clearLog() {
-        controller.refresh()
+        controller.sendCoordinatorDiscovery()
     }
 
     fun connect(url: String) {
@@ -319,7 +325,7 @@ class Enumerator {
     fun sendCode(code: String) {
         // Same effect as in reset: completion counting stops before the code is sent.
         enumerating = false
-        controller.sendCode(code)
+        controller.sendBondCodeRequest(code)
     }
 
     fun clear() {
@@ -327,7 +333,7 @@ class Enumerator {
     }
 
     fun startNetworkEnumeration() {
-        controller.start(tag = "network_Enumeration")
+        controller.sendCoordinatorInfo(message = "network_Enumeration")
     }
 
     /**
@@ -349,7 +355,7 @@ class Enumerator {
                 callback?.onProgress(0, totalCount)
 
                 for (address in addresses) {
-                    controller.requestNodeEnumeration(
+                    controller.sendNodeRequest(
                         address,
                         "network_Enumeration"
                     )

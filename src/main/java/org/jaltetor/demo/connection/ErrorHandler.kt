@@ -10,10 +10,10 @@ internal class ErrorHandler(
 
     /**
      * Every error is logged with direction ERROR, then passed with its mode and code to
-     * lightBuilder.
+     * onError.
      */
     private fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
         owner.addLogEntry(errorMessage, MessageDirection.ERROR)
-        owner.lightBuilder(mode, errorCode, errorMessage)
+        owner.onError(mode, errorCode, errorMessage)
     }
 }

@@ -3,7 +3,7 @@ package org.jaltetor.demo.connection
 internal class FlagHandler(private val host: Enumerator) : (Boolean) -> Unit {
     fun handleFlag(enabled: Boolean) {
         // This is skipped when no callback is set on the host.
-        host.callback?.onEnabledChanged(enabled)
+        host.callback?.onAllBondsCleared(enabled)
     }
 
     override fun invoke(enabled: Boolean) {

@@ -2,8 +2,8 @@ package org.jaltetor.demo.connection
 
 internal class IntPairCallback(val outer: Enumerator) : (Int, Int) -> Unit {
     fun accept(p1: Int, p2: Int) {
-            // The arguments are passed on in swapped order: invoke(5, 2) calls applyLights(2, 5).
-            outer.applyLights(p2, p1)
+            // The arguments are passed on in swapped order: invoke(5, 2) calls updateLights(2, 5).
+            outer.updateLights(p2, p1)
         }
 
     override fun invoke(p1: Int, p2: Int) {

@@ -13,11 +13,12 @@ import org.jaltetor.demo.messages.NetworkMessages
 import org.jaltetor.demo.messages.SensorMessages
 import org.json.JSONArray
 import org.json.JSONObject
+import timber.log.Timber
 
 class IqrfMessenger(
-    private val onConnected: (ConnectionMode) -> Unit,
-    private val onDisconnected: (ConnectionMode) -> Unit,
-    private val onError: (ConnectionMode, Int, String) -> Unit,
+    internal val onConnected: (ConnectionMode) -> Unit,
+    internal val onDisconnected: (ConnectionMode) -> Unit,
+    internal val onError: (ConnectionMode, Int, String) -> Unit,
     private val onBondedDevices: (IntArray?, String) -> Unit,
     private val onAllBondsCleared: (Boolean) -> Unit,
     private val onNetworkDiscovered: (Int?) -> Unit,
@@ -27,7 +28,7 @@ class IqrfMessenger(
     private val onLightsEnumerated: (count: Int, nadr: Int) -> Unit,
     private val onSensorsEnumerated: (sensors: List<Sensor>, nadr: Int) -> Unit,
     private val onNodeStatusChanged: (nadr: Int, status: NodeStatus) -> Unit,
-    private val onSensorsRed: (sensors: List<Sensor?>, nadr: Int, msgId: String) -> Unit
+    private val onSensorsRed: (sensors: List<Sensor>, nadr: Int, msgId: String) -> Unit
 ) {
 
     /**
@@ -285,7 +286,7 @@ class IqrfMessenger(
      *
      * @param message Message being received through the transport
      */
-    private fun handleIncoming(message: String) {
+    internal fun handleIncoming(message: String) {
         try {
             val jsonObject = JSONObject(message)
             val msgType = jsonObject.getString("mType")
@@ -332,7 +333,7 @@ class IqrfMessenger(
                 "iqrfSensor_ReadSensorsWithTypes" -> {
                     val sensorList = sensorBuilder.parseSensorValues(rspLocal)
                     if (sensorList != null) {
-                        onSensorsRed(sensorList.first, sensorList.second, msgidPart)
+                        onSensorsRed(sensorList.second, sensorList.first, msgidPart)
                     } else {
                         // An unparseable response still reports back, with an empty list and
                         // address 0, so the caller still receives the message id.
@@ -376,7 +377,7 @@ class IqrfMessenger(
                 }
             }
         } catch (e: Exception) {
-            q.a.d.a(e)
+            Timber.e(e)
             addLogEntry("Incoming message cannot be processed:\n\n$message", MessageDirection.ERROR)
             onError(ConnectionMode.UNKNOWN, 1004, "Error: %s".format("Incoming message cannot be processed"))
         }
@@ -387,7 +388,7 @@ class IqrfMessenger(
      * while an entry is being added or trimmed.
      */
     @Synchronized
-    private fun addLogEntry(message: String, level: MessageDirection) {
+    internal fun addLogEntry(message: String, level: MessageDirection) {
         val logEntry = LogEntry(level, message, System.currentTimeMillis())
         // Newest entries go first, and once there are more than 25 the oldest one at the end is
         // dropped, so the log never holds more than 25 entries.

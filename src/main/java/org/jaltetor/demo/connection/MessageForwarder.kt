@@ -1,7 +1,7 @@
 package org.jaltetor.demo.connection
 
 /**
- * Feeds each incoming message string unchanged to IqrfMessenger.handleMessage.
+ * Feeds each incoming message string unchanged to IqrfMessenger.handleIncoming.
  */
 internal class MessageForwarder(
     private val owner: IqrfMessenger
@@ -12,6 +12,6 @@ internal class MessageForwarder(
     }
 
     private fun forwardMessage(message: String) {
-        owner.handleMessage(message)
+        owner.handleIncoming(message)
     }
 }

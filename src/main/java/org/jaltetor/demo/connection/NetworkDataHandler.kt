@@ -5,7 +5,7 @@ internal class NetworkDataHandler(private val host: Enumerator) : (IntArray?, St
         // Only this exact message sends data to enumeration; any other string goes to
         // onDataReceived.
         if (message == "network_Enumeration") {
-            host.startEnumerationFor(data)
+            host.startEnumeration(data)
         } else {
             host.callback?.onDataReceived(data)
         }

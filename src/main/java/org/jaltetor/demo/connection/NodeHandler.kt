@@ -7,7 +7,7 @@ internal class NodeHandler(private val host: Enumerator) : (IqrfNode?, String) -
         // This uses the same exact-match split as NetworkDataHandler; enumeration nodes go to the
         // host, not the callback.
         if (message == "network_Enumeration") {
-            host.notifyNodeEnumerated(node)
+            host.onNodeEnumerated(node)
         } else {
             host.callback?.onNodeDiscovered(node)
         }

@@ -5,7 +5,7 @@ import org.jaltetor.demo.data.models.Sensor
 internal class SensorMessageHandler(private val host: Enumerator) : (List<Sensor>, Int, String) -> Unit {
     fun handleSensorMessage(sensors: List<Sensor>, address: Int, message: String) {
         // Address comes before sensors here, unlike the invoke signature order.
-        host.handleResult(address, sensors, message)
+        host.processResult(address, sensors, message)
     }
 
     override fun invoke(sensors: List<Sensor>, address: Int, message: String) {

@@ -32,7 +32,7 @@ class AppPreferences(application: Application, private val gson: Gson) {
 
     fun setWebSocketLogin(value: WebSocketLogin) = putJson(WEB_SOCKET_LOGIN, value)
 
-    val configuration: Configuration
+    var configuration: Configuration
         get() {
             // A missing key reads as an empty string, which Gson parses to null.
             var result = readJson(CONFIGURATION, Configuration::class.java)
@@ -43,28 +43,43 @@ class AppPreferences(application: Application, private val gson: Gson) {
             }
             return result
         }
+        @JvmName("storeConfiguration") set(value) = setConfiguration(value)
 
-    val connectionMode: ConnectionMode
+    var connectionMode: ConnectionMode
         get() {
             // The mode is stored by ordinal, so reordering ConnectionMode changes what stored
             // values mean, and an ordinal outside its range throws.
             val ordinal = getIntPref(CONNECTION_MODE, ConnectionMode.UNKNOWN.ordinal)
             return ConnectionMode.values()[ordinal]
         }
+        @JvmName("storeConnectionMode") set(value) = setConnectionMode(value)
 
     val isLogVerbose: Boolean get() = getBooleanPref(LOG_VERBOSE)
 
-    val lastBrokerRefresh: Long get() = getLongPref(LAST_BROKER_REFRESH)
+    var lastBrokerRefresh: Long get() = getLongPref(LAST_BROKER_REFRESH)
+        @JvmName("storeLastBrokerRefresh") set(value) = setLastBrokerRefresh(value)
 
     /**
      * Unlike configuration, a missing login yields a fresh default without storing it.
      */
-    val pixlaLogin: PixlaLogin get() = readJson(PIXLA_LOGIN, PixlaLogin::class.java) ?: PixlaLogin()
+    var pixlaLogin: PixlaLogin get() = readJson(PIXLA_LOGIN, PixlaLogin::class.java) ?: PixlaLogin()
+        @JvmName("storePixlaLogin") set(value) = setPixlaLogin(value)
 
-    val userId: String get() = getStringPref(USER_ID)
+    var userId: String get() = getStringPref(USER_ID)
+        @JvmName("storeUserId") set(value) = setUserId(value)
 
     val webSocketLogin: WebSocketLogin get() =
         readJson(WEB_SOCKET_LOGIN, WebSocketLogin::class.java) ?: WebSocketLogin()
+
+    /*
+     * Some callers read these three with a call rather than as properties. The JVM names differ
+     * only so that they do not clash with the property getters.
+     */
+    @JvmName("readPixlaLogin") fun getPixlaLogin(): PixlaLogin = pixlaLogin
+
+    @JvmName("readWebSocketLogin") fun getWebSocketLogin(): WebSocketLogin = webSocketLogin
+
+    @JvmName("readLogVerbose") fun isLogVerbose(): Boolean = isLogVerbose
 
     fun resetConnection() {
         // Both keys change in one edit, so they are never seen half-updated; apply() updates

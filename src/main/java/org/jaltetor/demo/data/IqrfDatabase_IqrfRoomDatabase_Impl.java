@@ -172,6 +172,28 @@ public final class IqrfDatabase_IqrfRoomDatabase_Impl extends IqrfDatabase.IqrfR
   }
 
   @Override
+  public void clearAllTables() {
+    // Empties the three tables in one transaction; the tables themselves stay. Must not run on the
+    // main thread.
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `iqrf_nodes`");
+      _db.execSQL("DELETE FROM `info_nodes`");
+      _db.execSQL("DELETE FROM `enum_nodes`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      // Frees the space of the deleted rows once no transaction is open any more.
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public IqrfNodeDao getNodeDao() {
     // Fast path once the DAO exists. The synchronized recheck ensures concurrent first callers
     // still get a single instance.

@@ -17,14 +17,14 @@ fun Activity.hideKeyboard() {
     }
 }
 
-fun <T : Activity> Activity.start(target: Class<T>, bundle: Bundle? = null) {
+fun <T : Activity> Activity.startActivity(target: Class<T>, bundle: Bundle? = null) {
     Intent(this, target).apply {
         bundle?.let { putExtras(it) }
         startActivity(this)
     }
 }
 
-fun <T : Activity> Activity.startForResult(target: Class<T>, requestCode: Int, bundle: Bundle? = null) {
+fun <T : Activity> Activity.startActivityForResult(target: Class<T>, requestCode: Int, bundle: Bundle? = null) {
     Intent(this, target).apply {
         bundle?.let { putExtras(it) }
         startActivityForResult(this, requestCode)

@@ -6,3 +6,5 @@ package org.jaltetor.demo.ext
 private val DEBUG = false
 
 fun isDebug() = DEBUG
+
+val isDebug: Boolean @JvmName("isDebugFlag") get() = isDebug()

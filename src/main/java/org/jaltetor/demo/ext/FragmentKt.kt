@@ -15,10 +15,10 @@ fun <T : Activity> Fragment.startNewTask(target: Class<T>, bundle: Bundle? = nul
     activity?.startNewTask(target, bundle)
 }
 
-fun Fragment.toast(resId: Int) {
-    activity?.toast(resId)
+fun Fragment.showToast(resId: Int) {
+    activity?.showToast(resId)
 }
 
-fun Fragment.toast(message: String) {
-    activity?.toast(message)
+fun Fragment.showToastMessage(message: String) {
+    activity?.showToastMessage(message)
 }

@@ -6,9 +6,12 @@ import android.widget.Toast
 /**
  * Both overloads show the toast for the long duration.
  */
-fun Context.toast(resId: Int) =
+fun Context.showToast(resId: Int) =
     Toast.makeText(this, resId, Toast.LENGTH_LONG).show()
 
-fun Context.toast(message: String) {
+fun Context.showToastMessage(message: String) {
     Toast.makeText(this, message , Toast.LENGTH_LONG).show()
 }
+
+@JvmName("showToastIn")
+fun showToast(context: Context, resId: Int) = context.showToast(resId)

@@ -40,7 +40,7 @@ class SensorMessages {
                     shortName = jSensor.getString("shortName"),
                     unit = jSensor.getString("unit"),
                     decimalPlaces = if (jSensor.has("decimalPlaces")) jSensor.getInt("decimalPlaces") else -1,
-                    hasBreakdown = false,
+                    isBreakdown = false,
                     value = null
                 ))
             }
@@ -103,7 +103,7 @@ class SensorMessages {
                         shortName = sensor.getString("shortName"),
                         unit = sensor.getString("unit"),
                         decimalPlaces = if (sensor.has("decimalPlaces")) sensor.getInt("decimalPlaces") else -1,
-                        hasBreakdown = hasBreakdown,
+                        isBreakdown = hasBreakdown,
                         value = if (sensor.isNull("value")) null else sensor.getDouble("value")
                     )
                 )

@@ -7,6 +7,6 @@ class NetworkLogger: HttpLoggingInterceptor.Logger {
      * Called once per logged line; receives nothing at level NONE.
      */
     override fun log(message: String) {
-        q.a.d.c("NetworkInterceptor").a("Message: $message")
+        timber.log.Timber.tag("NetworkInterceptor").d("Message: $message")
     }
 }

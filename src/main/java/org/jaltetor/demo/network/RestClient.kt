@@ -40,7 +40,7 @@ class RestClient {
      * Created only when pixlaApi is first used.
      */
     private val gsonRetrofit by lazy {
-        GsonConverterFactory.create(GsonBuilder().apply { c() }.create())
+        GsonConverterFactory.create(GsonBuilder().apply { setLenient() }.create())
     }
 
     /**
@@ -48,7 +48,7 @@ class RestClient {
      */
     private val pixlaApi by lazy {
         retrofitBuilder
-            .baseUrl("https://www.pixla.online/")
+            .baseUrl(pixlaBaseUrl)
             .addConverterFactory(gsonRetrofit)
             .build()
             .create(PixlaApi::class.java)
@@ -56,7 +56,7 @@ class RestClient {
 
     private val repositoryApi by lazy {
         retrofitBuilder
-            .baseUrl("https://repository.jaltetor.org/")
+            .baseUrl(repositoryBaseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(RepositoryApi::class.java)
@@ -85,10 +85,16 @@ class RestClient {
         return try {
             Result(repositoryApi.getProduct(code))
         } catch (e: Exception) {
-            q.a.d.a(e)
+            timber.log.Timber.e(e)
             Result<Product>(e)
         }
     }
 
-    private companion object
+    companion object {
+        /**
+         * Base URLs of the two APIs; read when each API is first used, so set them before that.
+         */
+        var pixlaBaseUrl: String = System.getProperty("pixla.baseUrl", "https://www.pixla.online/")
+        var repositoryBaseUrl: String = System.getProperty("repository.baseUrl", "https://repository.jaltetor.org/")
+    }
 }

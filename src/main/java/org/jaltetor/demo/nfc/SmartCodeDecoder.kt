@@ -5,7 +5,7 @@ import android.nfc.tech.NfcV
 import java.nio.charset.Charset
 import java.security.InvalidParameterException
 import org.jaltetor.demo.data.models.SmartCode
-import q.a.d
+import timber.log.Timber
 
 class SmartCodeDecoder {
 
@@ -56,7 +56,7 @@ class SmartCodeDecoder {
 
             return writer.finish()
         } catch (e: Exception) {
-            d.a(e)
+            Timber.e(e)
         }
 
         return null
@@ -139,7 +139,7 @@ class SmartCodeDecoder {
             return b
 
         } catch (e: Exception) {
-            d.a(e)
+            Timber.e(e)
         }
         return null
     }
@@ -189,7 +189,7 @@ class SmartCodeDecoder {
             }
             return SmartCode(connectorCount, uid, irps, dm, hwSn, uri)
         } catch (e: Exception) {
-            d.a(e)
+            Timber.e(e)
         }
         return null
     }
@@ -247,7 +247,7 @@ class SmartCodeDecoder {
                 return bytes.toByteArray()
             }
         } catch (e: Exception) {
-            d.a(e)
+            Timber.e(e)
         }
         return null
     }
@@ -300,7 +300,7 @@ class SmartCodeDecoder {
                 }
             }
         } catch (e: Exception) {
-            d.a(e)
+            Timber.e(e)
         }
         return null
     }
@@ -308,4 +308,9 @@ class SmartCodeDecoder {
     fun decodeHash(hash: String): SmartCode? {
         return decodeBase57(hash)?.let { binCode -> parseSmartCode(binCode) }
     }
+
+    /**
+     * The name the scanner screen uses for decodeHash: the SmartCode in a scanned QR text.
+     */
+    fun getSmartCode(raw: String): SmartCode? = decodeHash(raw)
 }

@@ -1,7 +1,10 @@
 package org.jaltetor.demo.support
 
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
@@ -83,6 +86,15 @@ class PermissionHelper(private val activity: BaseActivity) {
      */
     fun retryPermissionRequest(helper: PermissionHelper, permissions: Array<String>) {
       helper.requestPermissions(permissions)
+    }
+
+    /**
+     * Lets the forbidden listener open this app's system settings, the one place left where a
+     * permanently denied permission can still be granted.
+     */
+    fun openAppSettings(helper: PermissionHelper) {
+      val uri = Uri.fromParts("package", helper.activity.packageName, null)
+      helper.activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri))
     }
   }
 }

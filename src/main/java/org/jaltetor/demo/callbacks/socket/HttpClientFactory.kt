@@ -2,14 +2,13 @@ package org.jaltetor.demo.callbacks.socket
 
 import java.util.concurrent.TimeUnit
 
-import n.f1
-import n.h1
+import okhttp3.OkHttpClient
 
 object HttpClientFactory {
-    fun create(): h1 {
-        val builder = f1()
+    fun create(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
         // A ten-second duration is set on the builder before the client is built.
-        builder.J(10L, TimeUnit.SECONDS)
-        return builder.b()
+        builder.readTimeout(10L, TimeUnit.SECONDS)
+        return builder.build()
     }
 }

@@ -16,6 +16,10 @@ class SocketClient(
 
     }
 
+    fun disconnect() {
+
+    }
+
     fun login(sshChannelLogin: SshChannelLogin) {
 
     }

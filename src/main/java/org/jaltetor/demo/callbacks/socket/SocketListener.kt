@@ -3,46 +3,46 @@ package org.jaltetor.demo.callbacks.socket
 import java.net.SocketException
 import java.net.UnknownHostException
 
-import n.a2
-import n.b2
-import n.h1
-import n.k1
-import n.s1
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 import org.jaltetor.demo.ext.classTag
 
-import q.a.d
+import timber.log.Timber
 
 class SocketListener(
     private val onConnected: () -> Unit,
     private val onDisconnected: () -> Unit,
     private val onMessageArrived: (String) -> Unit,
     private val onError: (Int, String) -> Unit
-) : b2() {
+) : WebSocketListener() {
     /**
-     * Non-null only from f() until handleClosed(); isOpen(), close() and sendMessage() all depend
+     * Non-null only from onOpen() until handleClosed(); isOpen(), close() and sendMessage() all depend
      * on it.
      */
-    private var keySocket: a2? = null
+    private var keySocket: WebSocket? = null
     /**
      * The client is built on the first open() and reused for every later open.
      */
-    private val lazyClient: h1 by lazy {
+    private val lazyClient: OkHttpClient by lazy {
         HttpClientFactory.create()
     }
 
     fun open(url: String) {
-        d.c(classTag()).a("open(): $url")
-        // keySocket is set only in f(), so a second open() before f() runs is not rejected.
+        Timber.tag(classTag()).d("open(): $url")
+        // keySocket is set only in onOpen(), so a second open() before onOpen() runs is not rejected.
         if (keySocket == null) {
             try {
                 val client = getClient()
-                val requestBuilder = k1()
-                requestBuilder.h(url)
-                val request = requestBuilder.a()
-                client.F(request, this)
+                val requestBuilder = Request.Builder()
+                requestBuilder.url(url)
+                val request = requestBuilder.build()
+                client.newWebSocket(request, this)
             } catch (e: Exception) {
-                d.a(e)
+                Timber.e(e)
                 // Setup failures use code 1002, the same code as the state errors below.
                 onError.invoke(
                     1002,
@@ -62,43 +62,43 @@ class SocketListener(
     }
 
     fun close() {
-        d.c(classTag()).a("close()")
+        Timber.tag(classTag()).d("close()")
         if (keySocket == null) {
             onError.invoke(1002, "Error: close() - WebSocket is NULL")
         } else {
             // Closes with code 1000 and a null reason; keySocket stays set until handleClosed()
             // runs.
-            keySocket?.a(1000, null)
+            keySocket?.close(1000, null)
             // Web socket will be reset on onClosed() callback, see below
         }
     }
 
     fun sendMessage(message: String) {
-        d.c(classTag()).a("sendMessage(): $message")
+        Timber.tag(classTag()).d("sendMessage(): $message")
         if (keySocket == null) {
             onError.invoke(1002, "Error: sendMessage() - WebSocket is NULL")
         } else {
-            keySocket?.b(message)
+            keySocket?.send(message)
         }
     }
 
-    override fun f(webSocket: a2, response: s1) {
-        d.c(classTag()).a("onOpen()")
+    override fun onOpen(webSocket: WebSocket, response: Response) {
+        Timber.tag(classTag()).d("onOpen()")
         keySocket = webSocket
         onConnected.invoke()
     }
 
-    override fun d(webSocket: a2, text: String) {
-        d.c(classTag()).a("onMessage(): $text")
+    override fun onMessage(webSocket: WebSocket, text: String) {
+        Timber.tag(classTag()).d("onMessage(): $text")
         onMessageArrived.invoke(text)
     }
 
-    override fun a(webSocket: a2, code: Int, reason: String) {
+    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         handleClosed(code, reason)
     }
 
-    override fun c(webSocket: a2, t: Throwable, response: s1?) {
-        d.a(t)
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+        Timber.e(t)
 
         when (t) {
             is SocketException -> {
@@ -115,15 +115,15 @@ class SocketListener(
     }
 
     /**
-     * Shared by a() and the SocketException path; clearing keySocket lets a later open() proceed.
+     * Shared by onClosed() and the SocketException path; clearing keySocket lets a later open() proceed.
      */
     private fun handleClosed(code: Int, reason: String?) {
-        d.c(classTag()).a("onClosed(): $code / ${reason ?: "NULL"}")
+        Timber.tag(classTag()).d("onClosed(): $code / ${reason ?: "NULL"}")
         keySocket = null
         onDisconnected.invoke()
     }
 
-    private fun getClient(): h1 {
+    private fun getClient(): OkHttpClient {
         return lazyClient
     }
 }

@@ -12,7 +12,7 @@ class SensorListConverter : KoinComponent {
      * at once.
      */
     private val gsonLazy: Gson by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get<Gson>()
+        getKoin().get<Gson>()
     }
 
     fun parseSensors(string: String): List<Sensor> {

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jaltetor.demo.data.models.EnumNode;
+import org.jaltetor.demo.data.models.Sensor;
 
 /**
  * Builds EnumNode objects row by row through their setters, keeping cursor order.
@@ -62,7 +63,7 @@ class EnumNodeQueryCallable implements Callable<List<EnumNode>> {
         final int _tmpLights;
         _tmpLights = _cursor.getInt(_cursorIndexOfLights);
         _item.setLights(_tmpLights);
-        final List<EnumNode.Sensor> _tmpSensors;
+        final List<Sensor> _tmpSensors;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSensors);
         // The converter rebuilds the sensor list from the single TEXT column written at insert.

@@ -19,6 +19,10 @@ import org.jaltetor.demo.data.models.InfoNode;
  */
 public final class InfoNodeDaoImpl implements InfoNodeDao {
   final RoomDatabase __db;
+  /**
+   * The same database as __db, under the name the insert, update and delete callables use.
+   */
+  final RoomDatabase database;
   final EntityInsertionAdapter<InfoNode> __insertionAdapterOfInfoNode;
   final SharedSQLiteStatement __deleteAdapterOfInfoNode;
   final SharedSQLiteStatement __updateAdapterOfInfoNode;
@@ -28,6 +32,7 @@ public final class InfoNodeDaoImpl implements InfoNodeDao {
    */
   public InfoNodeDaoImpl(RoomDatabase __db) {
     this.__db = __db;
+    this.database = __db;
     this.__insertionAdapterOfInfoNode = new InfoNodeInsertAdapter(this, __db);
     this.__deleteAdapterOfInfoNode = new InfoNodeUpdateNameStatement(this, __db);
     this.__updateAdapterOfInfoNode = new InfoNodeDeleteByAddressStatement(this, __db);

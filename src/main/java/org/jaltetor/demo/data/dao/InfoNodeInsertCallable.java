@@ -22,7 +22,7 @@ class InfoNodeInsertCallable implements Callable<Long> {
   public Long call() throws java.lang.Exception {
     dao.database.beginTransaction();
     try {
-      long _result = dao.insertAdapter.insertAndReturnId(entity);
+      long _result = dao.__insertionAdapterOfInfoNode.insertAndReturnId(entity);
       dao.database.setTransactionSuccessful();
       return _result;
     } finally {

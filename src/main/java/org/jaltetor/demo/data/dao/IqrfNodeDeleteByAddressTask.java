@@ -19,7 +19,7 @@ class IqrfNodeDeleteByAddressTask implements Callable<Unit> {
   public Unit call() throws Exception {
     // Acquired and bound before the transaction begins. The release in finally returns it for
     // reuse even if the delete throws.
-    final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteByAddress.acquire();
+    final SupportSQLiteStatement _stmt = dao.deleteByAddressStatement.acquire();
     _stmt.bindLong(1, address);
     dao.__db.beginTransaction();
     try {
@@ -29,7 +29,7 @@ class IqrfNodeDeleteByAddressTask implements Callable<Unit> {
       return Unit.INSTANCE;
     } finally {
       dao.__db.endTransaction();
-      dao.__preparedStmtOfDeleteByAddress.release(_stmt);
+      dao.deleteByAddressStatement.release(_stmt);
     }
   }
 }

@@ -19,7 +19,7 @@ class IqrfNodeInsertTask implements Callable<Long> {
     try {
       // Returns the new row id. If the insert throws, setTransactionSuccessful is skipped and
       // endTransaction rolls back.
-      long _result = dao.__insertionAdapterOfIqrfNode.insertAndReturnId(node);
+      long _result = dao.iqrfNodeInsertAdapter.insertAndReturnId(node);
       dao.__db.setTransactionSuccessful();
       return _result;
     } finally {

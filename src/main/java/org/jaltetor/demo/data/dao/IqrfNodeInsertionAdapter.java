@@ -26,7 +26,7 @@ class IqrfNodeInsertionAdapter extends EntityInsertionAdapter<IqrfNode> {
     statement.bindLong(1, value.getAddress());
     statement.bindLong(2, value.getHwpid());
     statement.bindLong(3, value.getTimestamp());
-    final String _tmp = dao.converter.fromStandards(value.getStandards());
+    final String _tmp = dao.converter.joinStrings(value.getStandards());
     // If the converter returns null, standards is stored as SQL NULL.
     if (_tmp == null) {
       statement.bindNull(4);

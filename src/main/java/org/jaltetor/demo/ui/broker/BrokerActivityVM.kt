@@ -4,6 +4,7 @@ import android.nfc.Tag
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
@@ -23,15 +24,25 @@ import org.jaltetor.demo.ui.views.peripheral.LedCommand
 
 class BrokerActivityVM : BaseViewModel() {
 
-    private companion object {
+    internal companion object {
         /**
          * Minimum gap between broker refreshes is 10 s, which is 10 000 ms. It is compared against
          * DS.lastBrokerRefresh.
          */
         private val timeoutMillis = TimeUnit.SECONDS.toMillis(10)
-        private val refreshDelay = TimeUnit.MILLISECONDS.toMillis(500)
-        private val pollDelay = TimeUnit.MILLISECONDS.toMillis(250)
+        internal val refreshDelay = TimeUnit.MILLISECONDS.toMillis(500)
+        internal val pollDelay = TimeUnit.MILLISECONDS.toMillis(250)
     }
+
+    /**
+     * Short names the view model and its actors use for the BaseViewModel services.
+     */
+    internal val CMDS get() = prefs
+    internal val brokerService get() = prefs
+    internal val DS get() = dataStore
+    internal val DB get() = database
+    internal val REPOSITORY get() = repository
+    internal val sessionStore get() = service
 
     /**
      * Each mutable source stays private and observers get a read-only LiveData view, so only this
@@ -40,11 +51,12 @@ class BrokerActivityVM : BaseViewModel() {
     private val messageSource = MutableLiveData<String>()
     val message: LiveData<String> = messageSource
 
-    private val nodeSource = MutableLiveData<Node>()
+    internal val nodeSource = MutableLiveData<Node>()
     val node: LiveData<Node> = nodeSource
 
     private val integerSource = MutableLiveData<Int>()
     val integer: LiveData<Int> = integerSource
+    internal val nodeDisconnected: MutableLiveData<Int> get() = integerSource
 
     private val notifySource = MutableLiveData<Unit>()
     val notifyEvent: LiveData<Unit> = notifySource
@@ -64,7 +76,7 @@ class BrokerActivityVM : BaseViewModel() {
     private val indexesSource = MutableLiveData<IntArray>()
     val indexes: LiveData<IntArray> = indexesSource
 
-    private val enumNodeSource = MutableLiveData<EnumNode>()
+    internal val enumNodeSource = MutableLiveData<EnumNode>()
     val enumNode: LiveData<EnumNode> = enumNodeSource
 
     private val configurationSource = MutableLiveData<Configuration>()
@@ -105,14 +117,14 @@ class BrokerActivityVM : BaseViewModel() {
             val time24h: Long = System.currentTimeMillis()
             val lastTime: Long = DS.lastBrokerRefresh
             // Only signal a refresh when the previous one is older than the timeout
-            busySource.value = when {
+            busySource.postValue(when {
                 // The stamp moves only when a refresh is signalled, so calls inside the window
                 // never push it forward. With lastTime 0, now 9 999 gives false and now 10 000
                 // gives true. If the clock is set back before lastTime, the gap goes negative and
                 // the result stays false until the clock catches up.
                 time24h - lastTime >= timeoutMillis -> true.also { DS.lastBrokerRefresh = time24h }
                 else -> false
-            }
+            })
         }
     }
 
@@ -127,7 +139,7 @@ class BrokerActivityVM : BaseViewModel() {
             // Stored nodes are deleted and the published list is emptied before enumeration
             // starts, so observers never see stale nodes mixed with newly found ones.
             DB.deleteNodes()
-            nodeListSource.value = emptyList()
+            nodeListSource.postValue(emptyList())
             CMDS.startNetworkEnumeration()
         }
     }
@@ -171,7 +183,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun loadConfiguration() {
         launch {
-            configurationSource.value = DS.configuration
+            configurationSource.postValue(DS.configuration)
         }
     }
 
@@ -183,7 +195,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun refreshListOfNodes() {
         launch {
-            nodeListSource.value = DB.loadNodes()
+            nodeListSource.postValue(DB.loadNodes())
         }
     }
 
@@ -205,60 +217,63 @@ class BrokerActivityVM : BaseViewModel() {
         }
     }
 
+    fun registerCallbacks() {
+        CMDS.callback = ServicesCallback()
+    }
+
     /**
-     * Every callback sets LiveData.value, which LiveData allows only on the main thread, so this
-     * listener must be invoked there.
+     * Callbacks arrive off the main thread, so values are posted; per-node sensor and status
+     * updates are set on the main thread, so none of them is dropped by postValue.
      */
-    override fun registerCallbacks() {
-        CMDS.callback = object : ConnectionListener {
+    inner class ServicesCallback : ConnectionListener {
+        val viewModel: BrokerActivityVM get() = this@BrokerActivityVM
             override fun onDataReceived(indexes: IntArray?) {
-                indexesSource.value = indexes
+                indexesSource.postValue(indexes)
             }
 
             override fun onConnected(mode: ConnectionMode) {
-                notifySource.value = Unit
+                notifySource.postValue(Unit)
             }
 
             override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
-                messageSource.value = errorMessage
+                messageSource.postValue(errorMessage)
             }
 
             override fun onComplete() {
-                refreshSource.value = Unit
+                refreshSource.postValue(Unit)
             }
 
             override fun onProgress(current: Int, total: Int) {
-                pairSource.value = Pair(current, total)
+                pairSource.postValue(Pair(current, total))
             }
 
             override fun onNodeDiscovered(node: IqrfNode?) {
-                // With an unbounded buffer, offer accepts every node while the actor is open.
+                // With an unbounded buffer, trySend accepts every node while the actor is open.
                 // Nodes, null included, are then handled one at a time in arrival order.
-                connectChannel.offer(node)
+                connectChannel.trySend(node)
             }
 
             override fun onResultReceived(result: Int?) {
                 // Each result starts its own coroutine instead of joining a queue, so results are
                 // not serialised the way discovered and enumerated nodes are.
-                launch { NodeDisconnectedCoroutine(this, result) }
+                launch { NodeDisconnectedCoroutine(this@ServicesCallback, result).run() }
             }
 
             override fun onNodeEnumerated(node: EnumNode?) {
-                enumerateChannel.offer(node)
+                enumerateChannel.trySend(node)
             }
 
             override fun onSensorsReceived(address: Int, sensors: List<Sensor>) {
-                sensorsSource.value = Pair(address, sensors)
+                launch(Dispatchers.Main) { sensorsSource.value = Pair(address, sensors) }
             }
 
             override fun onDisconnected() {
-                modeSource.value = Unit
+                modeSource.postValue(Unit)
             }
 
             override fun onNodeStatusChanged(address: Int, status: NodeStatus) {
-                statusSource.value = Pair(address, status)
+                launch(Dispatchers.Main) { statusSource.value = Pair(address, status) }
             }
-        }
     }
 
     fun tagToHashAndHwpid(tag: Tag) {
@@ -266,7 +281,7 @@ class BrokerActivityVM : BaseViewModel() {
             val hash: String? = REPOSITORY.encodeTag(tag)
             val code: SmartCode? = REPOSITORY.readSmartCode(tag)
             // Publishes null unless both the hash and the smart code were read.
-            smartCodeSource.value = code?.let { pair -> hash?.let { Pair(it, pair) } }
+            smartCodeSource.postValue(code?.let { pair -> hash?.let { Pair(it, pair) } })
         }
     }
 
@@ -292,10 +307,10 @@ class BrokerActivityVM : BaseViewModel() {
      * The actor is created on first use, which is the first offered node.
      */
     private val connectChannel by lazy {
-        actor<IqrfNode?>(CoroutineName("connectActor"), Channel.UNLIMITED) { NodeConnectedActor(this@BrokerActivityVM) }
+        actor<IqrfNode?>(CoroutineName("connectActor"), Channel.UNLIMITED) { NodeConnectedActor(this@BrokerActivityVM).run(this, channel) }
     }
 
     private val enumerateChannel by lazy {
-        actor<EnumNode?>(CoroutineName("enumerateActor"), Channel.UNLIMITED) { NodeEnumeratedActor(this@BrokerActivityVM) }
+        actor<EnumNode?>(CoroutineName("enumerateActor"), Channel.UNLIMITED) { NodeEnumeratedActor(this@BrokerActivityVM).run(this, channel) }
     }
 }

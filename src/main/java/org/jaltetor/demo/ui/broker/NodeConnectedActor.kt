@@ -30,10 +30,10 @@ internal class NodeConnectedActor(private val owner: BrokerActivityVM) {
                 val model = Node(node, info, enum)
                 // The node is saved before it is published and before the broker service receives
                 // it.
-                owner.database.saveNode(model)
-                owner.nodeSource.value = model
+                owner.DB.saveNode(model)
+                owner.nodeSource.postValue(model)
                 owner.brokerService.addNode(node)
-            } else owner.nodeSource.value = null
+            } else owner.nodeSource.postValue(null)
         }
     }
 }

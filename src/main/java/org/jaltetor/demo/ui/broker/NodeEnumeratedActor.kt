@@ -14,9 +14,9 @@ internal class NodeEnumeratedActor(private val owner: BrokerActivityVM) {
         channel.consumeEach { enum ->
             Timber.tag(scope.classTag).d("onNodeEnumerated(): $enum")
             delay(BrokerActivityVM.pollDelay)
-            enum?.let { owner.database.insertEnumNode(it) }
+            enum?.let { owner.DB.insertEnumNode(it) }
             // A null result is not stored but is still published, which clears enumNodeSource.
-            owner.enumNodeSource.value = enum
+            owner.enumNodeSource.postValue(enum)
         }
     }
 }

@@ -12,8 +12,8 @@ internal class NodeItemUpdater(
      * if the list uses another adapter.
      */
     fun updateNodeItem(name: String) {
-        activity.deviceController.update()
-        (activity.findViewById<RecyclerView>(R.id.rv_nodes).adapter as NodeListAdapter)
+        activity.deviceController.logBrokerNodeRename()
+        (activity.findViewById<RecyclerView>(R.id.rv_nodes).adapter as NodesAdapter)
             .updateName(position, name)
         activity.viewModel.renameNode(position, name)
     }

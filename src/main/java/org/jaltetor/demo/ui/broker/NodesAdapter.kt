@@ -208,7 +208,7 @@ class NodesAdapter(
     private fun loadThumbnail(view: ImageView, url: String): ViewTarget<ImageView, Drawable> {
         return Glide.with(context)
             .load(url)
-            .apply((RequestOptions().d0(R.drawable.no_thumbnail).c().h() as RequestOptions).k())
+            .apply(RequestOptions().placeholder(R.drawable.no_thumbnail).fitCenter().dontAnimate().disallowHardwareConfig())
             .into(view)
     }
 

@@ -5,7 +5,7 @@ class UnbondConfirmAction(private val parent: UnbondCoroutine) : (() -> Unit) {
      * The device controller is told first, then the view model is asked to unbond this address.
      */
     private fun confirmUnbond() {
-        parent.nodesRecyclerListener.activity.getDeviceController().onUnbond()
+        parent.nodesRecyclerListener.activity.deviceController.logBrokerNodeUnbond()
         parent.nodesRecyclerListener.activity.viewModel.unbondNode(parent.nodeAddress)
     }
 

@@ -6,7 +6,7 @@ class UnbondFromCoordinatorAction(private val parent: UnbondFromCoordinatorCorou
      * the coordinator.
      */
     private fun confirmUnbondFromCoordinator() {
-        parent.nodesRecyclerListener.activity.getDeviceController().onUnbondFromCoordinator()
+        parent.nodesRecyclerListener.activity.deviceController.logBrokerNodeUnbondCoordinator()
         parent.nodesRecyclerListener.activity.viewModel.unbondNodeFromCoordinator(parent.nodeAddress)
     }
 

@@ -19,6 +19,7 @@ import org.jaltetor.demo.ext.showToast
 import org.jaltetor.demo.support.DialogHelper
 import org.jaltetor.demo.support.PermissionGroup
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
 class LogActivity : BaseActivity(R.layout.activity_log) {
   private companion object {
@@ -32,7 +33,7 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
     private val locale : Locale = Locale.US
   }
 
-  private val viewModel: LogViewModel by viewModel()
+  private val viewModel: LogActivityVM by viewModel()
 
   private fun setupRefresh() {
     swipe_to_refresh.setOnRefreshListener {
@@ -77,7 +78,7 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
   }
 
   override fun onBackPressed() {
-    q.a.d.c(classTag).a("onBackPressed()")
+    Timber.tag(classTag).d("onBackPressed()")
     // Back navigation always reports RESULT_CANCELED to the caller.
     setResult(Activity.RESULT_CANCELED)
     finish()
@@ -93,20 +94,20 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
     rv_log.adapter = LogAdapter(this, DATE_FORMAT, locale)
 
     observe(viewModel.entries) { showEntries(it) }
-    observe(viewModel.exportResult) { showExportResult(it) }
+    observe(viewModel.exportResultData) { showExportResult(it) }
 
     // The first load starts after the observers are registered, so its result reaches showEntries.
     viewModel.loadLog()
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    q.a.d.c(classTag).a("onCreateOptionsMenu()")
+    Timber.tag(classTag).d("onCreateOptionsMenu()")
     menuInflater.inflate(R.menu.menu_activity_log, menu)
     return true
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    q.a.d.c(classTag).a("onOptionsItemSelected()")
+    Timber.tag(classTag).d("onOptionsItemSelected()")
     return when (item.itemId) {
       android.R.id.home -> {
         onBackPressed()
@@ -155,7 +156,7 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
   }
 
   override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-    q.a.d.c(classTag).a("onPrepareOptionsMenu()")
+    Timber.tag(classTag).d("onPrepareOptionsMenu()")
     val itemVerbose = menu.findItem(R.id.action_verbose)
     // Syncs the checkbox with the view model each time the menu is prepared.
     itemVerbose.isChecked = viewModel.verbose

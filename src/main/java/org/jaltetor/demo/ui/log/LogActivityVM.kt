@@ -39,7 +39,7 @@ class LogActivityVM : BaseViewModel() {
             .append(entry.message)
             .toString()
 
-    private fun buildHeader(gateway: String, exported: String): String {
+    private fun buildHeader(gateway: String?, exported: String): String {
         val gatewayHeader = "GATEWAY: $gateway"
         val exportedHeader = "EXPORTED: $exported"
         // The rule is at least 20 stars, or the longer header if that exceeds 20. A 16-character
@@ -71,7 +71,7 @@ class LogActivityVM : BaseViewModel() {
             // Verbose is set before the entries are published, so observers of the entries see the
             // stored setting.
             verbose = dataStore.isLogVerbose()
-            mutableEntries.value = prefs.getLogs()
+            mutableEntries.postValue(prefs.getLogs())
         }
     }
 
@@ -88,7 +88,7 @@ class LogActivityVM : BaseViewModel() {
         launch {
             prefs.disconnect()
             // After clearing, an export writes only the header.
-            mutableEntries.value = null
+            mutableEntries.postValue(null)
         }
     }
 
@@ -125,10 +125,10 @@ class LogActivityVM : BaseViewModel() {
                     close()
                 }
                 // Observers get the absolute path on success and null on any failure.
-                exportResult.value = file.absolutePath
+                exportResult.postValue(file.absolutePath)
             } catch (e: Exception) {
                 Timber.e(e)
-                exportResult.value = null
+                exportResult.postValue(null)
             }
         }
     }

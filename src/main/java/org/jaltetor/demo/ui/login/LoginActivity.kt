@@ -28,6 +28,7 @@ import org.jaltetor.demo.ui.views.dialog.ProductDetailDialog
 import org.jaltetor.demo.ui.views.dialog.ProgressDialog
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
 /**
  * Hosts the login fragments and routes NFC tag reads and QR scan results into the product detail
@@ -40,7 +41,8 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     private val nfcPendingIntent by lazy {
         // SINGLE_TOP delivers the tag intent to this running instance through onNewIntent instead
         // of starting a new activity.
-        PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
+        // It is mutable so that the system can add the discovered tag to it.
+        PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE)
     }
     private var nfcDialog: ProgressDialog? = null
 
@@ -50,7 +52,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // Dispatch is turned off once a result arrives, so later taps are ignored until
         // startNfcReading runs again.
         disableNfcDispatch()
-        settings.n(smartCode != null)
+        settings.logLoginNfc(smartCode != null)
         smartCode?.let {
             ProductDetailDialog(this, R.string.product_detail, smartCode)
         } ?: showToast(R.string.nfc_reading_tag_error)
@@ -61,7 +63,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // or ready to read.
         when {
             nfcAdapter == null -> showToast(R.string.nfc_not_available)
-            nfcAdapter?.isEnabled != true -> DialogHelper.instance.showDialogRes(this, R.string.nfc_reader, R.string.nfc_reader_settings) {
+            nfcAdapter?.isEnabled != true -> DialogHelper.showDialogRes(this, R.string.nfc_reader, R.string.nfc_reader_settings) {
                 startActivity(Intent(Settings.ACTION_NFC_SETTINGS))
             }
             else -> {
@@ -93,14 +95,14 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        q.a.d.c(classTag).a("onActivityResult()")
+        Timber.tag(classTag).d("onActivityResult()")
         when (requestCode) {
             // QR code scanner result
             21845 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing extra gives null and shows the invalid QR code toast.
                     val smartCode = data?.extras?.getSerializable("SMART_CODE") as SmartCode?
-                    settings.o(smartCode != null)
+                    settings.logLoginQr(smartCode != null)
                     smartCode?.let {
                         ProductDetailDialog(this, R.string.product_detail, smartCode)
                     } ?: showToast(R.string.invalid_qr_code)
@@ -122,7 +124,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        q.a.d.c(classTag).a("onNewIntent()")
+        Timber.tag(classTag).d("onNewIntent()")
         launch {
             when (intent.action) {
                 NfcAdapter.ACTION_TAG_DISCOVERED -> {
@@ -137,7 +139,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        q.a.d.c(classTag).a("onOptionsItemSelected()").let {
+        Timber.tag(classTag).d("onOptionsItemSelected()").let {
             when (item.itemId) {
                 android.R.id.home -> {
                     onBackPressed()

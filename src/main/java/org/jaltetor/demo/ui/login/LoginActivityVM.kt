@@ -2,7 +2,7 @@ package org.jaltetor.demo.ui.login
 
 import android.nfc.Tag
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 
 import kotlinx.coroutines.launch
 
@@ -13,7 +13,7 @@ import org.koin.core.KoinComponent
 
 class LoginActivityVM : BaseViewModel(), KoinComponent {
 
-    private val scanResult = u<SmartCode>()
+    private val scanResult = MutableLiveData<SmartCode>()
     val smartCodeLiveData: LiveData<SmartCode> = scanResult
 
     /**
@@ -21,7 +21,7 @@ class LoginActivityVM : BaseViewModel(), KoinComponent {
      */
     fun tagToHwpid(tag: Tag) {
         launch {
-            scanResult.h(repository.readSmartCode(tag))
+            scanResult.postValue(repository.readSmartCode(tag))
         }
     }
 

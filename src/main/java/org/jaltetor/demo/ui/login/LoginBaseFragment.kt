@@ -17,7 +17,7 @@ import org.koin.core.inject
 
 abstract class LoginBaseFragment(layout: Int) : BaseFragment(layout), CoroutineScope {
 
-    private companion object : KoinComponent {
+    protected companion object : KoinComponent {
         private val application: Application by inject()
 
         /**
@@ -33,19 +33,24 @@ abstract class LoginBaseFragment(layout: Int) : BaseFragment(layout), CoroutineS
         )
     }
 
-    override fun j0() {
-        super.j0()
+    override fun onStart() {
+        super.onStart()
         initViews()
     }
 
     /**
-     * Adds to the back stack by default; if g() is not a LoginActivity the call does nothing.
+     * The login screens set up their views in onViewCreated, so nothing is left to do here.
+     */
+    override fun initViews() = Unit
+
+    /**
+     * Adds to the back stack by default; with any host but a LoginActivity the call does nothing.
      */
     protected fun showFragment(fragment: LoginBaseFragment) {
-        (g() as? LoginActivity)?.replaceFragment(fragment)
+        (activity as? LoginActivity)?.replaceFragment(fragment)
     }
 
     protected fun setupToolbar(visible: Boolean, @StringRes title: Int? = null) {
-        (g() as? LoginActivity)?.updateToolbar(visible, title)
+        (activity as? LoginActivity)?.updateToolbar(visible, title)
     }
 }

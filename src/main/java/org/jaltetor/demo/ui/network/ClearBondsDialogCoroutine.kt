@@ -14,9 +14,9 @@ class ClearBondsDialogCoroutine(private val owner: NetworkActivity.ClearBondsCli
             R.string.clear_all_bonds_confirmation
         ) {
             owner.activity.run {
-                // Enumeration is stopped before the progress dialog appears and before the clear
+                // The clear is logged before the progress dialog appears and before the clear
                 // request is launched.
-                NetworkActivity.getCoreRepositoryOf(this).stopEnumeration()
+                NetworkActivity.getCoreRepositoryOf(this).logNetworkClearBonds()
                 // Kept on the activity because clearAllBonds only launches work and returns before
                 // the clear finishes.
                 progressDialog = ProgressDialog(

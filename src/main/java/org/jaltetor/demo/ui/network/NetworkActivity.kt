@@ -51,13 +51,13 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
      * Holds the most recently opened progress dialog. Every result handler and showMessage dismiss
      * it, and a new click replaces the reference.
      */
-    private var progressDialog: ProgressDialog? = null
+    internal var progressDialog: ProgressDialog? = null
 
     override fun onBackPressed() {
         Timber.tag(classTag).d("onBackPressed()")
         // The caller receives RESULT_OK only while the view model reports busy, and
         // RESULT_CANCELED otherwise.
-        setResult(if (viewModel.isBusy) Activity.RESULT_OK else Activity.RESULT_CANCELED)
+        setResult(if (viewModel.busy) Activity.RESULT_OK else Activity.RESULT_CANCELED)
         finish()
     }
 
@@ -83,7 +83,7 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
             // for failure.
             onClearBondsFinished(it)
         }
-        observe(viewModel.statusCode) {
+        observe(viewModel.statusCodes) {
             showDiscoveryResult(it)
         }
         observe(viewModel.resetEvents) {
@@ -92,17 +92,17 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
 
         contentBondedDevices.setOnClickListener {
             progressDialog = ProgressDialog(this, R.string.bonded_devices)
-            viewModel.loadBondedDevices()
+            viewModel.bondedDevices()
         }
 
         contentNetworkDiscovery.setOnClickListener {
             progressDialog = ProgressDialog(this, R.string.network_discovery)
-            viewModel.discoverNetwork()
+            viewModel.networkDiscovery()
         }
 
         contentClearAllBonds.setOnClickListener {
             launch {
-                ClearBondsDialogCoroutine(this@NetworkActivity)
+                ClearBondsDialogCoroutine(ClearBondsClickListener(this@NetworkActivity)).invokeSuspend()
             }
         }
 
@@ -115,7 +115,7 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
                 ) {
                     // Runs only after the user confirms. The event is logged before the progress
                     // dialog opens and the request starts.
-                    settings.logNetworkClearBonds()
+                    settings.logNetworkClearBondsCoordinator()
                     progressDialog = ProgressDialog(this@NetworkActivity, R.string.clear_all_bonds)
                     viewModel.clearAllBondsFromCoordinator()
                 }
@@ -124,7 +124,7 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
 
         contentLogout.setOnClickListener {
             launch {
-                LogoutDialogCoroutine(this@NetworkActivity)
+                LogoutDialogCoroutine(LogoutClickListener(this@NetworkActivity)).invokeSuspend()
             }
         }
     }
@@ -246,5 +246,22 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
             viewModel.reconnect()
         }
         snackbar.show()
+    }
+
+    /**
+     * The clear-all-bonds click, handed to ClearBondsDialogCoroutine with the activity its dialog
+     * opens on.
+     */
+    class ClearBondsClickListener(val activity: NetworkActivity)
+
+    /**
+     * The logout click, handed to LogoutDialogCoroutine with the activity its dialog opens on.
+     */
+    class LogoutClickListener(val activity: NetworkActivity)
+
+    companion object {
+        fun getViewModelOf(activity: NetworkActivity) = activity.viewModel
+
+        fun getCoreRepositoryOf(activity: NetworkActivity) = activity.settings
     }
 }

@@ -29,50 +29,50 @@ class NetworkActivityVM : BaseViewModel() {
         launch {
             dataStore.resetConnection()
             database.deleteNodes()
-            if (service.isConnected()) {
+            if (prefs.isConnected()) {
                 // Set before clear() so the following onConnected emits a reset instead of
                 // bondsCleared.
                 resetPending = true
-                service.clear()
+                prefs.clear()
             } else {
                 // No connected service, so the reset is signalled at once instead of waiting for a
                 // callback.
-                resetTrigger.value = Unit
+                resetTrigger.postValue(Unit)
             }
         }
     }
 
     fun networkDiscovery() {
         launch {
-            service.clearLog()
+            prefs.clearLog()
         }
     }
 
     fun reconnect() {
         launch {
-            service.stopEnumeration()
+            prefs.stopEnumeration()
         }
     }
 
-    override fun registerCallback() {
-        service.setCallback(callback)
+    fun registerCallback() {
+        prefs.setCallback(callback)
     }
 
     fun bondedDevices() {
         launch {
-            service.start()
+            prefs.start()
         }
     }
 
     fun clearAllBonds() {
         launch {
-            service.stop()
+            prefs.stop()
         }
     }
 
     fun clearAllBondsFromCoordinator() {
         launch {
-            service.cancel()
+            prefs.cancel()
         }
     }
 
@@ -85,29 +85,29 @@ class NetworkActivityVM : BaseViewModel() {
                     database.deleteNodes()
                     busy = true
                 }
-                boolTrigger.value = enabled
+                boolTrigger.postValue(enabled)
             }
         }
 
         override fun onDataReceived(data: IntArray?) {
             // Data may be null and is passed on unchanged.
-            bondedIdsTrigger.value = data
+            bondedIdsTrigger.postValue(data)
         }
 
         override fun onConnected(mode: ConnectionMode) {
             // resetPending decides which event one onConnected produces.
             if (resetPending)
-                resetTrigger.value = Unit
+                resetTrigger.postValue(Unit)
             else
-                bondsClearedTrigger.value = Unit
+                bondsClearedTrigger.postValue(Unit)
         }
 
         override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
-            errorTrigger.value = errorMessage
+            errorTrigger.postValue(errorMessage)
         }
 
         override fun onCountUpdated(count: Int?) {
-            statusTrigger.value = count
+            statusTrigger.postValue(count)
         }
     }
 

@@ -15,7 +15,7 @@ internal class NetworkViewModelFactory(
      * Koin's getViewModel stores the instance in the owner's ViewModelStore, so repeated calls
      * with one owner return the same view model.
      */
-    fun create(): NetworkActivityViewModel {
-        return owner.getViewModel(NetworkActivityViewModel::class, qualifier, parameters)
+    fun create(): NetworkActivityVM {
+        return owner.getViewModel(NetworkActivityVM::class, qualifier, parameters)
     }
 }

@@ -6,11 +6,13 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.google.zxing.BarcodeFormat
 import kotlinx.coroutines.launch
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.jaltetor.demo.R
 import org.jaltetor.demo.base.BaseActivity
 import org.jaltetor.demo.data.models.SmartCode
 import org.jaltetor.demo.ext.classTag
 import org.jaltetor.demo.ext.observe
+import timber.log.Timber
 
 class ScanActivity : BaseActivity() {
 
@@ -23,7 +25,7 @@ class ScanActivity : BaseActivity() {
      * view until onResume touches it.
      */
     private val scannerView by lazy {
-        val scannerView = m.a.a.b.c(this).apply {
+        val scannerView = ZXingScannerView(this).apply {
             setAutoFocus(true)
             // Only QR codes are decoded; other barcode formats are ignored.
             setFormats(listOf(BarcodeFormat.QR_CODE))
@@ -40,7 +42,7 @@ class ScanActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        q.a.d.c(classTag()).a("onOptionsItemSelected()")
+        Timber.tag(classTag()).d("onOptionsItemSelected()")
         return when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
@@ -56,14 +58,14 @@ class ScanActivity : BaseActivity() {
             // The handler is attached on every resume and detached on pause, so results are never
             // delivered to a paused screen.
             scannerView.setResultHandler(ScanResultHandler(this@ScanActivity))
-            scannerView.e()
+            scannerView.startCamera()
         }
     }
 
     override fun onPause() {
         super.onPause()
         launch {
-            scannerView.g()
+            scannerView.stopCamera()
             scannerView.setResultHandler(null)
         }
     }
@@ -72,7 +74,7 @@ class ScanActivity : BaseActivity() {
      * Callers read the raw text under "RAW" and the parsed code under "SMART_CODE"; the screen
      * then closes.
      */
-    private fun returnResult(result: Pair<String, SmartCode>) {
+    private fun returnResult(result: Pair<String, SmartCode?>) {
         val returnIntent = Intent()
         returnIntent.putExtra("RAW", result.first)
         returnIntent.putExtra("SMART_CODE", result.second)

@@ -5,11 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import org.jaltetor.demo.base.BaseViewModel
 import org.jaltetor.demo.data.models.SmartCode
+import org.koin.core.KoinComponent
 
-class ScanActivityVM : BaseViewModel(), p.a.c.h_2 {
+class ScanActivityVM : BaseViewModel(), KoinComponent {
 
-    private val resultLiveData = MutableLiveData<Pair<String, SmartCode>>()
-    val result: LiveData<Pair<String, SmartCode>>
+    private val resultLiveData = MutableLiveData<Pair<String, SmartCode?>>()
+    val result: LiveData<Pair<String, SmartCode?>>
         get() = resultLiveData
 
     /**
@@ -18,7 +19,7 @@ class ScanActivityVM : BaseViewModel(), p.a.c.h_2 {
      */
     fun hashToHwpid(raw: String) {
         launch {
-            resultLiveData.h(raw to repository.getSmartCode(raw))
+            resultLiveData.postValue(raw to repository.getSmartCode(raw))
         }
     }
 }

@@ -1,15 +1,16 @@
 package org.jaltetor.demo.ui.scanner
 
 import com.google.zxing.Result
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 internal class ScanResultHandler(
         private val outer: ScanActivity
-) : m.a.a.b.b {
+) : ZXingScannerView.ResultHandler {
 
     /**
      * Only the decoded text is forwarded; format and other result data are dropped.
      */
-    override fun a(rawResult: Result) {
+    override fun handleResult(rawResult: Result) {
         val rawText = rawResult.text
         outer.viewModel.hashToHwpid(rawText)
     }

@@ -1,6 +1,8 @@
 package org.jaltetor.demo.ui.scanner
 
 import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Initializer for the lazy view model; qualifier and parameters pass through unchanged and are
@@ -8,9 +10,9 @@ import androidx.lifecycle.ViewModelStoreOwner
  */
 class ScanViewModelLazy(
         private val owner: ViewModelStoreOwner,
-        private val qualifier: p.a.c.o.a?,
+        private val qualifier: Qualifier?,
         private val parameters: (() -> Nothing)?
 ) : () -> ScanActivityVM {
 
-    override fun invoke(): ScanActivityVM = p.a.b.a.h.a.a.b(owner, ScanActivityVM::class, qualifier, parameters)
+    override fun invoke(): ScanActivityVM = owner.getViewModel(ScanActivityVM::class, qualifier, parameters)
 }

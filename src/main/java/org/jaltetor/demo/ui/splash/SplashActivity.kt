@@ -8,6 +8,7 @@ import org.jaltetor.demo.base.BaseActivity
 import org.jaltetor.demo.ext.isDebug
 import org.jaltetor.demo.ext.observe
 import org.jaltetor.demo.support.CrashlyticsTree
+import timber.log.Timber
 
 class SplashActivity : BaseActivity(R.layout.activity_splash) {
 
@@ -33,10 +34,10 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
             if (isDebug()) {
                 // Debug builds connect at once; release builds plant CrashlyticsTree and wait
                 // DELAY_MILLIS.
-                q.a.d.b(q.a.b())
+                Timber.plant(Timber.DebugTree())
                 viewModel.connect()
             } else {
-                q.a.d.b(CrashlyticsTree())
+                Timber.plant(CrashlyticsTree())
                 viewModel.connect(DELAY_MILLIS)
             }
         }

@@ -25,17 +25,17 @@ class SplashActivityVM : BaseViewModel() {
     private val modeListener = object : ConnectionListener {
 
         override fun onModeChanged(mode: ConnectionMode) {
-            navigation.h(Destination.ACTIVITY_BROKER)
+            navigation.postValue(Destination.ACTIVITY_BROKER)
         }
 
         override fun onConnected(mode: ConnectionMode) {
             dataStore.connectionMode = ConnectionMode.UNKNOWN
-            navigation.h(Destination.ACTIVITY_LOGIN)
+            navigation.postValue(Destination.ACTIVITY_LOGIN)
         }
 
         override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
             dataStore.connectionMode = ConnectionMode.UNKNOWN
-            navigation.h(Destination.ACTIVITY_LOGIN)
+            navigation.postValue(Destination.ACTIVITY_LOGIN)
         }
     }
 
@@ -49,13 +49,13 @@ class SplashActivityVM : BaseViewModel() {
             // mode reconnects to the stored address, and that result navigates only through
             // modeListener.
             if (prefs.isConnected()) {
-                navigation.h(Destination.ACTIVITY_BROKER)
+                navigation.postValue(Destination.ACTIVITY_BROKER)
             } else {
                 when (dataStore.connectionMode) {
                     ConnectionMode.WEB_SOCKET -> dataStore.webSocketLogin.address.apply {
                         prefs.connect(this)
                     }
-                    else -> navigation.h(Destination.ACTIVITY_LOGIN)
+                    else -> navigation.postValue(Destination.ACTIVITY_LOGIN)
                 }
             }
         }

@@ -18,6 +18,7 @@ import org.jaltetor.demo.ext.toText
 import org.jaltetor.demo.ui.login.LoginBaseFragment
 import org.jaltetor.demo.ui.login.pixla.PixlaDevicesFragment
 import org.jaltetor.demo.ui.login.pixlasms.PixlaLoginSmsFragment
+import timber.log.Timber
 
 class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
 
@@ -27,13 +28,13 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
      */
     private val viewModel by lazy(NONE) { PixlaVmProvider(this).invoke() as PixlaLoginViewModel }
 
-    override fun W(savedInstanceState: Bundle?) {
-        super.W(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupToolbar(true, R.string.toolbar_pixla_login)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        q.a.d.c(classTag()).a("onViewCreated()")
+        Timber.tag(classTag()).d("onViewCreated()")
 
         observe(viewModel.state) { state -> renderState(state) }
         // The progress overlay follows loading alone, independent of state.
@@ -53,12 +54,12 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
         requireView().findViewById<TextInputEditText>(R.id.password_value)
             .setOnFocusChangeListener { _, hasFocus ->
                 requireView().findViewById<TextInputLayout>(R.id.password_layout)
-                    .setPasswordVisibilityToggleTintList(if (hasFocus) colors.focusedTint() else colors.defaultTint())
+                    .setPasswordVisibilityToggleTintList(if (hasFocus) enabledColors else grayColors)
             }
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onResume() {
+        super.onResume()
         // The email is restored from the stored login; the password is always cleared.
         requireView().findViewById<TextInputEditText>(R.id.email_value).setText(viewModel.savedEmail)
         requireView().findViewById<TextInputEditText>(R.id.password_value).setText("")
@@ -92,14 +93,14 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
     private fun renderState(state: PixlaLoginViewModel.PixlaLoginState) {
         when (state) {
             PixlaLoginViewModel.PixlaLoginState.CONNECTED -> {
-                settings.setPixlaLoggedIn(true)
+                settings.logLoginPixla(true)
                 showFragment(PixlaDevicesFragment())
                 // Reset after navigating, so the held CONNECTED is not replayed when observing
                 // resumes; IDLE renders nothing.
                 viewModel.reset()
             }
             PixlaLoginViewModel.PixlaLoginState.TWO_FACTOR -> {
-                settings.setPixlaLoggedIn(true)
+                settings.logLoginPixla(true)
                 showFragment(PixlaLoginSmsFragment())
                 // Reset for the same reason, so returning here does not open the SMS step again.
                 viewModel.reset()
@@ -107,11 +108,11 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
             PixlaLoginViewModel.PixlaLoginState.UNAUTHORIZED -> {
                 // Unauthorized and error only show a toast; the view model has already cleared
                 // loading.
-                settings.setPixlaLoggedIn(false)
+                settings.logLoginPixla(false)
                 showToast(R.string.wrong_password)
             }
             PixlaLoginViewModel.PixlaLoginState.ERROR -> {
-                settings.setPixlaLoggedIn(false)
+                settings.logLoginPixla(false)
                 showToast(R.string.pixla_connection_failed)
             }
             else -> Unit

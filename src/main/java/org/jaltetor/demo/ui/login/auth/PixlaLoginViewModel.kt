@@ -6,6 +6,7 @@ import java.net.HttpURLConnection
 import kotlinx.coroutines.launch
 import org.jaltetor.demo.base.BaseViewModel
 import org.jaltetor.demo.data.models.PixlaLogin
+import timber.log.Timber
 
 class PixlaLoginViewModel : BaseViewModel() {
 
@@ -20,7 +21,7 @@ class PixlaLoginViewModel : BaseViewModel() {
     val state: LiveData<PixlaLoginState> = _state
 
     fun login(email: String, password: String) {
-        _loading.h(true)
+        _loading.postValue(true)
 
         dataStore.getPixlaLogin().let {
             // The email is stored before the request, keeping the previous url and token.
@@ -31,11 +32,11 @@ class PixlaLoginViewModel : BaseViewModel() {
             try {
                 service.login(email, password)
                     .also {
-                        when (it.b()) {
+                        when (it.code()) {
                             HttpURLConnection.HTTP_OK -> {
                                 // A missing or non-string body throws here and ends in ERROR
                                 // through the catch.
-                                val token = it.a() as String
+                                val token = it.body() as String
 
                                 dataStore.getPixlaLogin().let {
                                     // The email is read back from the store, and the token is
@@ -43,38 +44,38 @@ class PixlaLoginViewModel : BaseViewModel() {
                                     dataStore.setPixlaLogin(PixlaLogin(it.email, it.url, "Bearer $token"))
                                 }
 
-                                _loading.h(false)
-                                _state.h(PixlaLoginState.CONNECTED)
+                                _loading.postValue(false)
+                                _state.postValue(PixlaLoginState.CONNECTED)
                             }
                             HttpURLConnection.HTTP_ACCEPTED -> {
-                                _loading.h(false)
-                                _state.h(PixlaLoginState.TWO_FACTOR)
+                                _loading.postValue(false)
+                                _state.postValue(PixlaLoginState.TWO_FACTOR)
                             }
                             // Both 400 and 401 map to UNAUTHORIZED; any other code changes neither
                             // loading nor state.
                             HttpURLConnection.HTTP_BAD_REQUEST -> {
-                                _loading.h(false)
-                                _state.h(PixlaLoginState.UNAUTHORIZED)
+                                _loading.postValue(false)
+                                _state.postValue(PixlaLoginState.UNAUTHORIZED)
                             }
                             HttpURLConnection.HTTP_UNAUTHORIZED -> {
-                                _loading.h(false)
-                                _state.h(PixlaLoginState.UNAUTHORIZED)
+                                _loading.postValue(false)
+                                _state.postValue(PixlaLoginState.UNAUTHORIZED)
                             }
                         }
                     }
             } catch (e: Exception) {
                 // Any exception, including a failed cast, is logged and reported as ERROR with
                 // loading cleared.
-                q.a.d.a(e)
-                _loading.h(false)
-                _state.h(PixlaLoginState.ERROR)
+                Timber.e(e)
+                _loading.postValue(false)
+                _state.postValue(PixlaLoginState.ERROR)
             }
         }
     }
 
     fun reset() {
-        _loading.h(false)
-        _state.h(PixlaLoginState.IDLE)
+        _loading.postValue(false)
+        _state.postValue(PixlaLoginState.IDLE)
     }
 
     val savedEmail: String

@@ -23,6 +23,7 @@ import org.jaltetor.demo.ui.login.LoginActivity
 import org.jaltetor.demo.ui.login.LoginBaseFragment
 import org.jaltetor.demo.ui.login.auth.PixlaLoginFragment
 import org.jaltetor.demo.ui.scanner.ScanActivity
+import timber.log.Timber
 
 class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
 
@@ -32,13 +33,13 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
      */
     private val viewModel by lazy(NONE) { WebSocketVmProvider(this).invoke() as WebSocketLoginViewModel }
 
-    override fun W(savedInstanceState: Bundle?) {
-        super.W(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupToolbar(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        q.a.d.c(classTag()).a("onViewCreated()")
+        Timber.tag(classTag()).d("onViewCreated()")
 
         // Every state change goes through renderState, including the value already held when
         // observing starts.
@@ -64,13 +65,13 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
 
         requireView().findViewById<FabSpeedDial>(R.id.fab_search).apply {
 
-            e { _, _, itemId ->
+            addOnMenuItemClickListener { _, _, itemId ->
                 when (itemId) {
                     // Both actions cast the host to LoginActivity, so any other host fails here.
-                    R.id.action_nfc -> (g() as LoginActivity).startNfcReading()
-                    R.id.action_qr_code -> (g() as LoginActivity).runWithPermission(PermissionGroup.CAMERA) {
+                    R.id.action_nfc -> (activity as LoginActivity).startNfcReading()
+                    R.id.action_qr_code -> (activity as LoginActivity).runAction(PermissionGroup.CAMERA) {
                         // request code of the QR code scan
-                        (g() as LoginActivity).startActivityForResult(
+                        (activity as LoginActivity).startActivityForResult(
                             ScanActivity::class.java,
                             21845
                         )
@@ -83,12 +84,12 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
         requireView().findViewById<TextInputEditText>(R.id.password_value)
             .setOnFocusChangeListener { _, hasFocus ->
                 requireView().findViewById<TextInputLayout>(R.id.password_layout)
-                    .setPasswordVisibilityToggleTintList(if (hasFocus) colors.focusedTint() else colors.defaultTint())
+                    .setPasswordVisibilityToggleTintList(if (hasFocus) enabledColors else grayColors)
             }
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onResume() {
+        super.onResume()
         viewModel.observeConnection()
 
         // Only address and name are restored; the password field is left as it is.
@@ -98,8 +99,8 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
         requireView().findViewById<TextInputEditText>(R.id.name_value).setText(login.name)
     }
 
-    override fun s0() {
-        super.s0()
+    override fun onPause() {
+        super.onPause()
         // Saved with an empty password, so leaving the screen keeps address and name but drops any
         // password stored by connect.
         viewModel.saveLogin(
@@ -136,13 +137,13 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
                 val bundle = Bundle()
                 // The logged-in flag is stored before the broker screen starts; the progress
                 // overlay stays visible until then.
-                settings.setWebSocketLoggedIn(true)
+                settings.logLoginBroker(true)
                 bundle.putBoolean("logged_in", true)
                 startNewTask(BrokerActivity::class.java, bundle)
             }
             WebSocketLoginViewModel.ConnectionState.ERROR -> {
                 // Hides the progress overlay shown by CONNECTING before reporting the failure.
-                settings.setWebSocketLoggedIn(false)
+                settings.logLoginBroker(false)
                 requireView().findViewById<FrameLayout>(R.id.rl_progress).visibility = View.GONE
                 showToast(R.string.connection_failed)
             }

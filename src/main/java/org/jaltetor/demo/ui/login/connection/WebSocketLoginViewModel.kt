@@ -19,14 +19,14 @@ class WebSocketLoginViewModel : BaseViewModel() {
     fun connect(url: String, name: String, password: String) {
         // CONNECTING is published before connecting, so progress shows before any listener
         // callback.
-        _state.h(ConnectionState.CONNECTING)
+        _state.postValue(ConnectionState.CONNECTING)
         // The login, password included, is stored even if the connection later fails.
         saveLogin(url, name, password)
         prefs.connect(url)
     }
 
     fun resetState() {
-        _state.h(ConnectionState.IDLE)
+        _state.postValue(ConnectionState.IDLE)
     }
 
     val savedLogin: WebSocketLogin
@@ -37,20 +37,20 @@ class WebSocketLoginViewModel : BaseViewModel() {
     }
 
     fun observeConnection() {
-        prefs.setConnectionListener(object : ConnectionListener() {
+        prefs.setConnectionListener(object : ConnectionListener {
             override fun onModeChanged(mode: ConnectionMode) {
                 // The mode is stored before CONNECTED is published, so anything reacting to that
                 // state sees the new mode.
                 dataStore.setConnectionMode(mode)
-                _state.h(ConnectionState.CONNECTED)
+                _state.postValue(ConnectionState.CONNECTED)
             }
 
             override fun onConnected(mode: ConnectionMode) {
-                _state.h(ConnectionState.ERROR)
+                _state.postValue(ConnectionState.ERROR)
             }
 
             override fun onError(mode: ConnectionMode, code: Int, errorMessage: String) {
-                _state.h(ConnectionState.ERROR)
+                _state.postValue(ConnectionState.ERROR)
             }
         })
     }

@@ -1,15 +1,18 @@
 package org.jaltetor.demo.ui.login.connection
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 // Looks up the WebSocketLoginViewModel of the given owner each time it is invoked.
-class WebSocketVmProvider(private val owner: i0, private val qualifier: p.a.c.o.a? = null, private val parameters: (() -> Any)? = null) : () -> ViewModel {
+class WebSocketVmProvider(private val owner: ViewModelStoreOwner, private val qualifier: Qualifier? = null, private val parameters: ParametersDefinition? = null) : () -> ViewModel {
 
     /**
      * Qualifier and parameters default to null, so passing only the owner is enough.
      */
     override fun invoke(): ViewModel {
-        return p.a.b.a.h.a.a.b(owner, WebSocketLoginViewModel::class, qualifier, parameters)
+        return owner.getViewModel(WebSocketLoginViewModel::class, qualifier, parameters)
     }
 }

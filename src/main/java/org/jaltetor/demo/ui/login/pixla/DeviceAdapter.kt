@@ -25,7 +25,7 @@ import org.jaltetor.demo.ViewIds.tv_status
 import org.jaltetor.demo.rests.models.Device
 import org.koin.core.KoinComponent
 import org.koin.core.get
-import q.a.d
+import timber.log.Timber
 
 /**
  * One row per device from the given list, which is indexed directly by adapter position. Tapping a
@@ -55,7 +55,7 @@ class DeviceAdapter(
   }
 
   override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
-    val device = devices[holder.k()]
+    val device = devices[holder.adapterPosition]
     holder.containerView.apply {
       findViewById<MaterialTextView>(tv_name).text = device.name
       // Holders are reused, so visibility is set in both branches. Otherwise a recycled row could
@@ -84,7 +84,7 @@ class DeviceAdapter(
             .replace(" ", "")
         findViewById<MaterialTextView>(tv_mac).text = this@DeviceAdapter.context.getString(R.string.mac_address, mac)
       } catch (e: Exception) {
-        d.a(e)
+        Timber.e(e)
         findViewById<MaterialTextView>(tv_mac).text = this@DeviceAdapter.context.getString(R.string.error)
       }
       // Both branches set the text and the icon, so a recycled row never shows another device's

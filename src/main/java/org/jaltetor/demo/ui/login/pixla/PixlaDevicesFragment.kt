@@ -21,7 +21,7 @@ import org.jaltetor.demo.rests.models.Device
 import org.jaltetor.demo.ui.broker.BrokerActivity
 import org.jaltetor.demo.ui.login.LoginBaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import q.a.d
+import timber.log.Timber
 
 class PixlaDevicesFragment : LoginBaseFragment(R.layout.fragment_devices_pixla) {
 
@@ -76,22 +76,22 @@ class PixlaDevicesFragment : LoginBaseFragment(R.layout.fragment_devices_pixla) 
     }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    d.c(classTag).a("onViewCreated()")
+    Timber.tag(classTag).d("onViewCreated()")
     observe(viewModel.loading) { setProgressVisible(it) }
-    observe(viewModel.state) { createStateObserver() }
+    observe(viewModel.state) { createStateObserver().onChanged(it) }
     observe(viewModel.devices) { renderDevices(it) }
     // Observers are attached before loading starts. Loading runs again every time the view is
     // created.
     viewModel.loadDevices()
   }
 
-  override fun W(savedInstanceState: Bundle?) {
-    super.W(savedInstanceState)
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
     setupToolbar(true, R.string.toolbar_pixla_login)
   }
 
-  override fun w0() {
-    super.w0()
+  override fun onResume() {
+    super.onResume()
     viewModel.connect()
   }
 }

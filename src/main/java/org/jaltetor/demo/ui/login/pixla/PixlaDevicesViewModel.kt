@@ -1,7 +1,7 @@
 package org.jaltetor.demo.ui.login.pixla
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import java.net.HttpURLConnection
 import kotlinx.coroutines.launch
 import org.jaltetor.demo.base.BaseViewModel
@@ -9,24 +9,24 @@ import org.jaltetor.demo.connection.ConnectionListener
 import org.jaltetor.demo.connection.ConnectionMode
 import org.jaltetor.demo.rests.models.Device
 import org.jaltetor.demo.rests.models.DevicesResponse
-import q.a.d
+import timber.log.Timber
 
 class PixlaDevicesViewModel : BaseViewModel() {
 
-  private val mutableLoading = u<Boolean>()
+  private val mutableLoading = MutableLiveData<Boolean>()
   val loading: LiveData<Boolean> = mutableLoading
 
-  private val mutableState = u<ConnectionState>()
+  private val mutableState = MutableLiveData<ConnectionState>()
   val state: LiveData<ConnectionState> = mutableState
 
-  private val mutableDevices = u<List<Device>?>()
+  private val mutableDevices = MutableLiveData<List<Device>?>()
   val devices: LiveData<List<Device>?> = mutableDevices
 
   /**
    * Loading is set true first and reset to false in each handled outcome.
    */
   fun loadDevices() {
-    mutableLoading.h(true)
+    mutableLoading.postValue(true)
     launch {
       try {
         // The token comes from the stored Pixla login.
@@ -35,39 +35,39 @@ class PixlaDevicesViewModel : BaseViewModel() {
         // unchanged.
         when (response.code()) {
           HttpURLConnection.HTTP_OK -> {
-            mutableLoading.h(false)
+            mutableLoading.postValue(false)
             // A null body makes this cast throw, and the catch below then publishes null devices.
-            mutableDevices.h((response.body() as DevicesResponse).values)
+            mutableDevices.postValue((response.body() as DevicesResponse).values)
           }
           HttpURLConnection.HTTP_BAD_REQUEST, HttpURLConnection.HTTP_UNAUTHORIZED -> {
-            mutableLoading.h(false)
+            mutableLoading.postValue(false)
             // Null devices are skipped by the fragment's render, so only the progress change is
             // visible.
-            mutableDevices.h(null)
+            mutableDevices.postValue(null)
           }
         }
       } catch (e: Exception) {
         // Any thrown failure ends the same way as a rejected request: loading false and devices
         // null.
-        d.a(e)
-        mutableLoading.h(false)
-        mutableDevices.h(null)
+        Timber.e(e)
+        mutableLoading.postValue(false)
+        mutableDevices.postValue(null)
       }
     }
   }
 
-  override fun connect() {
+  fun connect() {
     prefs.connect(object : ConnectionListener {
       override fun onModeChanged(mode: ConnectionMode) {
-        mutableState.h(ConnectionState.CONNECTED)
+        mutableState.postValue(ConnectionState.CONNECTED)
       }
 
       override fun onConnected(mode: ConnectionMode) {
-        mutableState.h(ConnectionState.ERROR)
+        mutableState.postValue(ConnectionState.ERROR)
       }
 
       override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
-        mutableState.h(ConnectionState.ERROR)
+        mutableState.postValue(ConnectionState.ERROR)
       }
     })
   }

@@ -64,24 +64,24 @@ class PixlaLoginSmsViewModel : BaseViewModel() {
                         // Keeps the stored email and url and replaces only the token, saved with a
                         // "Bearer " prefix, e.g. "abc" becomes "Bearer abc".
                         dataStore.pixlaLogin = PixlaLogin(login.email, login.url, bearerToken)
-                        loadingData.value = false
-                        stateData.value = LoginState.CONNECTED
+                        loadingData.postValue(false)
+                        stateData.postValue(LoginState.CONNECTED)
                     }
                     // Both 400 and 401 are reported as a wrong PIN rather than a connection
                     // failure.
                     400, 401 -> {
-                        loadingData.value = false
-                        stateData.value = LoginState.UNAUTHORIZED
+                        loadingData.postValue(false)
+                        stateData.postValue(LoginState.UNAUTHORIZED)
                     }
                     else -> {
-                        loadingData.value = false
-                        stateData.value = LoginState.ERROR
+                        loadingData.postValue(false)
+                        stateData.postValue(LoginState.ERROR)
                     }
                 }
             } catch (exception: Exception) {
                 Timber.e(exception)
-                loadingData.value = false
-                stateData.value = LoginState.ERROR
+                loadingData.postValue(false)
+                stateData.postValue(LoginState.ERROR)
             }
         }
     }

@@ -121,7 +121,7 @@ class NodeDetailDialog(
     }
 
     private fun loadPicture(url: String) {
-        val requestOptions = RequestOptions().d0(R.drawable.no_thumbnail).c().h().k()
+        val requestOptions = RequestOptions().placeholder(R.drawable.no_thumbnail).fitCenter().dontAnimate().disallowHardwareConfig()
         Glide.with(context).load(url).apply(requestOptions)
             .into(dialogLayout.findViewById<AppCompatImageView>(ViewIds.image))
     }

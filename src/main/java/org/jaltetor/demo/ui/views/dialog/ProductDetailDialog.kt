@@ -122,7 +122,7 @@ class ProductDetailDialog(
     }
 
     private fun loadPicture(url: String) {
-        Glide.with(context).load(url).apply(RequestOptions().placeholder(R.drawable.no_thumbnail).c().h().k()).into(dialogLayout.findViewById<AppCompatImageView>(ViewIds.iv_product_image))
+        Glide.with(context).load(url).apply(RequestOptions().placeholder(R.drawable.no_thumbnail).fitCenter().dontAnimate().disallowHardwareConfig()).into(dialogLayout.findViewById<AppCompatImageView>(ViewIds.iv_product_image))
     }
 
     private fun loadProduct() {
