@@ -59,7 +59,7 @@ abstract class BaseActivity(
         Timber.tag(classTag()).d("onCreate()")
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Timber.tag(classTag()).d("onRequestPermissionsResult()")
         permissionResult.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

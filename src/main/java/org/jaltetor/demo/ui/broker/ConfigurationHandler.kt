@@ -5,7 +5,7 @@ import org.jaltetor.demo.data.models.Configuration
 /**
  * Hands each configuration to BrokerActivity along with the listener's activity.
  */
-internal class ConfigurationHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Configuration,Unit> {
+internal class ConfigurationHandler(private val UNDERLYING: SensorsListener) : (Configuration) -> Unit {
   override operator fun invoke(it: Configuration) {
     BrokerActivity.observeBrokerConfigurationOf(UNDERLYING.activity, it)
   }

@@ -5,7 +5,7 @@ import org.jaltetor.demo.data.models.EnumNode
 /**
  * Passes a possibly null enumerated node straight to BrokerActivity's observer.
  */
-internal class EnumNodeHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<EnumNode?,Unit> {
+internal class EnumNodeHandler(private val UNDERLYING: SensorsListener) : (EnumNode?) -> Unit {
   override operator fun invoke(node: EnumNode?) {
     BrokerActivity.observeNodeEnumeratedOf(UNDERLYING.activity, node)
   }

@@ -3,7 +3,7 @@ package org.jaltetor.demo.ui.broker
 /**
  * Forwards each enumeration progress pair to BrokerActivity for the listener's activity.
  */
-internal class IntRangeHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Pair<Int,Int>,Unit> {
+internal class IntRangeHandler(private val UNDERLYING: SensorsListener) : (Pair<Int,Int>) -> Unit {
   override operator fun invoke(it: Pair<Int,Int>) {
     BrokerActivity.observeEnumerationProgressOf(UNDERLYING.activity, it)
   }

@@ -5,7 +5,7 @@ import org.jaltetor.demo.data.models.Node
 /**
  * Hands the whole node list to BrokerActivity along with the listener's activity.
  */
-internal class NodeListHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<List<Node>,Unit> {
+internal class NodeListHandler(private val UNDERLYING: SensorsListener) : (List<Node>) -> Unit {
   override operator fun invoke(it: List<Node>) {
     BrokerActivity.observeListOfNodesOf(UNDERLYING.activity, it)
   }

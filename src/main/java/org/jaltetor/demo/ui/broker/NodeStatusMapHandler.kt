@@ -5,7 +5,7 @@ import org.jaltetor.demo.data.models.NodeStatus
 /**
  * Forwards each address and status pair to BrokerActivity's status-changed observer.
  */
-internal class NodeStatusMapHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Pair<Int,NodeStatus>,Unit> {
+internal class NodeStatusMapHandler(private val UNDERLYING: SensorsListener) : (Pair<Int,NodeStatus>) -> Unit {
   override operator fun invoke(it: Pair<Int,NodeStatus>) {
     BrokerActivity.observeStatusChangedOf(UNDERLYING.activity, it)
   }

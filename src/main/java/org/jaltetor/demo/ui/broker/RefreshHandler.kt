@@ -3,7 +3,7 @@ package org.jaltetor.demo.ui.broker
 /**
  * Forwards each tick to BrokerActivity's disconnected observer for the listener's activity.
  */
-internal class RefreshHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Unit,Unit> {
+internal class RefreshHandler(private val UNDERLYING: SensorsListener) : (Unit) -> Unit {
   override operator fun invoke(it: Unit) {
     BrokerActivity.observeDisconnectedOf(UNDERLYING.activity)
   }

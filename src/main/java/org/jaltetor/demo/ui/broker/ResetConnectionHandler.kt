@@ -3,7 +3,7 @@ package org.jaltetor.demo.ui.broker
 /**
  * Forwards each tick to BrokerActivity's sensors-refreshed observer for this listener's activity.
  */
-internal class ResetConnectionHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Unit,Unit> {
+internal class ResetConnectionHandler(private val UNDERLYING: SensorsListener) : (Unit) -> Unit {
   override operator fun invoke(it: Unit) {
     BrokerActivity.observeSensorsRefreshedOf(UNDERLYING.activity)
   }

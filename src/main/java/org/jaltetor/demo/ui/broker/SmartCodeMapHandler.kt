@@ -5,7 +5,7 @@ import org.jaltetor.demo.data.models.SmartCode
 /**
  * Passes the hash and smart-code pair, possibly null, to BrokerActivity unchanged.
  */
-internal class SmartCodeMapHandler(private val UNDERLYING: SensorsListener) : kotlin.jvm.functions.Function1<Pair<String,SmartCode>?,Unit> {
+internal class SmartCodeMapHandler(private val UNDERLYING: SensorsListener) : (Pair<String,SmartCode>?) -> Unit {
   override operator fun invoke(it: Pair<String,SmartCode>?) {
     BrokerActivity.observeHashAndSmartCodeOf(UNDERLYING.activity, it)
   }
