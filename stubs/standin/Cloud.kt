@@ -125,12 +125,12 @@ class Cloud {
 
     companion object {
         /** Runs it alone: `standin.Cloud [port]`, with demo@example.com / demo (no SMS, two
-         * devices) and sms@example.com / demo (PIN 1234); prints its URL. */
+         * devices) and sms@example.com / demo (PIN 123456); prints its URL. */
         @JvmStatic
         fun main(args: Array<String>) {
             val cloud = Cloud().apply {
                 addAccount("demo@example.com", "demo")
-                addAccount("sms@example.com", "demo", "1234")
+                addAccount("sms@example.com", "demo", "123456")
                 addDevice("demo@example.com", "81985529216486895", "Gateway A", "Office", longitude = 14.42, latitude = 50.08)
                 addDevice("demo@example.com", "81985529216486896", "Gateway B", online = false)
                 start(args.firstOrNull()?.toInt() ?: 0)
