@@ -6,6 +6,9 @@
  * to it. Served commands: Read Single Block (0x20) and Read Multiple Blocks (0x23); a block past
  * the memory answers the ISO 15693 error 0x10 (block not available), another command 0x01 (not
  * supported). No Robolectric class is used here; a test puts tag() into the intent it delivers.
+ * Under Robolectric, NfcV's connect, isConnected and close are shadowed (ShadowBasicTagTechnology)
+ * and never reach the tag service, so tag() hands the Tag out with NFC-V already selected, as a
+ * successful connect would leave it; transceive is not shadowed and reaches the service here.
  */
 package standin
 
@@ -49,7 +52,7 @@ class NfcVTag(
             putByte(NfcV.EXTRA_RESP_FLAGS, 0)
             putByte(NfcV.EXTRA_DSFID, 0)
         }
-        return Tag(uid, intArrayOf(NFC_V), arrayOf(extras), 1, 1L, service)
+        return Tag(uid, intArrayOf(NFC_V), arrayOf(extras), 1, 1L, service).apply { setConnectedTechnology(NFC_V) }
     }
 
     private fun block(index: Int, security: Boolean): ByteArray =

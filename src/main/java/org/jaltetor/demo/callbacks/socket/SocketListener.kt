@@ -93,6 +93,11 @@ class SocketListener(
         onMessageArrived.invoke(text)
     }
 
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        // A close frame from the gateway is answered, so onClosed() follows and reports the loss.
+        webSocket.close(1000, null)
+    }
+
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         handleClosed(code, reason)
     }

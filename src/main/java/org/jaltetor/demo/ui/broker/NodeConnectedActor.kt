@@ -23,7 +23,7 @@ internal class NodeConnectedActor(private val owner: BrokerActivityVM) {
                 val info = InfoNode(node.address).run {
                     // An unknown HWPID or a product not yet loaded keeps the bare InfoNode.
                     owner.sessionStore.getProduct(node.hwpid).value?.let {
-                        InfoNode(node.address, it.company, it.name, it.homePage, it.pictureUrl, it.name)
+                        InfoNode(node.address, it.name, it.company, it.homePage, it.pictureUrl, it.name)
                     } ?: this
                 }
                 val enum = EnumNode(node.address)
