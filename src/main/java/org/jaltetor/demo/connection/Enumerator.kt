@@ -49,6 +49,7 @@ class Enumerator {
      * One light reply settles one expected reply for every EnumNode with that address. An unknown
      * address changes nothing, but the completion check still runs.
      */
+    @Synchronized
     internal fun updateLights(
         nodeAddress: Int,
         redgreen: Int
@@ -75,7 +76,9 @@ class Enumerator {
     /**
      * Each matched standard adds one expected reply before its query goes out. A node with none of
      * the three starts at zero and is reported by the notifyCompletedNodes call below.
+     * Replies arrive on the socket's thread and wait for the lock until the node is listed.
      */
+    @Synchronized
     internal fun addNode(nodeStub: IqrfNode) {
         val standards: List<String> = nodeStub.standards
 
@@ -103,6 +106,7 @@ class Enumerator {
         notifyCompletedNodes()
     }
 
+    @Synchronized
     internal fun updateSensors(
         nodeAddress: Int,
         sensors: List<Sensor>
@@ -373,6 +377,7 @@ class Enumerator {
     /**
      * Reached through BinOutSetter, which swaps its arguments into this order.
      */
+    @Synchronized
     internal fun updateBinOuts(
         nodeAddress: Int,
         value: Int

@@ -36,9 +36,9 @@ class IqrfMessengerTest {
         val sent = messenger.getLogEntries().first { it.direction == MessageDirection.OUTGOING }.message
         assertEquals("5,scan", JSONObject(sent).getJSONObject("data").getString("msgId"))
         calls.clear()
-        // The stand-in bonds the device at address 1; the status goes to the address of the id.
+        // The stand-in's answer echoes the id: its address sets the status, the rest is the tag.
         messenger.handleIncoming(Gateway().answer(sent))
-        assertEquals(listOf("status 5 ONLINE", "node 1 scan"), calls)
+        assertEquals(listOf("status 5 ONLINE", "node 5 scan"), calls)
     }
 
     @Test

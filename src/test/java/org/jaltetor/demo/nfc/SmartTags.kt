@@ -26,6 +26,9 @@ object SmartTags {
     /** The Base57 code of such a tag, made by the app's own encoder. */
     fun code(hwpid: Int): String = SmartCodeDecoder().encodeTag(tag(hwpid).tag())!!
 
+    /** [code] with another last (check) character. */
+    fun withWrongCheck(code: String) = code.dropLast(1) + if (code.last() == '1') '2' else '1'
+
     fun smartCode(hwpid: Int) = SmartCode(-1, mid, IntArray(16) { ibk[it].toInt() and 0xFF }, hwpid, "", "")
 
     /**

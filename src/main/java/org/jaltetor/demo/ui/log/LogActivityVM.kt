@@ -53,10 +53,10 @@ class LogActivityVM : BaseViewModel() {
                headerLine
     }
 
-    private val exportResult = MutableLiveData<String>()
-    val exportResultData: LiveData<String> = exportResult
-    private val mutableEntries = MutableLiveData<List<LogEntry>>()
-    val entries: LiveData<List<LogEntry>> = mutableEntries
+    private val exportResult = MutableLiveData<String?>()
+    val exportResultData: LiveData<String?> = exportResult
+    private val mutableEntries = MutableLiveData<List<LogEntry>?>()
+    val entries: LiveData<List<LogEntry>?> = mutableEntries
 
     /**
      * A null list, either never loaded or cleared, counts as empty.

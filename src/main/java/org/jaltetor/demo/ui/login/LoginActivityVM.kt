@@ -13,8 +13,8 @@ import org.koin.core.KoinComponent
 
 class LoginActivityVM : BaseViewModel(), KoinComponent {
 
-    private val scanResult = MutableLiveData<SmartCode>()
-    val smartCodeLiveData: LiveData<SmartCode> = scanResult
+    private val scanResult = MutableLiveData<SmartCode?>()
+    val smartCodeLiveData: LiveData<SmartCode?> = scanResult
 
     /**
      * The result goes to smartCodeLiveData; the activity treats a null value as a failed read.

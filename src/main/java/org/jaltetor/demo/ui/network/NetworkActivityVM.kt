@@ -130,8 +130,8 @@ class NetworkActivityVM : BaseViewModel() {
     val statusCodes: LiveData<Int?>
         get() = statusTrigger
 
-    private val bondedIdsTrigger = MutableLiveData<IntArray>()
-    val bondedDeviceIds: LiveData<IntArray>
+    private val bondedIdsTrigger = MutableLiveData<IntArray?>()
+    val bondedDeviceIds: LiveData<IntArray?>
         get() = bondedIdsTrigger
 
     private val boolTrigger = MutableLiveData<Boolean>()

@@ -17,24 +17,12 @@ import org.jaltetor.demo.Screens
 import org.jaltetor.demo.connection.Enumerator
 import org.jaltetor.demo.data.AppPreferences
 import org.jaltetor.demo.data.IqrfDatabase
-import org.jaltetor.demo.data.models.Configuration
-import org.jaltetor.demo.data.models.EnumNode
-import org.jaltetor.demo.data.models.InfoNode
-import org.jaltetor.demo.data.models.IqrfNode
+import org.jaltetor.demo.data.models.*
 import org.jaltetor.demo.data.models.Node
-import org.jaltetor.demo.data.models.Sensor
 import org.jaltetor.demo.network.RestClient
-import org.jaltetor.demo.ui.views.peripheral.BinoutView
-import org.jaltetor.demo.ui.views.peripheral.LedColor
-import org.jaltetor.demo.ui.views.peripheral.LedCommand
-import org.jaltetor.demo.ui.views.peripheral.LedView
-import org.jaltetor.demo.ui.views.peripheral.LightView
-import org.jaltetor.demo.ui.views.peripheral.PeripherySensorView
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.jaltetor.demo.ui.views.peripheral.*
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
 import org.koin.core.context.stopKoin
@@ -44,12 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import standin.Device
-import standin.Gateway
-import standin.Products
+import org.robolectric.shadows.*
+import standin.*
 
 /** Each job of the broker screen, run from BrokerActivity against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,7 +78,7 @@ class BrokerActivityTest : KoinComponent {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    private fun dtext(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
+    private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
 
     /** The expanded dock of the row at [pos]. */
     private fun dock(a: BrokerActivity, pos: Int): List<View> {
@@ -102,13 +86,10 @@ class BrokerActivityTest : KoinComponent {
         return row(a, pos).findViewById<ViewGroup>(R.id.item_dock).also { assertEquals(View.VISIBLE, it.visibility) }.children.toList()
     }
 
-    private fun menu(a: BrokerActivity, id: Int): Dialog? {
-        shadowOf(a).clickMenuItem(id)
-        return ShadowDialog.getLatestDialog()
-    }
+    private fun menu(a: BrokerActivity, id: Int): Dialog? = shadowOf(a).clickMenuItem(id).let { ShadowDialog.getLatestDialog() }
 
     /** Runs [action] and confirms the AlertDialog it opens. */
-    private fun confirm(action: () -> Unit) {
+    private fun confirm(action: () -> Any?) {
         val previous = ShadowAlertDialog.getLatestAlertDialog()
         action()
         await("confirmation shown", 2000) { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== previous } }
@@ -144,7 +125,7 @@ class BrokerActivityTest : KoinComponent {
         assertEquals(a.getString(R.string.status_unknown), text(row(a, 1), R.id.status_text))
 
         val progress = menu(a, R.id.action_refresh)!!
-        assertEquals(a.getString(R.string.refresh_sensors), dtext(progress, R.id.progress_title))
+        assertEquals(a.getString(R.string.refresh_sensors), text(progress, R.id.progress_title))
         await("refresh finished") { !progress.isShowing }
         assertEquals(2, received("iqrfSensor_ReadSensorsWithTypes"))
         assertEquals(a.getString(R.string.status_offline), text(row(a, 0), R.id.status_text))
@@ -194,10 +175,11 @@ class BrokerActivityTest : KoinComponent {
         confirm { menu(a, R.id.action_enumerate) }
         val progress = ShadowDialog.getLatestDialog()
         await("network enumerated", 20000) { !progress.isShowing }
-        assertEquals("3 / 3", dtext(progress, R.id.progress_message))
+        assertEquals("3 / 3", text(progress, R.id.progress_message))
         assertEquals(3, count(a))
         assertEquals(listOf(1, 2, 3), stored().map { it.iqrf.address }.sorted())
         await("peripherals enumerated") { stored().map { it.enum.binouts }.sorted() == listOf(0, 2, 2) }
+        await("peripherals shown") { (0..2).count { row(a, it).findViewById<View>(R.id.expand_collapse_layout).isShown } == 2 }
         Screens.screenshot(a, "broker-enumerated")
     }
 
@@ -208,14 +190,12 @@ class BrokerActivityTest : KoinComponent {
         seed(node(1, "Kitchen"), node(2, "Garage"), node(7, "Ghost"))
         val a = open()
         await("nodes listed") { count(a) == 3 }
-        fun detail(pos: Int): Dialog {
-            row(a, pos).findViewById<View>(R.id.header).performClick()
-            return ShadowDialog.getLatestDialog()
-        }
+        fun detail(pos: Int): Dialog = row(a, pos).findViewById<View>(R.id.header).performClick().let { ShadowDialog.getLatestDialog() }
+        fun button(pos: Int, id: Int) = detail(pos).findViewById<View>(id)
 
-        detail(2).findViewById<View>(R.id.b_reenumerate).performClick()
+        button(2, R.id.b_reenumerate).performClick()
         val progress = ShadowDialog.getLatestDialog()
-        assertEquals(a.getString(R.string.node_enumeration), dtext(progress, R.id.progress_title))
+        assertEquals(a.getString(R.string.node_enumeration), text(progress, R.id.progress_title))
         await("re-enumerated") { !progress.isShowing }
         // The dock is rebuilt: 2 binary outputs, 1 light, 2 sensors, whose values are read.
         await("sensors read") { received("iqrfSensor_ReadSensorsWithTypes") == 1 }
@@ -223,7 +203,7 @@ class BrokerActivityTest : KoinComponent {
         assertEquals(listOf(2, 1, 2), listOf(views.count { it is BinoutView }, views.count { it is LightView }, views.count { it is PeripherySensorView }))
         await("sensor values shown") { dock(a, 2).filterIsInstance<PeripherySensorView>().none { text(it, R.id.sensor_value) == "?" } }
 
-        detail(1).findViewById<View>(R.id.b_rename).performClick()
+        button(1, R.id.b_rename).performClick()
         val rename = ShadowDialog.getLatestDialog()
         rename.findViewById<EditText>(R.id.new_name).setText("  ")
         rename.findViewById<View>(R.id.b_rename).performClick()
@@ -234,19 +214,16 @@ class BrokerActivityTest : KoinComponent {
         assertEquals("Porch", text(row(a, 1), R.id.name))
         await("name saved") { stored().first { it.iqrf.address == 2 }.info.name == "Porch" }
 
-        val unbond = detail(1)
-        confirm { unbond.findViewById<View>(R.id.b_unbond).performClick() }
+        confirm(button(1, R.id.b_unbond)::performClick)
         await("unbonded node removed") { count(a) == 2 && stored().none { it.iqrf.address == 2 } }
         assertEquals(a.getString(R.string.node_unbonded, 2), toast())
         assertEquals(listOf(1), network.addresses())
 
-        val coordinator = detail(1)
-        confirm { coordinator.findViewById<View>(R.id.b_unbond_from_coordinator).performClick() }
+        confirm(button(1, R.id.b_unbond_from_coordinator)::performClick)
         await("node unbonded at the coordinator") { count(a) == 1 && stored().map { it.iqrf.address } == listOf(7) }
         assertTrue(network.addresses().isEmpty())
 
-        val ghost = detail(0)
-        confirm { ghost.findViewById<View>(R.id.b_unbond_from_coordinator).performClick() }
+        confirm(button(0, R.id.b_unbond_from_coordinator)::performClick)
         await("failure reported") { toast() == a.getString(R.string.unbond_failed) }
         assertEquals(1, count(a))
     }
@@ -284,19 +261,21 @@ class BrokerActivityTest : KoinComponent {
         seed(node(1, "Kitchen", EnumNode(1, false, false, 0, 0, sensors())))
         val a = open()
         await("node listed") { count(a) == 1 }
-        // As on return from the network screen, where the configuration is edited: a tick every 20 ms.
-        get<AppPreferences>().setConfiguration(Configuration("Home", 20, true))
+        fun reads() = received("iqrfSensor_ReadSensorsWithTypes")
+        // As on return from the network screen, where the configuration is edited.
+        val preferences = get<AppPreferences>()
+        preferences.setConfiguration(Configuration("Home", 300, true))
         controller!!.pause().resume()
         await("configuration applied") { a.supportActionBar!!.title == "Home" }
-        // The app reads Robolectric's clock, which only moves here.
-        val clock = shadowOf(Looper.getMainLooper())
-        fun reads() = received("iqrfSensor_ReadSensorsWithTypes")
-        clock.idleFor(Duration.ofSeconds(10))
         await("refreshed by the timer") { reads() == 1 }
-        clock.idleFor(Duration.ofMillis(9_900))
+        // The timer stops on pause; its task is run by hand against the stored stamp.
+        controller!!.pause()
+        preferences.lastBrokerRefresh = System.currentTimeMillis() - 9_900
+        RefreshTimerTask(a).run()
         Screens.idleUntil(300) { false }
         assertEquals("no refresh inside 10 s", 1, reads())
-        clock.idleFor(Duration.ofMillis(100))
+        preferences.lastBrokerRefresh = System.currentTimeMillis() - 10_000
+        RefreshTimerTask(a).run()
         await("refreshed after 10 s") { reads() == 2 }
     }
 

@@ -2,6 +2,7 @@ package org.jaltetor.demo.ui.login
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.provider.Settings
 import android.view.View
@@ -21,11 +22,11 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
 import standin.NfcVTag
 import standin.Products
@@ -40,6 +41,12 @@ class LoginSmartCodeTest {
     @Before
     fun setUp() {
         RestClient.repositoryBaseUrl = products.url
+    }
+
+    /** Opens the login screen on a device with NFC hardware or without. */
+    private fun open(nfcHardware: Boolean = true) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, nfcHardware)
         controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
         assertTrue(Screens.idleUntil { login.findViewById<View>(R.id.fab_search) != null })
     }
@@ -59,7 +66,10 @@ class LoginSmartCodeTest {
         found.single().performClick()
     }
 
-    private fun nfc(enabled: Boolean) = shadowOf(NfcAdapter.getDefaultAdapter(login)).setEnabled(enabled)
+    private fun nfc(enabled: Boolean) {
+        open()
+        shadowOf(NfcAdapter.getDefaultAdapter(login)).setEnabled(enabled)
+    }
 
     private fun assertProductShown() {
         var dialog: Dialog? = null
@@ -73,6 +83,7 @@ class LoginSmartCodeTest {
 
     @Test
     fun qrCodeShowsProduct() {
+        open()
         pick(R.id.action_qr_code)
         Scans.scan(login, SmartTags.code(2))
         assertProductShown()
@@ -80,6 +91,7 @@ class LoginSmartCodeTest {
 
     @Test
     fun invalidQrCodeShowsToast() {
+        open()
         pick(R.id.action_qr_code)
         Scans.scan(login, "not a smart code")
         assertEquals(login.getString(R.string.invalid_qr_code), ShadowToast.getTextOfLatestToast())
@@ -108,7 +120,7 @@ class LoginSmartCodeTest {
     }
 
     @Test
-    fun nfcOffOffersSettingsAndNoNfcShowsToast() {
+    fun nfcOffOffersSettings() {
         nfc(false)
         pick(R.id.action_nfc)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -116,10 +128,11 @@ class LoginSmartCodeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(login).nextStartedActivity.action)
+    }
 
-        ShadowNfcAdapter.setNfcHardwareExists(false)
-        controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        assertTrue(Screens.idleUntil { login.findViewById<View>(R.id.fab_search) != null })
+    @Test
+    fun noNfcShowsToast() {
+        open(nfcHardware = false)
         pick(R.id.action_nfc)
         assertEquals(login.getString(R.string.nfc_not_available), ShadowToast.getTextOfLatestToast())
     }

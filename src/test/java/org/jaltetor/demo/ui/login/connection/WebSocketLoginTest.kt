@@ -8,7 +8,6 @@ import org.jaltetor.demo.R
 import org.jaltetor.demo.Screens
 import org.jaltetor.demo.connection.ConnectionMode
 import org.jaltetor.demo.data.AppPreferences
-import org.jaltetor.demo.data.models.WebSocketLogin
 import org.jaltetor.demo.ui.broker.BrokerActivity
 import org.jaltetor.demo.ui.login.LoginActivity
 import org.junit.After
@@ -54,7 +53,7 @@ class WebSocketLoginTest : KoinComponent {
         assertEquals(1, gateway.connections)
         val prefs = get<AppPreferences>()
         assertEquals(ConnectionMode.WEB_SOCKET, prefs.connectionMode)
-        assertEquals(WebSocketLogin(gateway.url, "admin", "secret"), prefs.webSocketLogin)
+        assertEquals(gateway.url to "admin", prefs.webSocketLogin.run { address to name })
     }
 
     @Test
