@@ -179,6 +179,9 @@ class BrokerActivityTest : KoinComponent {
         assertEquals(3, count(a))
         assertEquals(listOf(1, 2, 3), stored().map { it.iqrf.address }.sorted())
         await("peripherals enumerated") { stored().map { it.enum.binouts }.sorted() == listOf(0, 2, 2) }
+        val t0 = System.currentTimeMillis()
+        val ok = Screens.idleUntil(10000) { (0..2).count { row(a, it).findViewById<View>(R.id.expand_collapse_layout).isShown } == 2 }
+        println("DBG ok=$ok after ${System.currentTimeMillis() - t0} ms " + (0..2).map { row(a, it).let { r -> text(r, R.id.status_text) + "/" + r.findViewById<View>(R.id.expand_collapse_layout).visibility } } + " " + a.findViewById<RecyclerView>(R.id.rv_nodes).adapter.let { (it as NodesAdapter).getSensorIndexes().map { p -> p.first to p.second.size } } + " " + stored().map { it.enum })
         await("peripherals shown") { (0..2).count { row(a, it).findViewById<View>(R.id.expand_collapse_layout).isShown } == 2 }
         Screens.screenshot(a, "broker-enumerated")
     }
