@@ -86,6 +86,8 @@ class FabSpeedDial @JvmOverloads constructor(
         val fab = FloatingActionButton(context)
         fab.size = FloatingActionButton.SIZE_MINI
         fab.setImageDrawable(item.icon)
+        // The menu's icons keep their own colours, so the items can be told apart.
+        fab.imageTintList = null
         fab.contentDescription = item.title
         val report = OnClickListener {
             closeMenu()

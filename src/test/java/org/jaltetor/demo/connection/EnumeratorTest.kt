@@ -1,9 +1,7 @@
 package org.jaltetor.demo.connection
 
-import org.jaltetor.demo.data.models.EnumNode
-import org.jaltetor.demo.data.models.IqrfNode
-import org.jaltetor.demo.data.models.Sensor
-import org.junit.Assert.assertEquals
+import org.jaltetor.demo.data.models.*
+import org.junit.Assert.*
 import org.junit.Test
 
 /** Enumerator's counting; no gateway is connected, so the requests it sends only fail. */

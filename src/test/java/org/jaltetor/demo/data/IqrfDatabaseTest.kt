@@ -3,13 +3,9 @@ package org.jaltetor.demo.data
 import kotlinx.coroutines.runBlocking
 import org.jaltetor.demo.data.converters.SensorListConverter
 import org.jaltetor.demo.data.converters.StringListConverter
-import org.jaltetor.demo.data.models.EnumNode
-import org.jaltetor.demo.data.models.InfoNode
-import org.jaltetor.demo.data.models.IqrfNode
-import org.jaltetor.demo.data.models.Node
-import org.jaltetor.demo.data.models.Sensor
+import org.jaltetor.demo.data.models.*
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent

@@ -1,9 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import org.jaltetor.demo.data.models.EnumNode
 import org.jaltetor.demo.data.models.InfoNode
 import org.jaltetor.demo.data.models.IqrfNode
@@ -31,9 +33,10 @@ internal class NodeConnectedActor(private val owner: BrokerActivityVM) {
                 // The node is saved before it is published and before the broker service receives
                 // it.
                 owner.DB.saveNode(model)
-                owner.nodeSource.postValue(model)
+                // Set on the main thread, so a node is never replaced unseen as with postValue.
+                withContext(Dispatchers.Main) { owner.nodeSource.value = model }
                 owner.brokerService.addNode(node)
-            } else owner.nodeSource.postValue(null)
+            } else withContext(Dispatchers.Main) { owner.nodeSource.value = null }
         }
     }
 }

@@ -1,9 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import org.jaltetor.demo.data.models.EnumNode
 import org.jaltetor.demo.ext.classTag
 import timber.log.Timber
@@ -16,7 +18,8 @@ internal class NodeEnumeratedActor(private val owner: BrokerActivityVM) {
             delay(BrokerActivityVM.pollDelay)
             enum?.let { owner.DB.insertEnumNode(it) }
             // A null result is not stored but is still published, which clears enumNodeSource.
-            owner.enumNodeSource.postValue(enum)
+            // Set on the main thread, so a result is never replaced unseen as with postValue.
+            withContext(Dispatchers.Main) { owner.enumNodeSource.value = enum }
         }
     }
 }

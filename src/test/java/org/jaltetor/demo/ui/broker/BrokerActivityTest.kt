@@ -46,6 +46,7 @@ class BrokerActivityTest : KoinComponent {
         start()
     }
     private var controller: ActivityController<BrokerActivity>? = null
+    private val repository = RestClient.repositoryBaseUrl
     private val network get() = gateway.network
 
     @Before
@@ -60,6 +61,7 @@ class BrokerActivityTest : KoinComponent {
         controller?.pause()?.stop()?.destroy()
         gateway.shutdown()
         products.shutdown()
+        RestClient.repositoryBaseUrl = repository
         stopKoin()
     }
 
@@ -70,7 +72,6 @@ class BrokerActivityTest : KoinComponent {
 
     private fun count(a: BrokerActivity) = a.findViewById<RecyclerView>(R.id.rv_nodes).adapter!!.itemCount
 
-    /** The row at [pos], after a frame has laid the list out. */
     private fun row(a: BrokerActivity, pos: Int): View {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return a.findViewById<RecyclerView>(R.id.rv_nodes).findViewHolderForAdapterPosition(pos)!!.itemView
@@ -80,7 +81,6 @@ class BrokerActivityTest : KoinComponent {
 
     private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
 
-    /** The expanded dock of the row at [pos]. */
     private fun dock(a: BrokerActivity, pos: Int): List<View> {
         if (!row(a, pos).findViewById<View>(R.id.item_dock).isShown) row(a, pos).findViewById<View>(R.id.expand_collapse_layout).performClick()
         return row(a, pos).findViewById<ViewGroup>(R.id.item_dock).also { assertEquals(View.VISIBLE, it.visibility) }.children.toList()
@@ -96,8 +96,6 @@ class BrokerActivityTest : KoinComponent {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun received(mType: String) = gateway.received.count { it.contains("\"$mType\"") }
 
@@ -119,7 +117,7 @@ class BrokerActivityTest : KoinComponent {
         seed(node(1, "Kitchen", EnumNode(1, false, false, 2, 1, sensors())), node(2, "Garage", EnumNode(2, false, false, 0, 0, sensors())))
         val a = open()
         await("stored nodes listed") { count(a) == 2 }
-        // Newest first; no reply yet, so the status is unknown.
+        // Newest first; no reply yet.
         assertEquals(listOf("Garage", "Kitchen"), (0..1).map { text(row(a, it), R.id.name) })
         assertEquals("Relay board", text(row(a, 0), R.id.product))
         assertEquals(a.getString(R.string.status_unknown), text(row(a, 1), R.id.status_text))
@@ -131,7 +129,6 @@ class BrokerActivityTest : KoinComponent {
         assertEquals(a.getString(R.string.status_offline), text(row(a, 0), R.id.status_text))
         assertEquals(a.getString(R.string.status_online), text(row(a, 1), R.id.status_text))
         val shown = dock(a, 1).filterIsInstance<PeripherySensorView>()
-        // The stand-in answers 4 decimal places for temperature, 1 for humidity.
         assertTrue(text(shown[0], R.id.sensor_value).matches(Regex("\\d+\\.\\d{4}")))
         assertEquals(listOf("°C", "%"), shown.map { text(it, R.id.sensor_unit) })
         assertTrue(text(shown[1], R.id.sensor_value).matches(Regex("\\d+\\.\\d")))
@@ -155,7 +152,7 @@ class BrokerActivityTest : KoinComponent {
 
         network.fallback = null
         menu(a, R.id.action_bond)
-        await("failed bond reported") { toast() == a.getString(R.string.bond_node_failed) }
+        await("failed bond reported") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.bond_node_failed) }
         assertEquals(2, count(a))
     }
 
@@ -165,7 +162,7 @@ class BrokerActivityTest : KoinComponent {
         val a = open()
         await("stale node listed") { count(a) == 1 }
         confirm { menu(a, R.id.action_enumerate) }
-        await("empty network done") { toast() == a.getString(R.string.network_enumeration_empty) }
+        await("empty network done") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.network_enumeration_empty) }
         assertEquals(0, count(a))
         assertTrue(stored().isEmpty())
 
@@ -179,9 +176,6 @@ class BrokerActivityTest : KoinComponent {
         assertEquals(3, count(a))
         assertEquals(listOf(1, 2, 3), stored().map { it.iqrf.address }.sorted())
         await("peripherals enumerated") { stored().map { it.enum.binouts }.sorted() == listOf(0, 2, 2) }
-        val t0 = System.currentTimeMillis()
-        val ok = Screens.idleUntil(10000) { (0..2).count { row(a, it).findViewById<View>(R.id.expand_collapse_layout).isShown } == 2 }
-        println("DBG ok=$ok after ${System.currentTimeMillis() - t0} ms " + (0..2).map { row(a, it).let { r -> text(r, R.id.status_text) + "/" + r.findViewById<View>(R.id.expand_collapse_layout).visibility } } + " " + a.findViewById<RecyclerView>(R.id.rv_nodes).adapter.let { (it as NodesAdapter).getSensorIndexes().map { p -> p.first to p.second.size } } + " " + stored().map { it.enum })
         await("peripherals shown") { (0..2).count { row(a, it).findViewById<View>(R.id.expand_collapse_layout).isShown } == 2 }
         Screens.screenshot(a, "broker-enumerated")
     }
@@ -219,7 +213,7 @@ class BrokerActivityTest : KoinComponent {
 
         confirm(button(1, R.id.b_unbond)::performClick)
         await("unbonded node removed") { count(a) == 2 && stored().none { it.iqrf.address == 2 } }
-        assertEquals(a.getString(R.string.node_unbonded, 2), toast())
+        assertEquals(a.getString(R.string.node_unbonded, 2), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1), network.addresses())
 
         confirm(button(1, R.id.b_unbond_from_coordinator)::performClick)
@@ -227,7 +221,7 @@ class BrokerActivityTest : KoinComponent {
         assertTrue(network.addresses().isEmpty())
 
         confirm(button(0, R.id.b_unbond_from_coordinator)::performClick)
-        await("failure reported") { toast() == a.getString(R.string.unbond_failed) }
+        await("failure reported") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.unbond_failed) }
         assertEquals(1, count(a))
     }
 

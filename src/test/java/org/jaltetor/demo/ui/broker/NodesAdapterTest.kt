@@ -2,14 +2,9 @@ package org.jaltetor.demo.ui.broker
 
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.reflect.Proxy
-import org.jaltetor.demo.data.models.EnumNode
-import org.jaltetor.demo.data.models.InfoNode
-import org.jaltetor.demo.data.models.IqrfNode
-import org.jaltetor.demo.data.models.Node
-import org.jaltetor.demo.data.models.NodeStatus
-import org.jaltetor.demo.data.models.Sensor
+import org.jaltetor.demo.data.models.*
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
