@@ -48,8 +48,6 @@ abstract class BaseActivity(
         }
     }
 
-    protected fun setToolbarTitle(titleText: String) = setupToolbar(titleText)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no layout given, the subclass must set its own content view.

@@ -67,12 +67,6 @@ class Enumerator {
         this.callback = callback
     }
 
-    fun addListener(listener: ConnectionListener) = setCallback(listener)
-
-    fun setConnectionListener(listener: ConnectionListener) = setCallback(listener)
-
-    fun connect(listener: ConnectionListener) = setCallback(listener)
-
     /**
      * Each matched standard adds one expected reply before its query goes out. A node with none of
      * the three starts at zero and is reported by the notifyCompletedNodes call below.

@@ -71,16 +71,6 @@ class AppPreferences(application: Application, private val gson: Gson) {
     val webSocketLogin: WebSocketLogin get() =
         readJson(WEB_SOCKET_LOGIN, WebSocketLogin::class.java) ?: WebSocketLogin()
 
-    /*
-     * Some callers read these three with a call rather than as properties. The JVM names differ
-     * only so that they do not clash with the property getters.
-     */
-    @JvmName("readPixlaLogin") fun getPixlaLogin(): PixlaLogin = pixlaLogin
-
-    @JvmName("readWebSocketLogin") fun getWebSocketLogin(): WebSocketLogin = webSocketLogin
-
-    @JvmName("readLogVerbose") fun isLogVerbose(): Boolean = isLogVerbose
-
     fun resetConnection() {
         // Both keys change in one edit, so they are never seen half-updated; apply() updates
         // memory at once and writes to disk in the background.

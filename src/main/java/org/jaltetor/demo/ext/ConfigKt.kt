@@ -6,5 +6,3 @@ package org.jaltetor.demo.ext
 private val DEBUG = false
 
 fun isDebug() = DEBUG
-
-val isDebug: Boolean @JvmName("isDebugFlag") get() = isDebug()

@@ -12,6 +12,3 @@ fun Context.showToast(resId: Int) =
 fun Context.showToastMessage(message: String) {
     Toast.makeText(this, message , Toast.LENGTH_LONG).show()
 }
-
-@JvmName("showToastIn")
-fun showToast(context: Context, resId: Int) = context.showToast(resId)

@@ -29,7 +29,4 @@ object DialogHelper {
   fun showDialog(context: Context, @StringRes title: Int, message: String, action: () -> Unit) {
     buildDialog(context, title, message, action)
   }
-
-  fun showDialog(context: Context, @StringRes title: Int, @StringRes messageRes: Int, action: () -> Unit) =
-    showDialogRes(context, title, messageRes, action)
 }

@@ -218,7 +218,7 @@ class NodesAdapter(
         dock.removeAllViews()
 
         // LED controls are added only when isDebug is set.
-        if (isDebug) {
+        if (isDebug()) {
             if (node.enum.redLed) {
                 val led = LedView(context)
                 led.bind(node.iqrf.address, LedColor.RED, "Red LED", callback)

@@ -1,7 +1,7 @@
 package org.jaltetor.demo.ui.broker
 
 import org.jaltetor.demo.R
-import org.jaltetor.demo.support.dialog.showDialogRes
+import org.jaltetor.demo.support.DialogHelper.showDialogRes
 
 class UnbondCoroutine(val nodesRecyclerListener: BrokerActivity.NodesRecyclerListener, val nodeAddress: Int) {
     suspend fun run() {

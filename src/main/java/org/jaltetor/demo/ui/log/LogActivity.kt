@@ -87,7 +87,7 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    setToolbarTitle(getString(R.string.log))
+    setupToolbar(getString(R.string.log))
     setupRefresh()
 
     // The adapter must be set before observing, because showEntries casts it to LogAdapter.
@@ -119,7 +119,7 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
           if (viewModel.isEntriesEmpty()) {
             showToast(R.string.empty_log)
           } else {
-            DialogHelper.showDialog(this@LogActivity, R.string.export_log, R.string.export_log_confirmation) {
+            DialogHelper.showDialogRes(this@LogActivity, R.string.export_log, R.string.export_log_confirmation) {
               // Export runs only through runAction with the storage permission group.
               runAction(PermissionGroup.STORAGE) {
                 settings.logLogExport(viewModel.verbose)
@@ -143,7 +143,7 @@ class LogActivity : BaseActivity(R.layout.activity_log) {
           showToast(R.string.empty_log)
         } else {
           launch {
-            DialogHelper.showDialog(this@LogActivity, R.string.clear_log, R.string.clear_log_confirmation) {
+            DialogHelper.showDialogRes(this@LogActivity, R.string.clear_log, R.string.clear_log_confirmation) {
               settings.logLogClear()
               viewModel.clearLog()
             }

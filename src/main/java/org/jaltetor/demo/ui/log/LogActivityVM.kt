@@ -70,7 +70,7 @@ class LogActivityVM : BaseViewModel() {
         launch {
             // Verbose is set before the entries are published, so observers of the entries see the
             // stored setting.
-            verbose = dataStore.isLogVerbose()
+            verbose = dataStore.isLogVerbose
             mutableEntries.postValue(prefs.getLogs())
         }
     }

@@ -65,6 +65,6 @@ class SplashActivityVM : BaseViewModel() {
      * Must run before connect, or the WEB_SOCKET path never navigates.
      */
     fun registerListener() {
-        prefs.addListener(modeListener)
+        prefs.setCallback(modeListener)
     }
 }

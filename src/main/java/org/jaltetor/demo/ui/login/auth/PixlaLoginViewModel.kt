@@ -23,7 +23,7 @@ class PixlaLoginViewModel : BaseViewModel() {
     fun login(email: String, password: String) {
         _loading.postValue(true)
 
-        dataStore.getPixlaLogin().let {
+        dataStore.pixlaLogin.let {
             // The email is stored before the request, keeping the previous url and token.
             dataStore.setPixlaLogin(PixlaLogin(email, it.url, it.token))
         }
@@ -38,7 +38,7 @@ class PixlaLoginViewModel : BaseViewModel() {
                                 // through the catch.
                                 val token = it.body() as String
 
-                                dataStore.getPixlaLogin().let {
+                                dataStore.pixlaLogin.let {
                                     // The email is read back from the store, and the token is
                                     // saved with a prefix: abc becomes "Bearer abc".
                                     dataStore.setPixlaLogin(PixlaLogin(it.email, it.url, "Bearer $token"))
@@ -79,5 +79,5 @@ class PixlaLoginViewModel : BaseViewModel() {
     }
 
     val savedEmail: String
-        get() = dataStore.getPixlaLogin().email
+        get() = dataStore.pixlaLogin.email
 }

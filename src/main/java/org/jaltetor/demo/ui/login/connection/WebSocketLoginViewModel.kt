@@ -30,14 +30,14 @@ class WebSocketLoginViewModel : BaseViewModel() {
     }
 
     val savedLogin: WebSocketLogin
-        get() = dataStore.getWebSocketLogin()
+        get() = dataStore.webSocketLogin
 
     fun saveLogin(url: String, name: String, password: String) {
         dataStore.setWebSocketLogin(WebSocketLogin(url, name, password))
     }
 
     fun observeConnection() {
-        prefs.setConnectionListener(object : ConnectionListener {
+        prefs.setCallback(object : ConnectionListener {
             override fun onModeChanged(mode: ConnectionMode) {
                 // The mode is stored before CONNECTED is published, so anything reacting to that
                 // state sees the new mode.

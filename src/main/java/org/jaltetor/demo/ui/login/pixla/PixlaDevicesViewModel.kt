@@ -57,7 +57,7 @@ class PixlaDevicesViewModel : BaseViewModel() {
   }
 
   fun connect() {
-    prefs.connect(object : ConnectionListener {
+    prefs.setCallback(object : ConnectionListener {
       override fun onModeChanged(mode: ConnectionMode) {
         mutableState.postValue(ConnectionState.CONNECTED)
       }

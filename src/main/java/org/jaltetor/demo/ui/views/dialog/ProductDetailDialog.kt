@@ -96,7 +96,7 @@ class ProductDetailDialog(
             dialogLayout.findViewById<MaterialTextView>(ViewIds.tv_title).text = dialogLayout.context.getString(R.string.product_detail)
         } else {
             // Only a toast is shown here; the dialog itself stays open.
-            showToast(dialogLayout.context, R.string.connect_device_error)
+            dialogLayout.context.showToast(R.string.connect_device_error)
         }
 
         smartCode?.dataBlock?.let {
@@ -138,7 +138,7 @@ class ProductDetailDialog(
                     // The value and the error are checked independently, and progress is hidden in
                     // either case.
                     if (result.error != null) {
-                        showToast(context, R.string.network_error)
+                        context.showToast(R.string.network_error)
                     }
 
                     setProgressVisible(false)
@@ -148,7 +148,7 @@ class ProductDetailDialog(
             // With no smart code there is nothing to load, so the dialog that was just shown is
             // closed again.
             coroutineContext.cancel()
-            showToast(context, R.string.network_error)
+            context.showToast(R.string.network_error)
             dialog?.dismiss()
         }
     }
