@@ -11,6 +11,8 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Views inflated through the application context (Koin's LayoutInflater) need the app theme.
+        setTheme(R.style.AppTheme)
         // Runs once before any activity, so later get() calls resolve. Logging only when
         // isDebug().
         startKoin {

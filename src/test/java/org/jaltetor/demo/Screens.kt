@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -50,6 +54,25 @@ object Screens {
             val next = nextStarted(activity, millis) ?: return activity
             activity = start(next)
         }
+    }
+
+    /**
+     * A finger put down on [view] at [from] and moved to [to] (fractions of its width, inside its
+     * padding), through [activity]'s window as a touch screen sends it, once scrolled into sight;
+     * [from] equal to [to] taps.
+     */
+    fun touch(activity: Activity, view: View, from: Float = 0.5f, to: Float = from) {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val width = view.width - view.paddingLeft - view.paddingRight
+        val start = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action,
+            at[0] + view.paddingLeft + f * width, at[1] + view.height / 2f, 0).let { activity.dispatchTouchEvent(it); it.recycle() }
+        send(MotionEvent.ACTION_DOWN, from)
+        if (to != from) (1..10).forEach { send(MotionEvent.ACTION_MOVE, from + (to - from) * it / 10) }
+        send(MotionEvent.ACTION_UP, to)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Draws [activity]'s window into a PNG under target/. */

@@ -87,10 +87,9 @@ class BrokerConfigurator @JvmOverloads constructor(
         findViewById<AppCompatCheckBox>(ViewIds.cb_automated_refresh).setOnClickListener {
             val automated = findViewById<AppCompatCheckBox>(ViewIds.cb_automated_refresh).isChecked
             applyRefreshState(automated)
-            // The label follows dragging only after the check box has been clicked once; later
-            // clicks set the same listener again.
-            findViewById<AppCompatSeekBar>(ViewIds.sb_refresh_rate).setOnSeekBarChangeListener(seekBarListener)
         }
+        // The label follows every drag of the seek bar.
+        findViewById<AppCompatSeekBar>(ViewIds.sb_refresh_rate).setOnSeekBarChangeListener(seekBarListener)
     }
 
     private fun initRefreshBounds() {

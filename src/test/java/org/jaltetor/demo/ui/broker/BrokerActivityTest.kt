@@ -239,10 +239,10 @@ class BrokerActivityTest : KoinComponent {
         await("output 2 on") { gatewayNode.binOutStates.toList() == listOf(false, true) }
         binout.findViewById<View>(R.id.off).performClick()
         await("output 2 off") { !gatewayNode.binOutStates[1] }
-        val seekBar = views.filterIsInstance<LightView>().single().findViewById<SeekBar>(R.id.seek_bar)
-        seekBar.progress = 40
-        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
-        await("light power set") { gatewayNode.lightPowers[0] == 40 }
+        // The row is bound again as the node's status arrives, so the bar is looked up afresh.
+        Screens.touch(a, dock(a, 0).filterIsInstance<LightView>().single().findViewById<SeekBar>(R.id.seek_bar), 0f, 0.4f)
+        await("light power set by a drag") { gatewayNode.lightPowers[0] in 38..42 }
+        Screens.screenshot(a, "broker-dock")
 
         a.viewModel.ledAction(1, LedColor.RED, LedCommand.ON)
         await("red LED on") { gatewayNode.redLed }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,6 +45,7 @@ import standin.Gateway
 
 /** The network screen as the broker screen opens it, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NetworkActivityTest : KoinComponent {
     private val gateway = Gateway().start()
     private lateinit var broker: ActivityController<BrokerActivity>
@@ -179,9 +181,10 @@ class NetworkActivityTest : KoinComponent {
     fun brokerConfigurationIsKeptAndUsed() {
         val a = open()
         a.findViewById<EditText>(R.id.et_name).setText("Greenhouse")
-        a.findViewById<CheckBox>(R.id.cb_automated_refresh).performClick()
+        Screens.touch(a, a.findViewById<CheckBox>(R.id.cb_automated_refresh), 0f)
         val rate = a.findViewById<SeekBar>(R.id.sb_refresh_rate)
-        rate.progress = rate.max
+        Screens.touch(a, rate, 0f, 1f)
+        assertEquals(rate.max, rate.progress)
         assertTrue(a.findViewById<TextView>(R.id.tv_refresh_rate).text.contains("15:00"))
         assertEquals("00:20", a.findViewById<TextView>(R.id.tv_min).text)
 
@@ -200,6 +203,10 @@ class NetworkActivityTest : KoinComponent {
         val stored = get<AppPreferences>().configuration
         assertEquals(900_000L, stored.refreshRate)
         assertTrue(stored.automatedRefresh)
+        // Automated refresh already on: the label follows a drag without a click on the box.
+        Screens.touch(b, b.findViewById<SeekBar>(R.id.sb_refresh_rate), 1f, 0f)
+        assertTrue(b.findViewById<TextView>(R.id.tv_refresh_rate).text.contains("00:20"))
+        Screens.screenshot(b, "network-configuration")
     }
 
     private fun mType(json: String) = Regex("\"mType\": \"(\\w+)\"").find(json)!!.groupValues[1]
