@@ -206,6 +206,8 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
 
         // The callback is set before the first request, so no early answer is missed.
         viewModel.registerCallbacks()
+        // The messenger starts with verbose off, so the stored setting is applied here.
+        viewModel.updateVerbose()
         if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_LOGGED_IN, false)) {
             startNetworkEnumeration()
         } else {
@@ -259,6 +261,11 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
                 DialogHelper.showDialogRes(this, R.string.enumerate_network, R.string.enumerate_network_confirmation) {
                     startNetworkEnumeration()
                 }
+                true
+            }
+            R.id.action_bonded_devices -> {
+                activeDialog = ProgressDialog(this, R.string.bonded_devices)
+                viewModel.bondedDevices()
                 true
             }
             R.id.action_refresh -> {

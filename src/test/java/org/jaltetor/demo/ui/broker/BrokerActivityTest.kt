@@ -157,6 +157,28 @@ class BrokerActivityTest : KoinComponent {
     }
 
     @Test
+    fun listsBondedDevicesFromTheMenu() {
+        network.bond(address = 3)
+        network.bond(address = 7)
+        val a = open()
+        val progress = menu(a, R.id.action_bonded_devices)!!
+        assertEquals(a.getString(R.string.bonded_devices), text(progress, R.id.progress_title))
+        await("bonded devices listed") { !progress.isShowing }
+        assertEquals(a.getString(R.string.bonded_devices_result, "3, 7"), ShadowToast.getTextOfLatestToast()?.trim())
+    }
+
+    @Test
+    fun storedVerboseAppliesAfterRestart() {
+        // As after a restart: the setting is stored, the messenger starts with verbose off.
+        get<AppPreferences>().setLogVerbose(true)
+        val a = open()
+        Screens.idleUntil(300) { false }
+        menu(a, R.id.action_bonded_devices)
+        await("request sent") { received("iqrfEmbedCoordinator_BondedDevices") == 1 }
+        assertTrue(gateway.received.last().contains("\"returnVerbose\": true"))
+    }
+
+    @Test
     fun enumeratesNetwork() {
         seed(node(9, "Stale"))
         val a = open()
