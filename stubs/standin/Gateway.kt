@@ -84,7 +84,7 @@ class Gateway(val network: Network = Network()) {
         if (current === webSocket) current = null
     }
 
-    /** Remembers accepted sockets, so closeFromServer can reset them. */
+    /** Remembers accepted sockets, so closeFromServer can reset or end them. */
     private inner class TrackingServerSocket : ServerSocket() {
         override fun accept(): Socket = super.accept().also { s -> sockets.removeAll { it.isClosed }; sockets.add(s) }
     }
@@ -116,14 +116,22 @@ class Gateway(val network: Network = Network()) {
         return this
     }
 
+    /** How closeFromServer ends the connection. */
+    enum class Drop { FRAME, RESET, END }
+
     /**
-     * Closes the current web socket from the server side. abrupt = true resets the TCP connection
-     * (the client reads a SocketException, as on a lost link); false sends a close frame 1001.
-     * Returns false when no web socket is open.
+     * Closes the current web socket from the server side: FRAME sends a close frame 1001, RESET
+     * resets the TCP connection (the client reads a SocketException, as on a lost link), END ends
+     * it plainly with neither (the client reads the end of the stream, as when the daemon process
+     * dies). Returns false when no web socket is open.
      */
-    fun closeFromServer(abrupt: Boolean = true): Boolean {
+    fun closeFromServer(how: Drop = Drop.RESET): Boolean {
         val webSocket = current ?: return false
-        if (abrupt) resetSockets() else webSocket.close(1001, "gateway going away")
+        when (how) {
+            Drop.FRAME -> webSocket.close(1001, "gateway going away")
+            Drop.RESET -> resetSockets()
+            Drop.END -> sockets.forEach { runCatching { it.shutdownOutput() } }
+        }
         forget(webSocket)
         return true
     }

@@ -45,23 +45,25 @@ class GatewayConnectionTest : KoinComponent {
     }
 
     /** Closes the socket from the gateway, waits for the snackbar and taps its Reconnect. */
-    private fun loseAndReconnect(screen: Class<out Activity>, abrupt: Boolean) {
+    private fun loseAndReconnect(screen: Class<out Activity>, how: Gateway.Drop) {
         val enumerator = connected()
         val activity = Screens.start(Intent(RuntimeEnvironment.getApplication(), screen))
-        assertTrue(gateway.closeFromServer(abrupt))
+        assertTrue(gateway.closeFromServer(how))
         val root = activity.window.decorView
         assertTrue(Screens.idleUntil { shown(root, activity.getString(R.string.daemon_disconnected)) != null })
         assertTrue(!enumerator.isConnected())
         shown(root, activity.getString(R.string.reconnect))!!.performClick()
-        assertTrue(Screens.idleUntil { enumerator.isConnected() })
-        assertEquals(2, gateway.connections)
+        assertTrue(Screens.idleUntil { enumerator.isConnected() && gateway.connections == 2 })
     }
 
     @Test
-    fun brokerReportsGatewayCloseAndReconnects() = loseAndReconnect(BrokerActivity::class.java, abrupt = false)
+    fun brokerReportsGatewayCloseAndReconnects() = loseAndReconnect(BrokerActivity::class.java, Gateway.Drop.FRAME)
 
     @Test
-    fun networkReportsLostGatewayAndReconnects() = loseAndReconnect(NetworkActivity::class.java, abrupt = true)
+    fun networkReportsLostGatewayAndReconnects() = loseAndReconnect(NetworkActivity::class.java, Gateway.Drop.RESET)
+
+    @Test
+    fun brokerReportsEndedConnectionAndReconnects() = loseAndReconnect(BrokerActivity::class.java, Gateway.Drop.END)
 
     @Test
     fun logKeepsMessagesAndErrorsNewestFirstAtMost25() {

@@ -1,5 +1,6 @@
 package org.jaltetor.demo.callbacks.socket
 
+import java.io.EOFException
 import java.net.SocketException
 import java.net.UnknownHostException
 
@@ -106,8 +107,9 @@ class SocketListener(
         Timber.e(t)
 
         when (t) {
-            is SocketException -> {
-                // Only this branch clears keySocket; the 1003 and 1004 paths leave it as it was.
+            // A reset and a plain end of the stream both lose the connection; only this branch
+            // clears keySocket, the 1003 and 1004 paths leave it as it was.
+            is SocketException, is EOFException -> {
                 handleClosed(1001, t.message) // Socket closed
             }
             is UnknownHostException -> {

@@ -36,9 +36,9 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Timber.tag(classTag()).d("onViewCreated()")
 
-        observe(viewModel.state) { state -> renderState(state) }
+        viewLifecycleOwner.observe(viewModel.state) { state -> renderState(state) }
         // The progress overlay follows loading alone, independent of state.
-        observe(viewModel.loading) { loading -> setProgressVisible(loading) }
+        viewLifecycleOwner.observe(viewModel.loading) { loading -> setProgressVisible(loading) }
 
         requireView().findViewById<MaterialButton>(R.id.b_login).setOnClickListener {
             submitLogin()

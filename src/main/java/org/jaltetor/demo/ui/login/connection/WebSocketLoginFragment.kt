@@ -43,7 +43,7 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
 
         // Every state change goes through renderState, including the value already held when
         // observing starts.
-        observe(viewModel.state) { state -> renderState(state) }
+        viewLifecycleOwner.observe(viewModel.state) { state -> renderState(state) }
 
         requireView().findViewById<TextInputEditText>(R.id.password_value).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO) {

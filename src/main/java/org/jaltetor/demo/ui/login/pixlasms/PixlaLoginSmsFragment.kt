@@ -43,10 +43,10 @@ class PixlaLoginSmsFragment : LoginBaseFragment(R.layout.fragment_login_pixla_sm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Timber.tag(classTag).d("onViewCreated()")
 
-        observe(viewModel.state) {
+        viewLifecycleOwner.observe(viewModel.state) {
             handleLoginState(it)
         }
-        observe(viewModel.loading) { visible ->
+        viewLifecycleOwner.observe(viewModel.loading) { visible ->
             contentProgress.visibility = if (visible) View.VISIBLE else View.GONE
         }
         contentSmsValueView.setOnEditorActionListener { _, actionId, _ ->

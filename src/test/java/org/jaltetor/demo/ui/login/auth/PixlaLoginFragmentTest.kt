@@ -93,6 +93,18 @@ class PixlaLoginFragmentTest : KoinComponent {
         val login = get<AppPreferences>().pixlaLogin
         assertEquals("ann@example.com", login.email)
         assertTrue(login.token, login.token.matches(Regex("Bearer [0-9a-f-]{36}")))
+
+        // Back, sign in again: one device list on top of the sign-in screen, each message once.
+        val depth = a.supportFragmentManager.backStackEntryCount
+        a.onBackPressed()
+        assertTrue(Screens.idleUntil(2000) { current(a) is PixlaLoginFragment })
+        signIn(a, "ann@example.com", "secret")
+        assertTrue(devicesShown(a))
+        assertEquals(depth, a.supportFragmentManager.backStackEntryCount)
+        a.onBackPressed()
+        assertEquals(a.getString(R.string.wrong_password), toastAfter(a) { signIn(a, "ann@example.com", "nope") })
+        Screens.idleUntil(300) { false }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     /** 202 opens the SMS step; a short PIN is refused there, a wrong one is told, the right one signs in. */
