@@ -117,13 +117,14 @@ class Gateway(val network: Network = Network()) {
     }
 
     /** How closeFromServer ends the connection. */
-    enum class Drop { FRAME, RESET, END }
+    enum class Drop { FRAME, RESET, END, UNREADABLE }
 
     /**
      * Closes the current web socket from the server side: FRAME sends a close frame 1001, RESET
      * resets the TCP connection (the client reads a SocketException, as on a lost link), END ends
      * it plainly with neither (the client reads the end of the stream, as when the daemon process
-     * dies). Returns false when no web socket is open.
+     * dies), UNREADABLE sends a compressed frame (RSV1 set) that the client never agreed to and
+     * fails on. Returns false when no web socket is open.
      */
     fun closeFromServer(how: Drop = Drop.RESET): Boolean {
         val webSocket = current ?: return false
@@ -131,6 +132,7 @@ class Gateway(val network: Network = Network()) {
             Drop.FRAME -> webSocket.close(1001, "gateway going away")
             Drop.RESET -> resetSockets()
             Drop.END -> sockets.forEach { runCatching { it.shutdownOutput() } }
+            Drop.UNREADABLE -> sockets.forEach { runCatching { it.getOutputStream().write(byteArrayOf(0xC1.toByte(), 0)) } }
         }
         forget(webSocket)
         return true

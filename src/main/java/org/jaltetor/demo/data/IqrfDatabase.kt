@@ -3,6 +3,7 @@ package org.jaltetor.demo.data
 import android.app.Application
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.withTransaction
 import org.jaltetor.demo.data.dao.EnumNodeDao
 import org.jaltetor.demo.data.dao.InfoNodeDao
 import org.jaltetor.demo.data.dao.IqrfNodeDao
@@ -24,23 +25,24 @@ class IqrfDatabase(application: Application) {
     ).fallbackToDestructiveMigration().build()
 
     /**
-     * Removes the rows for one address from all three tables, because loadNodes throws when a node
-     * row has no matching info or enum row.
+     * Removes the rows for one address from all three tables in one transaction, because loadNodes
+     * throws when a node row has no matching info or enum row.
      */
-    suspend fun deleteNode(address: Int) {
+    suspend fun deleteNode(address: Int): Unit = database.withTransaction {
         database.getNodeDao().deleteByAddress(address)
         database.getInfoDao().deleteByAddress(address)
         database.getEnumDao().deleteByAddress(address)
     }
 
-    suspend fun deleteNodes() {
+    suspend fun deleteNodes(): Unit = database.withTransaction {
         database.getNodeDao().deleteAll()
         database.getInfoDao().deleteAll()
         database.getEnumDao().deleteAll()
     }
 
-    // Every stored node must have matching info and enum records, otherwise this throws.
-    suspend fun loadNodes(): List<Node> = buildList {
+    // Every stored node must have matching info and enum records, otherwise this throws. The three
+    // tables are read in one transaction, so a delete or save cannot fall between the reads.
+    suspend fun loadNodes(): List<Node> = database.withTransaction { buildList {
         val nodes = database.getNodeDao().getAll()
         val infos = database.getInfoDao().getAll()
         val enums = database.getEnumDao().getAll()
@@ -59,13 +61,14 @@ class IqrfDatabase(application: Application) {
                 )
             )
         }
-    }
+    } }
 
     suspend fun updateNodeState(address: Int, name: String) {
         database.getInfoDao().updateName(address, name)
     }
 
-    suspend fun saveNode(node: Node) {
+    // The three rows are written in one transaction, so a failed insert leaves none of them.
+    suspend fun saveNode(node: Node): Unit = database.withTransaction {
         database.getNodeDao().insert(node.iqrf)
         database.getInfoDao().insert(node.info)
         database.getEnumDao().insert(node.enum)

@@ -30,11 +30,12 @@ class RestClient {
         }
         .build()
 
-    // Shared by both APIs, each sets its own base URL and converter on it
-    private val retrofitBuilder = Retrofit.Builder()
-        .apply {
-            client(client)
-        }
+    // A new builder for each API, so each parses with only its own converter; both share the client
+    private val retrofitBuilder
+        get() = Retrofit.Builder()
+            .apply {
+                client(client)
+            }
 
     /**
      * Created only when pixlaApi is first used.

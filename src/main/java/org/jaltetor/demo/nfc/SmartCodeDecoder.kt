@@ -226,10 +226,11 @@ class SmartCodeDecoder {
     }
 
     private fun readTagBytes(tag: Tag): ByteArray? {
+        var nfc: NfcV? = null
         try {
             // Tags without NfcV give null.
             if (tag.techList.contains(NfcV::class.java.name)) {
-                val nfc = NfcV.get(tag)
+                nfc = NfcV.get(tag)
                 nfc.connect()
                 val bytes = mutableListOf<Byte>()
                 for (i in 0..6) {
@@ -248,6 +249,10 @@ class SmartCodeDecoder {
             }
         } catch (e: Exception) {
             Timber.e(e)
+        } finally {
+            // A failed read leaves the tag connected; closing it lets the next tag connect.
+            if (nfc != null && nfc.isConnected)
+                nfc.close()
         }
         return null
     }

@@ -65,6 +65,16 @@ class GatewayConnectionTest : KoinComponent {
     @Test
     fun brokerReportsEndedConnectionAndReconnects() = loseAndReconnect(BrokerActivity::class.java, Gateway.Drop.END)
 
+    /** A failure other than a reset or an end of the stream still frees the socket for the next connect. */
+    @Test
+    fun unreadableFrameFreesSocketForNextConnect() {
+        val enumerator = connected()
+        assertTrue(gateway.closeFromServer(Gateway.Drop.UNREADABLE))
+        assertTrue(Screens.idleUntil { !enumerator.isConnected() })
+        enumerator.connect(gateway.url)
+        assertTrue(Screens.idleUntil { enumerator.isConnected() && gateway.connections == 2 })
+    }
+
     @Test
     fun logKeepsMessagesAndErrorsNewestFirstAtMost25() {
         val enumerator = get<Enumerator>()

@@ -21,8 +21,8 @@ class SocketListener(
     private val onError: (Int, String) -> Unit
 ) : WebSocketListener() {
     /**
-     * Non-null only from onOpen() until handleClosed(); isOpen(), close() and sendMessage() all depend
-     * on it.
+     * Non-null only from onOpen() until handleClosed() or onFailure(); isOpen(), close() and
+     * sendMessage() all depend on it.
      */
     private var keySocket: WebSocket? = null
     /**
@@ -105,10 +105,12 @@ class SocketListener(
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         Timber.e(t)
+        // A failed web socket is gone whatever the cause, so a later open() may proceed.
+        keySocket = null
 
         when (t) {
-            // A reset and a plain end of the stream both lose the connection; only this branch
-            // clears keySocket, the 1003 and 1004 paths leave it as it was.
+            // A reset and a plain end of the stream both lose the connection; the 1003 and 1004
+            // paths report only the error.
             is SocketException, is EOFException -> {
                 handleClosed(1001, t.message) // Socket closed
             }

@@ -116,13 +116,17 @@ class LogActivityVM : BaseViewModel() {
                 }
                 val file = File(path, fileName)
                 FileWriter(file).apply {
-                    append(buildHeader(prefs.getLastResponse(), exportTimeString))
-                    entries.value?.forEach {
-                        append(formatEntry(it, entryTimeFormat))
+                    // Closed even when a write fails, so the file handle is released.
+                    try {
+                        append(buildHeader(prefs.getLastResponse(), exportTimeString))
+                        entries.value?.forEach {
+                            append(formatEntry(it, entryTimeFormat))
+                        }
+                        append("\n\n")
+                        flush()
+                    } finally {
+                        close()
                     }
-                    append("\n\n")
-                    flush()
-                    close()
                 }
                 // Observers get the absolute path on success and null on any failure.
                 exportResult.postValue(file.absolutePath)

@@ -51,8 +51,8 @@ class PixlaLoginViewModel : BaseViewModel() {
                                 _loading.postValue(false)
                                 _state.postValue(PixlaLoginState.TWO_FACTOR)
                             }
-                            // Both 400 and 401 map to UNAUTHORIZED; any other code changes neither
-                            // loading nor state.
+                            // Both 400 and 401 map to UNAUTHORIZED; any other code, a server error
+                            // such as 500 among them, is an ERROR.
                             HttpURLConnection.HTTP_BAD_REQUEST -> {
                                 _loading.postValue(false)
                                 _state.postValue(PixlaLoginState.UNAUTHORIZED)
@@ -60,6 +60,10 @@ class PixlaLoginViewModel : BaseViewModel() {
                             HttpURLConnection.HTTP_UNAUTHORIZED -> {
                                 _loading.postValue(false)
                                 _state.postValue(PixlaLoginState.UNAUTHORIZED)
+                            }
+                            else -> {
+                                _loading.postValue(false)
+                                _state.postValue(PixlaLoginState.ERROR)
                             }
                         }
                     }

@@ -31,15 +31,15 @@ class PixlaDevicesViewModel : BaseViewModel() {
       try {
         // The token comes from the stored Pixla login.
         val response = service.fetchDevices(1, 1000, dataStore.pixlaLogin.token)
-        // Only 200, 400 and 401 are handled. Any other code leaves both loading and devices
-        // unchanged.
+        // 200 publishes the devices. Any other code, such as 400, 401 or a server error, ends
+        // loading with null devices.
         when (response.code()) {
           HttpURLConnection.HTTP_OK -> {
             mutableLoading.postValue(false)
             // A null body makes this cast throw, and the catch below then publishes null devices.
             mutableDevices.postValue((response.body() as DevicesResponse).values)
           }
-          HttpURLConnection.HTTP_BAD_REQUEST, HttpURLConnection.HTTP_UNAUTHORIZED -> {
+          else -> {
             mutableLoading.postValue(false)
             // Null devices are skipped by the fragment's render, so only the progress change is
             // visible.

@@ -130,7 +130,7 @@ class PixlaLoginFragmentTest : KoinComponent {
         assertTrue(current(a) is PixlaLoginFragment)
     }
 
-    /** Codes the stand-in never gives: 400 is a refusal like 401; a 200 without a string token is an error. */
+    /** Codes the stand-in never gives: 400 is a refusal like 401; a 200 without a string token and a 500 are errors. */
     @Test
     fun statusCodesToStates() {
         val server = MockWebServer().apply { start() }
@@ -145,6 +145,7 @@ class PixlaLoginFragmentTest : KoinComponent {
         try {
             assertEquals(PixlaLoginViewModel.PixlaLoginState.UNAUTHORIZED, stateFor(MockResponse().setResponseCode(400)))
             assertEquals(PixlaLoginViewModel.PixlaLoginState.ERROR, stateFor(MockResponse().setBody("{\"token\":\"t\"}")))
+            assertEquals(PixlaLoginViewModel.PixlaLoginState.ERROR, stateFor(MockResponse().setResponseCode(500)))
             assertEquals("", get<AppPreferences>().pixlaLogin.token)
         } finally {
             server.shutdown()

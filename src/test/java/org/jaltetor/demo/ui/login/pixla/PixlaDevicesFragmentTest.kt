@@ -3,6 +3,8 @@ package org.jaltetor.demo.ui.login.pixla
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.jaltetor.demo.R
 import org.jaltetor.demo.Screens
 import org.jaltetor.demo.data.AppPreferences
@@ -43,8 +45,8 @@ class PixlaDevicesFragmentTest : KoinComponent {
         stopKoin()
     }
 
-    private fun showDevices(token: String): Pair<LoginActivity, RecyclerView> {
-        RestClient.pixlaBaseUrl = cloud.url
+    private fun showDevices(token: String, url: String = cloud.url): Pair<LoginActivity, RecyclerView> {
+        RestClient.pixlaBaseUrl = url
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         get<AppPreferences>().pixlaLogin = PixlaLogin(email, "", token)
         a.replaceFragment(PixlaDevicesFragment())
@@ -89,8 +91,21 @@ class PixlaDevicesFragmentTest : KoinComponent {
 
     /** A token the cloud refuses (401) ends loading and shows no list. */
     @Test
-    fun refusedTokenShowsNoList() {
-        val (a, list) = showDevices("Bearer expired")
+    fun refusedTokenShowsNoList() = noList(showDevices("Bearer expired"))
+
+    /** So does a server error (500). */
+    @Test
+    fun serverErrorShowsNoList() {
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); start() }
+        try {
+            noList(showDevices("Bearer " + cloud.tokenFor(email), server.url("/").toString()))
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    private fun noList(shown: Pair<LoginActivity, RecyclerView>) {
+        val (a, list) = shown
         val vm = a.supportFragmentManager.findFragmentById(R.id.fl_container)!!.getViewModel<PixlaDevicesViewModel>()
         assertTrue(Screens.idleUntil(5000) { vm.loading.value == false })
         assertEquals(View.GONE, a.findViewById<View>(R.id.rl_progress).visibility)
