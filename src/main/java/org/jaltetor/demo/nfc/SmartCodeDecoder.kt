@@ -243,14 +243,12 @@ class SmartCodeDecoder {
                     for (n in 1..limit)
                         bytes.add(response[n])
                 }
-                if (nfc.isConnected)
-                    nfc.close()
                 return bytes.toByteArray()
             }
         } catch (e: Exception) {
             Timber.e(e)
         } finally {
-            // A failed read leaves the tag connected; closing it lets the next tag connect.
+            // Closed after every read, failed ones too, so the next tag can connect.
             if (nfc != null && nfc.isConnected)
                 nfc.close()
         }
