@@ -20,11 +20,6 @@ import org.jaltetor.demo.data.models.IqrfNode;
 public final class IqrfNodeDaoImpl implements IqrfNodeDao {
   final RoomDatabase database;
 
-  /**
-   * The same database as database, under the name the insert and delete-by-address tasks use.
-   */
-  final RoomDatabase __db;
-
   final EntityInsertionAdapter<IqrfNode> iqrfNodeInsertAdapter;
 
   final SharedSQLiteStatement deleteByAddressStatement;
@@ -38,7 +33,6 @@ public final class IqrfNodeDaoImpl implements IqrfNodeDao {
 
   public IqrfNodeDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.__db = __db;
     this.iqrfNodeInsertAdapter = new IqrfNodeInsertionAdapter(this, __db);
     this.deleteByAddressStatement = new IqrfNodeDeleteByAddressQuery(this, __db);
     this.deleteAllStatement = new IqrfNodeDeleteAllQuery(this, __db);

@@ -21,14 +21,14 @@ class IqrfNodeDeleteByAddressTask implements Callable<Unit> {
     // reuse even if the delete throws.
     final SupportSQLiteStatement _stmt = dao.deleteByAddressStatement.acquire();
     _stmt.bindLong(1, address);
-    dao.__db.beginTransaction();
+    dao.database.beginTransaction();
     try {
       // An address with no matching row is not an error, and the affected-row count is ignored.
       _stmt.executeUpdateDelete();
-      dao.__db.setTransactionSuccessful();
+      dao.database.setTransactionSuccessful();
       return Unit.INSTANCE;
     } finally {
-      dao.__db.endTransaction();
+      dao.database.endTransaction();
       dao.deleteByAddressStatement.release(_stmt);
     }
   }

@@ -15,15 +15,15 @@ class IqrfNodeInsertTask implements Callable<Long> {
 
   @Override
   public Long call() throws Exception {
-    dao.__db.beginTransaction();
+    dao.database.beginTransaction();
     try {
       // Returns the new row id. If the insert throws, setTransactionSuccessful is skipped and
       // endTransaction rolls back.
       long _result = dao.iqrfNodeInsertAdapter.insertAndReturnId(node);
-      dao.__db.setTransactionSuccessful();
+      dao.database.setTransactionSuccessful();
       return _result;
     } finally {
-      dao.__db.endTransaction();
+      dao.database.endTransaction();
     }
   }
 }
