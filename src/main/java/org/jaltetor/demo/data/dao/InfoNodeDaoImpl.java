@@ -18,10 +18,6 @@ import org.jaltetor.demo.data.models.InfoNode;
  * false for the read in getAll.
  */
 public final class InfoNodeDaoImpl implements InfoNodeDao {
-  final RoomDatabase __db;
-  /**
-   * The same database as __db, under the name the insert, update and delete callables use.
-   */
   final RoomDatabase database;
   final EntityInsertionAdapter<InfoNode> __insertionAdapterOfInfoNode;
   final SharedSQLiteStatement __deleteAdapterOfInfoNode;
@@ -31,7 +27,6 @@ public final class InfoNodeDaoImpl implements InfoNodeDao {
    * Adapters and shared statements are built once here and reused by every call on this DAO.
    */
   public InfoNodeDaoImpl(RoomDatabase __db) {
-    this.__db = __db;
     this.database = __db;
     this.__insertionAdapterOfInfoNode = new InfoNodeInsertAdapter(this, __db);
     this.__deleteAdapterOfInfoNode = new InfoNodeUpdateNameStatement(this, __db);
@@ -41,12 +36,12 @@ public final class InfoNodeDaoImpl implements InfoNodeDao {
 
   @Override
   public Object deleteByAddress(final int address, Continuation<? super Unit> arg1) {
-    return CoroutinesRoom.execute(__db, true, new InfoNodeDeleteByAddressCallable(this, address), arg1);
+    return CoroutinesRoom.execute(database, true, new InfoNodeDeleteByAddressCallable(this, address), arg1);
   }
 
   @Override
   public Object deleteAll(Continuation<? super Unit> arg0) {
-    return CoroutinesRoom.execute(__db, true, new InfoNodeDeleteAllCallable(this), arg0);
+    return CoroutinesRoom.execute(database, true, new InfoNodeDeleteAllCallable(this), arg0);
   }
 
   @Override
@@ -55,18 +50,18 @@ public final class InfoNodeDaoImpl implements InfoNodeDao {
     // The query has zero bind arguments. The callable releases it after one run, so each getAll
     // call acquires a fresh one.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.execute(__db, false, new SelectAllInfoNodesCallable(this, _statement), arg0);
+    return CoroutinesRoom.execute(database, false, new SelectAllInfoNodesCallable(this, _statement), arg0);
   }
 
   @Override
   public Object insert(final InfoNode info, Continuation<? super Long> arg1) {
-    return CoroutinesRoom.execute(__db, true, new InfoNodeInsertCallable(this, info), arg1);
+    return CoroutinesRoom.execute(database, true, new InfoNodeInsertCallable(this, info), arg1);
   }
 
   @Override
   public Object updateName(final int address, final String name,
       Continuation<? super Unit> arg2) {
     // The callable takes name before address, the reverse of this method's parameter order.
-    return CoroutinesRoom.execute(__db, true, new InfoNodeUpdateNameCallable(this, name, address), arg2);
+    return CoroutinesRoom.execute(database, true, new InfoNodeUpdateNameCallable(this, name, address), arg2);
   }
 }

@@ -27,7 +27,7 @@ class SelectAllInfoNodesCallable implements Callable<List<InfoNode>> {
 
   @Override
   public List<InfoNode> call() throws Exception {
-    final Cursor c = DBUtil.query(dao.__db, statement, false, null);
+    final Cursor c = DBUtil.query(dao.database, statement, false, null);
     try {
       // Columns are looked up by name. A missing column throws here instead of reading the wrong
       // field.
