@@ -19,19 +19,19 @@ import org.jaltetor.demo.data.models.InfoNode;
  */
 public final class InfoNodeDaoImpl implements InfoNodeDao {
   final RoomDatabase database;
-  final EntityInsertionAdapter<InfoNode> __insertionAdapterOfInfoNode;
-  final SharedSQLiteStatement __deleteAdapterOfInfoNode;
-  final SharedSQLiteStatement __updateAdapterOfInfoNode;
-  final SharedSQLiteStatement __deleteAdapterOfDeleteAll;
+  final EntityInsertionAdapter<InfoNode> infoNodeInsertAdapter;
+  final SharedSQLiteStatement updateNameStatement;
+  final SharedSQLiteStatement deleteByAddressStatement;
+  final SharedSQLiteStatement deleteAllStatement;
   /**
    * Adapters and shared statements are built once here and reused by every call on this DAO.
    */
   public InfoNodeDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.__insertionAdapterOfInfoNode = new InfoNodeInsertAdapter(this, __db);
-    this.__deleteAdapterOfInfoNode = new InfoNodeUpdateNameStatement(this, __db);
-    this.__updateAdapterOfInfoNode = new InfoNodeDeleteByAddressStatement(this, __db);
-    this.__deleteAdapterOfDeleteAll = new InfoNodeDeleteAllStatement(this, __db);
+    this.infoNodeInsertAdapter = new InfoNodeInsertAdapter(this, __db);
+    this.updateNameStatement = new InfoNodeUpdateNameStatement(this, __db);
+    this.deleteByAddressStatement = new InfoNodeDeleteByAddressStatement(this, __db);
+    this.deleteAllStatement = new InfoNodeDeleteAllStatement(this, __db);
   }
 
   @Override

@@ -18,7 +18,7 @@ class InfoNodeDeleteAllCallable implements Callable<Unit> {
 
   @Override
   public Unit call() throws java.lang.Exception {
-    final SupportSQLiteStatement stmt = dao.__deleteAdapterOfDeleteAll.acquire();
+    final SupportSQLiteStatement stmt = dao.deleteAllStatement.acquire();
     dao.database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
@@ -27,7 +27,7 @@ class InfoNodeDeleteAllCallable implements Callable<Unit> {
     } finally {
       // Rolls back unless success was marked, and returns the statement to the DAO either way.
       dao.database.endTransaction();
-      dao.__deleteAdapterOfDeleteAll.release(stmt);
+      dao.deleteAllStatement.release(stmt);
     }
   }
 }

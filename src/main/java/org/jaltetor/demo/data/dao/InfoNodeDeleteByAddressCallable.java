@@ -21,7 +21,7 @@ class InfoNodeDeleteByAddressCallable implements Callable<Unit> {
 
   @Override
   public Unit call() throws java.lang.Exception {
-    final SupportSQLiteStatement stmt = dao.__updateAdapterOfInfoNode.acquire();
+    final SupportSQLiteStatement stmt = dao.deleteByAddressStatement.acquire();
     stmt.bindLong(1, address);
     dao.database.beginTransaction();
     try {
@@ -31,7 +31,7 @@ class InfoNodeDeleteByAddressCallable implements Callable<Unit> {
     } finally {
       // Rolls back unless success was marked, and returns the statement to the DAO either way.
       dao.database.endTransaction();
-      dao.__updateAdapterOfInfoNode.release(stmt);
+      dao.deleteByAddressStatement.release(stmt);
     }
   }
 }

@@ -22,7 +22,7 @@ class InfoNodeInsertCallable implements Callable<Long> {
   public Long call() throws java.lang.Exception {
     dao.database.beginTransaction();
     try {
-      long _result = dao.__insertionAdapterOfInfoNode.insertAndReturnId(entity);
+      long _result = dao.infoNodeInsertAdapter.insertAndReturnId(entity);
       dao.database.setTransactionSuccessful();
       return _result;
     } finally {

@@ -24,7 +24,7 @@ class InfoNodeUpdateNameCallable implements Callable<Unit> {
 
   @Override
   public Unit call() throws java.lang.Exception {
-    final SupportSQLiteStatement stmt = dao.__deleteAdapterOfInfoNode.acquire();
+    final SupportSQLiteStatement stmt = dao.updateNameStatement.acquire();
     // A null name is bound as SQL NULL.
     if (name == null) {
       stmt.bindNull(1);
@@ -41,7 +41,7 @@ class InfoNodeUpdateNameCallable implements Callable<Unit> {
     } finally {
       dao.database.endTransaction();
       // The statement is released after the transaction ends, even if execution threw.
-      dao.__deleteAdapterOfInfoNode.release(stmt);
+      dao.updateNameStatement.release(stmt);
     }
   }
 }
