@@ -40,26 +40,26 @@ public final class EnumNodeDaoImpl implements EnumNodeDao {
   }
 
   @Override
-  public Object insert(final EnumNode node, Continuation<? super Long> p1) {
+  public Object insert(final EnumNode node, Continuation<? super Long> continuation) {
     // Writes pass true so they run in Room's transaction context; getAll passes false.
-    return CoroutinesRoom.execute(database, true, new EnumNodeInsertCallable(this,node), p1);
+    return CoroutinesRoom.execute(database, true, new EnumNodeInsertCallable(this,node), continuation);
   }
 
   @Override
-  public Object deleteByAddress(final int address, Continuation<? super Unit> p1) {
-    return CoroutinesRoom.execute(database, true, new EnumNodeDeleteByAddressCallable(this,address), p1);
+  public Object deleteByAddress(final int address, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new EnumNodeDeleteByAddressCallable(this,address), continuation);
   }
 
   @Override
-  public Object deleteAll(Continuation<? super Unit> p0) {
-    return CoroutinesRoom.execute(database, true, new EnumNodeDeleteAllCallable(this), p0);
+  public Object deleteAll(Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new EnumNodeDeleteAllCallable(this), continuation);
   }
 
   @Override
-  public Object getAll(Continuation<? super List<EnumNode>> p0) {
+  public Object getAll(Continuation<? super List<EnumNode>> continuation) {
     // No ORDER BY, so the list order is whatever SQLite returns.
     final String _sql = "SELECT * FROM enum_nodes";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.execute(database, false, new EnumNodeQueryCallable(this,_statement), p0);
+    return CoroutinesRoom.execute(database, false, new EnumNodeQueryCallable(this,_statement), continuation);
   }
 }

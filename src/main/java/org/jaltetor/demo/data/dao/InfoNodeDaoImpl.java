@@ -35,33 +35,33 @@ public final class InfoNodeDaoImpl implements InfoNodeDao {
   }
 
   @Override
-  public Object deleteByAddress(final int address, Continuation<? super Unit> arg1) {
-    return CoroutinesRoom.execute(database, true, new InfoNodeDeleteByAddressCallable(this, address), arg1);
+  public Object deleteByAddress(final int address, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new InfoNodeDeleteByAddressCallable(this, address), continuation);
   }
 
   @Override
-  public Object deleteAll(Continuation<? super Unit> arg0) {
-    return CoroutinesRoom.execute(database, true, new InfoNodeDeleteAllCallable(this), arg0);
+  public Object deleteAll(Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new InfoNodeDeleteAllCallable(this), continuation);
   }
 
   @Override
-  public Object getAll(Continuation<? super List<InfoNode>> arg0) {
+  public Object getAll(Continuation<? super List<InfoNode>> continuation) {
     final String _sql = "SELECT * FROM info_nodes";
     // The query has zero bind arguments. The callable releases it after one run, so each getAll
     // call acquires a fresh one.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.execute(database, false, new SelectAllInfoNodesCallable(this, _statement), arg0);
+    return CoroutinesRoom.execute(database, false, new SelectAllInfoNodesCallable(this, _statement), continuation);
   }
 
   @Override
-  public Object insert(final InfoNode info, Continuation<? super Long> arg1) {
-    return CoroutinesRoom.execute(database, true, new InfoNodeInsertCallable(this, info), arg1);
+  public Object insert(final InfoNode info, Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(database, true, new InfoNodeInsertCallable(this, info), continuation);
   }
 
   @Override
   public Object updateName(final int address, final String name,
-      Continuation<? super Unit> arg2) {
+      Continuation<? super Unit> continuation) {
     // The callable takes name before address, the reverse of this method's parameter order.
-    return CoroutinesRoom.execute(database, true, new InfoNodeUpdateNameCallable(this, name, address), arg2);
+    return CoroutinesRoom.execute(database, true, new InfoNodeUpdateNameCallable(this, name, address), continuation);
   }
 }

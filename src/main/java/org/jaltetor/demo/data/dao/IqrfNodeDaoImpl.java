@@ -39,28 +39,28 @@ public final class IqrfNodeDaoImpl implements IqrfNodeDao {
   }
 
   @Override
-  public Object deleteByAddress(final int address, Continuation<? super Unit> p1) {
+  public Object deleteByAddress(final int address, Continuation<? super Unit> continuation) {
     // Writes pass true so they run in Room's transaction context; the read in getAll passes false.
-    return CoroutinesRoom.execute(database, true, new IqrfNodeDeleteByAddressTask(this,address), p1);
+    return CoroutinesRoom.execute(database, true, new IqrfNodeDeleteByAddressTask(this,address), continuation);
   }
 
   @Override
-  public Object deleteAll(Continuation<? super Unit> p0) {
-    return CoroutinesRoom.execute(database, true, new IqrfNodeDeleteAllCallable(this), p0);
+  public Object deleteAll(Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new IqrfNodeDeleteAllCallable(this), continuation);
   }
 
   @Override
-  public Object getAll(Continuation<? super List<IqrfNode>> p0) {
+  public Object getAll(Continuation<? super List<IqrfNode>> continuation) {
     // Newest timestamp first. Rows with equal timestamps have no defined relative order.
     final String _sql = "SELECT * FROM iqrf_nodes ORDER BY timestamp DESC";
     // The query takes no arguments. It is released by the callable after reading, so it must not
     // be reused here.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.execute(database, false, new IqrfNodeQueryCallable(this,_statement), p0);
+    return CoroutinesRoom.execute(database, false, new IqrfNodeQueryCallable(this,_statement), continuation);
   }
 
   @Override
-  public Object insert(final IqrfNode node, Continuation<? super Long> p1) {
-    return CoroutinesRoom.execute(database, true, new IqrfNodeInsertTask(this,node), p1);
+  public Object insert(final IqrfNode node, Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(database, true, new IqrfNodeInsertTask(this,node), continuation);
   }
 }
