@@ -24,14 +24,6 @@ class AppPreferences(application: Application, private val gson: Gson) {
         }
     }
 
-    fun setLogVerbose(value: Boolean) = putBooleanPref(LOG_VERBOSE, value)
-
-    fun setPixlaLogin(value: PixlaLogin) = putJson(PIXLA_LOGIN, value)
-
-    fun setUserId(value: String) = putStringPref(USER_ID, value)
-
-    fun setWebSocketLogin(value: WebSocketLogin) = putJson(WEB_SOCKET_LOGIN, value)
-
     var configuration: Configuration
         get() {
             // A missing key reads as an empty string, which Gson parses to null.
@@ -43,7 +35,7 @@ class AppPreferences(application: Application, private val gson: Gson) {
             }
             return result
         }
-        @JvmName("storeConfiguration") set(value) = setConfiguration(value)
+        set(value) = putJson(CONFIGURATION, value)
 
     var connectionMode: ConnectionMode
         get() {
@@ -52,24 +44,26 @@ class AppPreferences(application: Application, private val gson: Gson) {
             val ordinal = getIntPref(CONNECTION_MODE, ConnectionMode.UNKNOWN.ordinal)
             return ConnectionMode.values()[ordinal]
         }
-        @JvmName("storeConnectionMode") set(value) = setConnectionMode(value)
+        set(value) = putIntPref(CONNECTION_MODE, value.ordinal)
 
-    val isLogVerbose: Boolean get() = getBooleanPref(LOG_VERBOSE)
+    var isLogVerbose: Boolean get() = getBooleanPref(LOG_VERBOSE)
+        set(value) = putBooleanPref(LOG_VERBOSE, value)
 
     var lastBrokerRefresh: Long get() = getLongPref(LAST_BROKER_REFRESH)
-        @JvmName("storeLastBrokerRefresh") set(value) = setLastBrokerRefresh(value)
+        set(value) = putLongPref(LAST_BROKER_REFRESH, value)
 
     /**
      * Unlike configuration, a missing login yields a fresh default without storing it.
      */
     var pixlaLogin: PixlaLogin get() = readJson(PIXLA_LOGIN, PixlaLogin::class.java) ?: PixlaLogin()
-        @JvmName("storePixlaLogin") set(value) = setPixlaLogin(value)
+        set(value) = putJson(PIXLA_LOGIN, value)
 
     var userId: String get() = getStringPref(USER_ID)
-        @JvmName("storeUserId") set(value) = setUserId(value)
+        set(value) = putStringPref(USER_ID, value)
 
-    val webSocketLogin: WebSocketLogin get() =
+    var webSocketLogin: WebSocketLogin get() =
         readJson(WEB_SOCKET_LOGIN, WebSocketLogin::class.java) ?: WebSocketLogin()
+        set(value) = putJson(WEB_SOCKET_LOGIN, value)
 
     fun resetConnection() {
         // Both keys change in one edit, so they are never seen half-updated; apply() updates
@@ -79,12 +73,6 @@ class AppPreferences(application: Application, private val gson: Gson) {
             .putInt(CONNECTION_MODE, ConnectionMode.UNKNOWN.ordinal)
             .apply()
     }
-
-    fun setConfiguration(value: Configuration) = putJson(CONFIGURATION, value)
-
-    fun setConnectionMode(value: ConnectionMode) = putIntPref(CONNECTION_MODE, value.ordinal)
-
-    fun setLastBrokerRefresh(value: Long) = putLongPref(LAST_BROKER_REFRESH, value)
 
     private fun getBooleanPref(name: String, defaultValue: Boolean = false) =
         preferences.getBoolean(name, defaultValue)

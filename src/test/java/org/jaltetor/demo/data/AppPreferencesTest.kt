@@ -54,7 +54,7 @@ class AppPreferencesTest {
         assertEquals(ConnectionMode.WEB_SOCKET, fresh().connectionMode)
 
         prefs.lastBrokerRefresh = 1234L
-        prefs.setWebSocketLogin(WebSocketLogin("ws://gw", "admin", "secret"))
+        prefs.webSocketLogin = WebSocketLogin("ws://gw", "admin", "secret")
         prefs.resetConnection()
         assertEquals(ConnectionMode.UNKNOWN, prefs.connectionMode)
         assertTrue(!shared.contains("last_broker_refresh"))

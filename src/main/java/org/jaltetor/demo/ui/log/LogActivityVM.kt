@@ -77,7 +77,7 @@ class LogActivityVM : BaseViewModel() {
 
     fun updateVerbose(enabled: Boolean) {
         launch {
-            dataStore.setLogVerbose(enabled)
+            dataStore.isLogVerbose = enabled
             prefs.setEnabled(enabled)
             // The field changes only after both stores were written.
             verbose = enabled

@@ -170,7 +170,7 @@ class BrokerActivityTest : KoinComponent {
     @Test
     fun storedVerboseAppliesAfterRestart() {
         // As after a restart: the setting is stored, the messenger starts with verbose off.
-        get<AppPreferences>().setLogVerbose(true)
+        get<AppPreferences>().isLogVerbose = true
         val a = open()
         Screens.idleUntil(300) { false }
         menu(a, R.id.action_bonded_devices)
@@ -283,7 +283,7 @@ class BrokerActivityTest : KoinComponent {
         fun reads() = received("iqrfSensor_ReadSensorsWithTypes")
         // As on return from the network screen, where the configuration is edited.
         val preferences = get<AppPreferences>()
-        preferences.setConfiguration(Configuration("Home", 300, true))
+        preferences.configuration = Configuration("Home", 300, true)
         controller!!.pause().resume()
         await("configuration applied") { a.supportActionBar!!.title == "Home" }
         await("refreshed by the timer") { reads() == 1 }

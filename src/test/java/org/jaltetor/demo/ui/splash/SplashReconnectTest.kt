@@ -32,7 +32,7 @@ class SplashReconnectTest : KoinComponent {
 
     private fun startWithStoredLogin(url: String = gateway.url): String? {
         get<AppPreferences>().apply {
-            setWebSocketLogin(WebSocketLogin(url, "admin", "secret"))
+            webSocketLogin = WebSocketLogin(url, "admin", "secret")
             connectionMode = ConnectionMode.WEB_SOCKET
         }
         val splash = Screens.start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))

@@ -25,7 +25,7 @@ class PixlaLoginViewModel : BaseViewModel() {
 
         dataStore.pixlaLogin.let {
             // The email is stored before the request, keeping the previous url and token.
-            dataStore.setPixlaLogin(PixlaLogin(email, it.url, it.token))
+            dataStore.pixlaLogin = PixlaLogin(email, it.url, it.token)
         }
 
         launch {
@@ -41,7 +41,7 @@ class PixlaLoginViewModel : BaseViewModel() {
                                 dataStore.pixlaLogin.let {
                                     // The email is read back from the store, and the token is
                                     // saved with a prefix: abc becomes "Bearer abc".
-                                    dataStore.setPixlaLogin(PixlaLogin(it.email, it.url, "Bearer $token"))
+                                    dataStore.pixlaLogin = PixlaLogin(it.email, it.url, "Bearer $token")
                                 }
 
                                 _loading.postValue(false)

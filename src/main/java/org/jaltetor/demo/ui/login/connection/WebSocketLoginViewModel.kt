@@ -33,7 +33,7 @@ class WebSocketLoginViewModel : BaseViewModel() {
         get() = dataStore.webSocketLogin
 
     fun saveLogin(url: String, name: String, password: String) {
-        dataStore.setWebSocketLogin(WebSocketLogin(url, name, password))
+        dataStore.webSocketLogin = WebSocketLogin(url, name, password)
     }
 
     fun observeConnection() {
@@ -41,7 +41,7 @@ class WebSocketLoginViewModel : BaseViewModel() {
             override fun onModeChanged(mode: ConnectionMode) {
                 // The mode is stored before CONNECTED is published, so anything reacting to that
                 // state sees the new mode.
-                dataStore.setConnectionMode(mode)
+                dataStore.connectionMode = mode
                 _state.postValue(ConnectionState.CONNECTED)
             }
 
