@@ -63,7 +63,7 @@ class IqrfDatabase(application: Application) {
         }
     } }
 
-    suspend fun updateNodeState(address: Int, name: String) {
+    suspend fun updateNodeName(address: Int, name: String) {
         database.getInfoDao().updateName(address, name)
     }
 

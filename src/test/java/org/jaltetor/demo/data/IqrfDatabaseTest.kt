@@ -32,7 +32,7 @@ class IqrfDatabaseTest : KoinComponent {
         db.saveNode(node(1, 100))
         db.saveNode(node(2, 200))
         assertEquals(listOf(node(2, 200), node(1, 100)), db.loadNodes())
-        db.updateNodeState(1, "Porch")
+        db.updateNodeName(1, "Porch")
         db.insertEnumNode(EnumNode(1))
         db.deleteNode(2)
         assertEquals(listOf(node(1, 100).copy(enum = EnumNode(1)).apply { info.name = "Porch" }), db.loadNodes())

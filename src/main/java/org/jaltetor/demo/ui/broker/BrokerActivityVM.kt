@@ -213,7 +213,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun renameNode(nodeId: Int, name: String) {
         launch {
-            DB.updateNodeState(nodeId, name)
+            DB.updateNodeName(nodeId, name)
         }
     }
 
