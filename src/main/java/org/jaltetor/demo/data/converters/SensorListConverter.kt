@@ -11,7 +11,7 @@ class SensorListConverter : KoinComponent {
      * NONE does no locking, so Gson resolution on first use is not guarded against several threads
      * at once.
      */
-    private val gsonLazy: Gson by lazy(LazyThreadSafetyMode.NONE) {
+    private val gson: Gson by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().get<Gson>()
     }
 
@@ -21,7 +21,7 @@ class SensorListConverter : KoinComponent {
         return if (string.isNotEmpty()) {
             // Round-trips only if no serialized sensor contains '*'.
             string.split('*').map {
-                getGson().fromJson(it, Sensor::class.java)
+                gson.fromJson(it, Sensor::class.java)
             }
         } else listOf()
     }
@@ -30,16 +30,12 @@ class SensorListConverter : KoinComponent {
         // An empty list gives "", which parseSensors turns back into an empty list.
         return if (list.isNotEmpty()) {
             buildString {
-                append(getGson().toJson(list.first()))
+                append(gson.toJson(list.first()))
                 for (i in 1 until list.size) {
-                    append('*').append(getGson().toJson(list[i]))
+                    append('*').append(gson.toJson(list[i]))
                 }
             }
         } else ""
-    }
-
-    private fun getGson(): Gson {
-        return gsonLazy
     }
 
 }
