@@ -16,11 +16,11 @@ class AppPreferences(application: Application, private val gson: Gson) {
 
     init {
         // Stored preferences of another layout version are wiped.
-        if (getIntPref(SHARED_PREFERENCES) != 6) {
+        if (getIntPref(PREFERENCES_VERSION) != 6) {
             clearPreferences()
             // clear() also removes this version key, so it is written back afterwards; a fresh
             // install reads the default 0 and is cleared as well.
-            putIntPref(SHARED_PREFERENCES, 6)
+            putIntPref(PREFERENCES_VERSION, 6)
         }
     }
 
@@ -115,7 +115,7 @@ class AppPreferences(application: Application, private val gson: Gson) {
         private const val LAST_BROKER_REFRESH = "last_broker_refresh"
         private const val LOG_VERBOSE = "log_verbose"
         private const val PIXLA_LOGIN = "pixla_login"
-        private const val SHARED_PREFERENCES = "shared_preferences"
+        private const val PREFERENCES_VERSION = "shared_preferences"
         private const val USER_ID = "user_id"
         private const val WEB_SOCKET_LOGIN = "web_socket_login"
 
