@@ -21,19 +21,19 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
     /**
      * Each dependency is fetched from Koin on first use, without locking.
      */
-    protected val service by lazy(LazyThreadSafetyMode.NONE) {
+    internal val service by lazy(LazyThreadSafetyMode.NONE) {
         get<RestClient>()
     }
 
-    protected val repository by lazy(LazyThreadSafetyMode.NONE) {
+    protected val smartCodeDecoder by lazy(LazyThreadSafetyMode.NONE) {
         get<SmartCodeDecoder>()
     }
 
-    protected val prefs by lazy(LazyThreadSafetyMode.NONE) {
+    internal val enumerator by lazy(LazyThreadSafetyMode.NONE) {
         get<Enumerator>()
     }
 
-    protected val database by lazy(LazyThreadSafetyMode.NONE) {
+    internal val database by lazy(LazyThreadSafetyMode.NONE) {
         get<IqrfDatabase>()
     }
 

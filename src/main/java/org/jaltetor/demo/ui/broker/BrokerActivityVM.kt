@@ -27,22 +27,12 @@ class BrokerActivityVM : BaseViewModel() {
     internal companion object {
         /**
          * Minimum gap between broker refreshes is 10 s, which is 10 000 ms. It is compared against
-         * DS.lastBrokerRefresh.
+         * dataStore.lastBrokerRefresh.
          */
         private val timeoutMillis = TimeUnit.SECONDS.toMillis(10)
         internal val refreshDelay = TimeUnit.MILLISECONDS.toMillis(500)
         internal val pollDelay = TimeUnit.MILLISECONDS.toMillis(250)
     }
-
-    /**
-     * Short names the view model and its actors use for the BaseViewModel services.
-     */
-    internal val CMDS get() = prefs
-    internal val brokerService get() = prefs
-    internal val DS get() = dataStore
-    internal val DB get() = database
-    internal val REPOSITORY get() = repository
-    internal val sessionStore get() = service
 
     /**
      * Each mutable source stays private and observers get a read-only LiveData view, so only this
@@ -96,33 +86,33 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun binoutAction(address: Int, output: Int, enabled: Boolean) {
         launch {
-            CMDS.setSensorState(address, output, enabled)
+            enumerator.setSensorState(address, output, enabled)
         }
     }
 
     fun bondNode() {
         launch {
-            CMDS.reset()
+            enumerator.reset()
         }
     }
 
     fun bondedDevices() {
         launch {
-            CMDS.start()
+            enumerator.start()
         }
     }
 
     fun checkLastRefresh() {
         launch {
             val time24h: Long = System.currentTimeMillis()
-            val lastTime: Long = DS.lastBrokerRefresh
+            val lastTime: Long = dataStore.lastBrokerRefresh
             // Only signal a refresh when the previous one is older than the timeout
             busySource.postValue(when {
                 // The stamp moves only when a refresh is signalled, so calls inside the window
                 // never push it forward. With lastTime 0, now 9 999 gives false and now 10 000
                 // gives true. If the clock is set back before lastTime, the gap goes negative and
                 // the result stays false until the clock catches up.
-                time24h - lastTime >= timeoutMillis -> true.also { DS.lastBrokerRefresh = time24h }
+                time24h - lastTime >= timeoutMillis -> true.also { dataStore.lastBrokerRefresh = time24h }
                 else -> false
             })
         }
@@ -130,7 +120,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun connectNode(code: String) {
         launch {
-            CMDS.sendCode(code)
+            enumerator.sendCode(code)
         }
     }
 
@@ -138,15 +128,15 @@ class BrokerActivityVM : BaseViewModel() {
         launch {
             // Stored nodes are deleted and the published list is emptied before enumeration
             // starts, so observers never see stale nodes mixed with newly found ones.
-            DB.deleteNodes()
+            database.deleteNodes()
             nodeListSource.postValue(emptyList())
-            CMDS.startNetworkEnumeration()
+            enumerator.startNetworkEnumeration()
         }
     }
 
     fun enumerateNode(iqrfNode: IqrfNode) {
         launch {
-            CMDS.enumerateNode(iqrfNode)
+            enumerator.enumerateNode(iqrfNode)
         }
     }
 
@@ -156,16 +146,16 @@ class BrokerActivityVM : BaseViewModel() {
             // command is ignored.
             when (ledType) {
                 LedColor.RED -> when (action) {
-                    LedCommand.ON -> CMDS.setLight(address, true)
-                    LedCommand.OFF -> CMDS.setLight(address, false)
-                    LedCommand.PULSE -> CMDS.startLight(address)
+                    LedCommand.ON -> enumerator.setLight(address, true)
+                    LedCommand.OFF -> enumerator.setLight(address, false)
+                    LedCommand.PULSE -> enumerator.startLight(address)
                     else -> {
                     }
                 }
                 LedColor.GREEN -> when (action) {
-                    LedCommand.ON -> CMDS.setBinaryOutput(address, true)
-                    LedCommand.OFF -> CMDS.setBinaryOutput(address, false)
-                    LedCommand.PULSE -> CMDS.startBinaryOutput(address)
+                    LedCommand.ON -> enumerator.setBinaryOutput(address, true)
+                    LedCommand.OFF -> enumerator.setBinaryOutput(address, false)
+                    LedCommand.PULSE -> enumerator.startBinaryOutput(address)
                     else -> {
                     }
                 }
@@ -177,48 +167,48 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun lightAction(address: Int, channel: Int, value: Int) {
         launch {
-            CMDS.setColor(address, channel, value)
+            enumerator.setColor(address, channel, value)
         }
     }
 
     fun loadConfiguration() {
         launch {
-            configurationSource.postValue(DS.configuration)
+            configurationSource.postValue(dataStore.configuration)
         }
     }
 
     fun reconnect() {
         launch {
-            CMDS.stopEnumeration()
+            enumerator.stopEnumeration()
         }
     }
 
     fun refreshListOfNodes() {
         launch {
-            nodeListSource.postValue(DB.loadNodes())
+            nodeListSource.postValue(database.loadNodes())
         }
     }
 
     fun refreshNodeSensors(address: Int, indexes: IntArray) {
         launch {
-            CMDS.selectSensors(address, indexes)
+            enumerator.selectSensors(address, indexes)
         }
     }
 
     fun refreshNodesSensors(pairs: List<Pair<Int, IntArray>>) {
         launch {
-            CMDS.enumerateSimultaneously(pairs)
+            enumerator.enumerateSimultaneously(pairs)
         }
     }
 
     fun renameNode(nodeId: Int, name: String) {
         launch {
-            DB.updateNodeName(nodeId, name)
+            database.updateNodeName(nodeId, name)
         }
     }
 
     fun registerCallbacks() {
-        CMDS.callback = ServicesCallback()
+        enumerator.callback = ServicesCallback()
     }
 
     /**
@@ -278,8 +268,8 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun tagToHashAndHwpid(tag: Tag) {
         launch {
-            val hash: String? = REPOSITORY.encodeTag(tag)
-            val code: SmartCode? = REPOSITORY.readSmartCode(tag)
+            val hash: String? = smartCodeDecoder.encodeTag(tag)
+            val code: SmartCode? = smartCodeDecoder.readSmartCode(tag)
             // Publishes null unless both the hash and the smart code were read.
             smartCodeSource.postValue(code?.let { pair -> hash?.let { Pair(it, pair) } })
         }
@@ -287,19 +277,19 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun unbondNode(address: Int) {
         launch {
-            CMDS.readSensor(address)
+            enumerator.readSensor(address)
         }
     }
 
     fun unbondNodeFromCoordinator(address: Int) {
         launch {
-            CMDS.unbondFromCoordinator(address)
+            enumerator.unbondFromCoordinator(address)
         }
     }
 
     fun updateVerbose() {
         launch {
-            CMDS.setEnabled(DS.isLogVerbose)
+            enumerator.setEnabled(dataStore.isLogVerbose)
         }
     }
 

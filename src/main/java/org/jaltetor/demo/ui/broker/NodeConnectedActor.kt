@@ -24,18 +24,18 @@ internal class NodeConnectedActor(private val owner: BrokerActivityVM) {
                 // Fall back to the bare address when no product is known for the HWPID
                 val info = InfoNode(node.address).run {
                     // An unknown HWPID or a product not yet loaded keeps the bare InfoNode.
-                    owner.sessionStore.getProduct(node.hwpid).value?.let {
+                    owner.service.getProduct(node.hwpid).value?.let {
                         InfoNode(node.address, it.name, it.company, it.homePage, it.pictureUrl, it.name)
                     } ?: this
                 }
                 val enum = EnumNode(node.address)
                 val model = Node(node, info, enum)
-                // The node is saved before it is published and before the broker service receives
+                // The node is saved before it is published and before the enumerator receives
                 // it.
-                owner.DB.saveNode(model)
+                owner.database.saveNode(model)
                 // Set on the main thread, so a node is never replaced unseen as with postValue.
                 withContext(Dispatchers.Main) { owner.nodeSource.value = model }
-                owner.brokerService.addNode(node)
+                owner.enumerator.addNode(node)
             } else withContext(Dispatchers.Main) { owner.nodeSource.value = null }
         }
     }

@@ -5,7 +5,7 @@ class NodeDisconnectedCoroutine(private val outer: BrokerActivityVM.ServicesCall
     suspend fun run() {
         // A null nodeId skips the database delete, but nodeDisconnected is still given the null.
         nodeId?.let {
-            outer.viewModel.DB.deleteNode(it)
+            outer.viewModel.database.deleteNode(it)
         }
         outer.viewModel.nodeDisconnected.postValue(nodeId)
     }

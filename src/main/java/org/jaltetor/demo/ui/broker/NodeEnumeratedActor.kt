@@ -16,7 +16,7 @@ internal class NodeEnumeratedActor(private val owner: BrokerActivityVM) {
         channel.consumeEach { enum ->
             Timber.tag(scope.classTag).d("onNodeEnumerated(): $enum")
             delay(BrokerActivityVM.pollDelay)
-            enum?.let { owner.DB.insertEnumNode(it) }
+            enum?.let { owner.database.insertEnumNode(it) }
             // A null result is not stored but is still published, which clears enumNodeSource.
             // Set on the main thread, so a result is never replaced unseen as with postValue.
             withContext(Dispatchers.Main) { owner.enumNodeSource.value = enum }

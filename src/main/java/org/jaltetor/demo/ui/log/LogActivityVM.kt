@@ -71,14 +71,14 @@ class LogActivityVM : BaseViewModel() {
             // Verbose is set before the entries are published, so observers of the entries see the
             // stored setting.
             verbose = dataStore.isLogVerbose
-            mutableEntries.postValue(prefs.getLogs())
+            mutableEntries.postValue(enumerator.getLogs())
         }
     }
 
     fun updateVerbose(enabled: Boolean) {
         launch {
             dataStore.isLogVerbose = enabled
-            prefs.setEnabled(enabled)
+            enumerator.setEnabled(enabled)
             // The field changes only after both stores were written.
             verbose = enabled
         }
@@ -86,7 +86,7 @@ class LogActivityVM : BaseViewModel() {
 
     fun clearLog() {
         launch {
-            prefs.disconnect()
+            enumerator.disconnect()
             // After clearing, an export writes only the header.
             mutableEntries.postValue(null)
         }
@@ -118,7 +118,7 @@ class LogActivityVM : BaseViewModel() {
                 FileWriter(file).apply {
                     // Closed even when a write fails, so the file handle is released.
                     try {
-                        append(buildHeader(prefs.getLastResponse(), exportTimeString))
+                        append(buildHeader(enumerator.getLastResponse(), exportTimeString))
                         entries.value?.forEach {
                             append(formatEntry(it, entryTimeFormat))
                         }

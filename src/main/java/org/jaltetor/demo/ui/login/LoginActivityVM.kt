@@ -21,7 +21,7 @@ class LoginActivityVM : BaseViewModel(), KoinComponent {
      */
     fun tagToHwpid(tag: Tag) {
         launch {
-            scanResult.postValue(repository.readSmartCode(tag))
+            scanResult.postValue(smartCodeDecoder.readSmartCode(tag))
         }
     }
 

@@ -29,11 +29,11 @@ class NetworkActivityVM : BaseViewModel() {
         launch {
             dataStore.resetConnection()
             database.deleteNodes()
-            if (prefs.isConnected()) {
+            if (enumerator.isConnected()) {
                 // Set before clear() so the following onConnected emits a reset instead of
                 // bondsCleared.
                 resetPending = true
-                prefs.clear()
+                enumerator.clear()
             } else {
                 // No connected service, so the reset is signalled at once instead of waiting for a
                 // callback.
@@ -44,35 +44,35 @@ class NetworkActivityVM : BaseViewModel() {
 
     fun networkDiscovery() {
         launch {
-            prefs.clearLog()
+            enumerator.clearLog()
         }
     }
 
     fun reconnect() {
         launch {
-            prefs.stopEnumeration()
+            enumerator.stopEnumeration()
         }
     }
 
     fun registerCallback() {
-        prefs.setCallback(callback)
+        enumerator.setCallback(callback)
     }
 
     fun bondedDevices() {
         launch {
-            prefs.start()
+            enumerator.start()
         }
     }
 
     fun clearAllBonds() {
         launch {
-            prefs.stop()
+            enumerator.stop()
         }
     }
 
     fun clearAllBondsFromCoordinator() {
         launch {
-            prefs.cancel()
+            enumerator.cancel()
         }
     }
 

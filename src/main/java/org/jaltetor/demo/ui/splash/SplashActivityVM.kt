@@ -48,12 +48,12 @@ class SplashActivityVM : BaseViewModel() {
             // If already connected, the app goes straight to the broker screen. Only WEB_SOCKET
             // mode reconnects to the stored address, and that result navigates only through
             // modeListener.
-            if (prefs.isConnected()) {
+            if (enumerator.isConnected()) {
                 navigation.postValue(Destination.ACTIVITY_BROKER)
             } else {
                 when (dataStore.connectionMode) {
                     ConnectionMode.WEB_SOCKET -> dataStore.webSocketLogin.address.apply {
-                        prefs.connect(this)
+                        enumerator.connect(this)
                     }
                     else -> navigation.postValue(Destination.ACTIVITY_LOGIN)
                 }
@@ -65,6 +65,6 @@ class SplashActivityVM : BaseViewModel() {
      * Must run before connect, or the WEB_SOCKET path never navigates.
      */
     fun registerListener() {
-        prefs.setCallback(modeListener)
+        enumerator.setCallback(modeListener)
     }
 }

@@ -22,7 +22,7 @@ class WebSocketLoginViewModel : BaseViewModel() {
         _state.postValue(ConnectionState.CONNECTING)
         // The login, password included, is stored even if the connection later fails.
         saveLogin(url, name, password)
-        prefs.connect(url)
+        enumerator.connect(url)
     }
 
     fun resetState() {
@@ -37,7 +37,7 @@ class WebSocketLoginViewModel : BaseViewModel() {
     }
 
     fun observeConnection() {
-        prefs.setCallback(object : ConnectionListener {
+        enumerator.setCallback(object : ConnectionListener {
             override fun onModeChanged(mode: ConnectionMode) {
                 // The mode is stored before CONNECTED is published, so anything reacting to that
                 // state sees the new mode.

@@ -57,7 +57,7 @@ class PixlaDevicesViewModel : BaseViewModel() {
   }
 
   fun connect() {
-    prefs.setCallback(object : ConnectionListener {
+    enumerator.setCallback(object : ConnectionListener {
       override fun onModeChanged(mode: ConnectionMode) {
         mutableState.postValue(ConnectionState.CONNECTED)
       }
