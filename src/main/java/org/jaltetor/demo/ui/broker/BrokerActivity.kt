@@ -99,7 +99,7 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
     }
 
     /**
-     * Carries the activity to the view model observers (BooleanHandler … StringHandler).
+     * Carries the activity to the view model observers (CanRefreshHandler … ErrorMessageHandler).
      */
     class SensorsListener(val activity: BrokerActivity)
 
@@ -188,21 +188,21 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
         // Observers get the last value again after a configuration change, in this order, so the
         // node list comes after the single node events and replaces what they added.
         val listener = SensorsListener(this)
-        observe(viewModel.node, NodeHandler(listener))
-        observe(viewModel.enumNode, EnumNodeHandler(listener))
-        observe(viewModel.integer, IntegerHandler(listener))
-        observe(viewModel.status, NodeStatusMapHandler(listener))
+        observe(viewModel.node, NodeAddedHandler(listener))
+        observe(viewModel.enumNode, NodeEnumeratedHandler(listener))
+        observe(viewModel.nodeRemoved, NodeRemovedHandler(listener))
+        observe(viewModel.status, StatusChangedHandler(listener))
         observe(viewModel.sensors, SensorsUpdateHandler(listener))
         observe(viewModel.nodeList, NodeListHandler(listener))
-        observe(viewModel.message, StringHandler(listener))
-        observe(viewModel.busy, BooleanHandler(listener))
+        observe(viewModel.message, ErrorMessageHandler(listener))
+        observe(viewModel.canRefresh, CanRefreshHandler(listener))
         observe(viewModel.configuration, ConfigurationHandler(listener))
-        observe(viewModel.indexes, IntArrayHandler(listener))
-        observe(viewModel.pair, IntRangeHandler(listener))
-        observe(viewModel.notifyEvent, RefreshHandler(listener))
-        observe(viewModel.modeChanged, ResetConnectionHandler(listener))
-        observe(viewModel.refreshEvent, ScanCompleteHandler(listener))
-        observe(viewModel.smartCode, SmartCodeMapHandler(listener))
+        observe(viewModel.bondedIds, BondedDevicesHandler(listener))
+        observe(viewModel.enumerationProgress, EnumerationProgressHandler(listener))
+        observe(viewModel.disconnected, DisconnectedHandler(listener))
+        observe(viewModel.sensorsRefreshed, SensorsRefreshedHandler(listener))
+        observe(viewModel.networkEnumerated, NetworkEnumeratedHandler(listener))
+        observe(viewModel.smartCode, HashAndSmartCodeHandler(listener))
 
         // The callback is set before the first request, so no early answer is missed.
         viewModel.registerCallbacks()

@@ -44,27 +44,26 @@ class BrokerActivityVM : BaseViewModel() {
     internal val nodeSource = MutableLiveData<Node>()
     val node: LiveData<Node> = nodeSource
 
-    private val integerSource = MutableLiveData<Int>()
-    val integer: LiveData<Int> = integerSource
-    internal val nodeDisconnected: MutableLiveData<Int> get() = integerSource
+    internal val nodeRemovedSource = MutableLiveData<Int>()
+    val nodeRemoved: LiveData<Int> = nodeRemovedSource
 
-    private val notifySource = MutableLiveData<Unit>()
-    val notifyEvent: LiveData<Unit> = notifySource
+    private val disconnectedSource = MutableLiveData<Unit>()
+    val disconnected: LiveData<Unit> = disconnectedSource
 
-    private val busySource = MutableLiveData<Boolean>()
-    val busy: LiveData<Boolean> = busySource
+    private val canRefreshSource = MutableLiveData<Boolean>()
+    val canRefresh: LiveData<Boolean> = canRefreshSource
 
-    private val modeSource = MutableLiveData<Unit>()
-    val modeChanged: LiveData<Unit> = modeSource
+    private val sensorsRefreshedSource = MutableLiveData<Unit>()
+    val sensorsRefreshed: LiveData<Unit> = sensorsRefreshedSource
 
-    private val refreshSource = MutableLiveData<Unit>()
-    val refreshEvent: LiveData<Unit> = refreshSource
+    private val networkEnumeratedSource = MutableLiveData<Unit>()
+    val networkEnumerated: LiveData<Unit> = networkEnumeratedSource
 
     private val nodeListSource = MutableLiveData<List<Node>>()
     val nodeList: LiveData<List<Node>> = nodeListSource
 
-    private val indexesSource = MutableLiveData<IntArray>()
-    val indexes: LiveData<IntArray> = indexesSource
+    private val bondedIdsSource = MutableLiveData<IntArray>()
+    val bondedIds: LiveData<IntArray> = bondedIdsSource
 
     internal val enumNodeSource = MutableLiveData<EnumNode>()
     val enumNode: LiveData<EnumNode> = enumNodeSource
@@ -81,8 +80,8 @@ class BrokerActivityVM : BaseViewModel() {
     private val smartCodeSource = MutableLiveData<Pair<String, SmartCode>?>()
     val smartCode: LiveData<Pair<String, SmartCode>?> = smartCodeSource
 
-    private val pairSource = MutableLiveData<Pair<Int, Int>>()
-    val pair: LiveData<Pair<Int, Int>> = pairSource
+    private val enumerationProgressSource = MutableLiveData<Pair<Int, Int>>()
+    val enumerationProgress: LiveData<Pair<Int, Int>> = enumerationProgressSource
 
     fun binoutAction(address: Int, output: Int, enabled: Boolean) {
         launch {
@@ -104,15 +103,15 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun checkLastRefresh() {
         launch {
-            val time24h: Long = System.currentTimeMillis()
+            val now: Long = System.currentTimeMillis()
             val lastTime: Long = dataStore.lastBrokerRefresh
             // Only signal a refresh when the previous one is older than the timeout
-            busySource.postValue(when {
+            canRefreshSource.postValue(when {
                 // The stamp moves only when a refresh is signalled, so calls inside the window
                 // never push it forward. With lastTime 0, now 9 999 gives false and now 10 000
                 // gives true. If the clock is set back before lastTime, the gap goes negative and
                 // the result stays false until the clock catches up.
-                time24h - lastTime >= timeoutMillis -> true.also { dataStore.lastBrokerRefresh = time24h }
+                now - lastTime >= timeoutMillis -> true.also { dataStore.lastBrokerRefresh = now }
                 else -> false
             })
         }
@@ -218,11 +217,11 @@ class BrokerActivityVM : BaseViewModel() {
     inner class ServicesCallback : ConnectionListener {
         val viewModel: BrokerActivityVM get() = this@BrokerActivityVM
             override fun onDataReceived(indexes: IntArray?) {
-                indexesSource.postValue(indexes)
+                bondedIdsSource.postValue(indexes)
             }
 
             override fun onConnected(mode: ConnectionMode) {
-                notifySource.postValue(Unit)
+                disconnectedSource.postValue(Unit)
             }
 
             override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
@@ -230,11 +229,11 @@ class BrokerActivityVM : BaseViewModel() {
             }
 
             override fun onComplete() {
-                refreshSource.postValue(Unit)
+                networkEnumeratedSource.postValue(Unit)
             }
 
             override fun onProgress(current: Int, total: Int) {
-                pairSource.postValue(Pair(current, total))
+                enumerationProgressSource.postValue(Pair(current, total))
             }
 
             override fun onNodeDiscovered(node: IqrfNode?) {
@@ -246,7 +245,7 @@ class BrokerActivityVM : BaseViewModel() {
             override fun onResultReceived(result: Int?) {
                 // Each result starts its own coroutine instead of joining a queue, so results are
                 // not serialised the way discovered and enumerated nodes are.
-                launch { NodeDisconnectedCoroutine(this@ServicesCallback, result).run() }
+                launch { NodeRemovedCoroutine(this@ServicesCallback, result).run() }
             }
 
             override fun onNodeEnumerated(node: EnumNode?) {
@@ -258,7 +257,7 @@ class BrokerActivityVM : BaseViewModel() {
             }
 
             override fun onDisconnected() {
-                modeSource.postValue(Unit)
+                sensorsRefreshedSource.postValue(Unit)
             }
 
             override fun onNodeStatusChanged(address: Int, status: NodeStatus) {

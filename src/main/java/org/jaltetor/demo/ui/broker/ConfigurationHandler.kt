@@ -5,9 +5,9 @@ import org.jaltetor.demo.data.models.Configuration
 /**
  * Hands each configuration to BrokerActivity along with the listener's activity.
  */
-internal class ConfigurationHandler(private val UNDERLYING: SensorsListener) : (Configuration) -> Unit {
+internal class ConfigurationHandler(private val listener: SensorsListener) : (Configuration) -> Unit {
   override operator fun invoke(it: Configuration) {
-    BrokerActivity.observeBrokerConfigurationOf(UNDERLYING.activity, it)
+    BrokerActivity.observeBrokerConfigurationOf(listener.activity, it)
   }
 
 }

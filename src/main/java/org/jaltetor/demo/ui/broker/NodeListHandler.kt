@@ -5,9 +5,9 @@ import org.jaltetor.demo.data.models.Node
 /**
  * Hands the whole node list to BrokerActivity along with the listener's activity.
  */
-internal class NodeListHandler(private val UNDERLYING: SensorsListener) : (List<Node>) -> Unit {
+internal class NodeListHandler(private val listener: SensorsListener) : (List<Node>) -> Unit {
   override operator fun invoke(it: List<Node>) {
-    BrokerActivity.observeListOfNodesOf(UNDERLYING.activity, it)
+    BrokerActivity.observeListOfNodesOf(listener.activity, it)
   }
 
 }

@@ -3,9 +3,9 @@ package org.jaltetor.demo.ui.broker
 /**
  * Forwards each tick to BrokerActivity's disconnected observer for the listener's activity.
  */
-internal class RefreshHandler(private val UNDERLYING: SensorsListener) : (Unit) -> Unit {
+internal class DisconnectedHandler(private val listener: SensorsListener) : (Unit) -> Unit {
   override operator fun invoke(it: Unit) {
-    BrokerActivity.observeDisconnectedOf(UNDERLYING.activity)
+    BrokerActivity.observeDisconnectedOf(listener.activity)
   }
 
 }

@@ -3,9 +3,9 @@ package org.jaltetor.demo.ui.broker
 /**
  * Passes a possibly null removed-node integer straight to BrokerActivity.
  */
-internal class IntegerHandler(private val UNDERLYING: SensorsListener) : (Int?) -> Unit {
+internal class NodeRemovedHandler(private val listener: SensorsListener) : (Int?) -> Unit {
   override operator fun invoke(integer: Int?) {
-    BrokerActivity.observeNodeRemovedOf(UNDERLYING.activity, integer)
+    BrokerActivity.observeNodeRemovedOf(listener.activity, integer)
   }
 
 }

@@ -3,9 +3,9 @@ package org.jaltetor.demo.ui.broker
 /**
  * Passes the bonded-device array, possibly null, to BrokerActivity unchanged.
  */
-internal class IntArrayHandler(private val UNDERLYING: SensorsListener) : (IntArray?) -> Unit {
+internal class BondedDevicesHandler(private val listener: SensorsListener) : (IntArray?) -> Unit {
   override operator fun invoke(it: IntArray?) {
-    BrokerActivity.observeBondedDevicesOf(UNDERLYING.activity, it)
+    BrokerActivity.observeBondedDevicesOf(listener.activity, it)
   }
 
 }

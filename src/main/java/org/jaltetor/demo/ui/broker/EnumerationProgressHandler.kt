@@ -3,9 +3,9 @@ package org.jaltetor.demo.ui.broker
 /**
  * Forwards each enumeration progress pair to BrokerActivity for the listener's activity.
  */
-internal class IntRangeHandler(private val UNDERLYING: SensorsListener) : (Pair<Int,Int>) -> Unit {
+internal class EnumerationProgressHandler(private val listener: SensorsListener) : (Pair<Int,Int>) -> Unit {
   override operator fun invoke(it: Pair<Int,Int>) {
-    BrokerActivity.observeEnumerationProgressOf(UNDERLYING.activity, it)
+    BrokerActivity.observeEnumerationProgressOf(listener.activity, it)
   }
 
 }

@@ -5,9 +5,9 @@ import org.jaltetor.demo.data.models.EnumNode
 /**
  * Passes a possibly null enumerated node straight to BrokerActivity's observer.
  */
-internal class EnumNodeHandler(private val UNDERLYING: SensorsListener) : (EnumNode?) -> Unit {
+internal class NodeEnumeratedHandler(private val listener: SensorsListener) : (EnumNode?) -> Unit {
   override operator fun invoke(node: EnumNode?) {
-    BrokerActivity.observeNodeEnumeratedOf(UNDERLYING.activity, node)
+    BrokerActivity.observeNodeEnumeratedOf(listener.activity, node)
   }
 
 }
