@@ -107,17 +107,17 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
      * Receives the actions of the node rows and of the node detail dialog.
      */
     class NodesRecyclerListener(val activity: BrokerActivity) : NodeActionCallback {
-        override fun onNodeChanged(node: IqrfNode) {
+        override fun onNodeReenumerate(node: IqrfNode) {
             activity.deviceController.logBrokerNodeEnumeration()
             activity.activeDialog = ProgressDialog(activity, R.string.node_enumeration)
             activity.viewModel.enumerateNode(node)
         }
 
-        override fun onNodeRenamed(nodeAddr: Int, name: String) {
+        override fun onNodeRename(nodeAddr: Int, name: String) {
             RenameDialog(activity, name, NodeItemUpdater(activity, nodeAddr))
         }
 
-        override fun onNodeRemove(address: Int) {
+        override fun onNodeUnbondFromCoordinator(address: Int) {
             activity.launch { UnbondFromCoordinatorCoroutine(this@NodesRecyclerListener, address).run() }
         }
 
@@ -126,13 +126,13 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
         }
 
         // LightView reports a light's power (0-100) here.
-        override fun onBinoutChanged(node: Int, binout: Int, state: Int) {
-            activity.viewModel.lightAction(node, binout, state)
+        override fun onLightChanged(node: Int, light: Int, power: Int) {
+            activity.viewModel.lightAction(node, light, power)
         }
 
         // BinoutView reports a binary output switched on or off here.
-        override fun onLightToggled(node: Int, lightIndex: Int, on: Boolean) {
-            activity.viewModel.binoutAction(node, lightIndex, on)
+        override fun onBinoutToggled(node: Int, binout: Int, on: Boolean) {
+            activity.viewModel.binoutAction(node, binout, on)
         }
 
         override fun onLedChanged(node: Int, color: LedColor, action: LedCommand) {

@@ -9,11 +9,11 @@ import org.jaltetor.demo.ui.views.peripheral.LedCommand
  * or address argument.
  */
 interface NodeActionCallback {
-    fun onNodeChanged(node: IqrfNode)
-    fun onNodeRenamed(nodeAddr: Int, name: String)
-    fun onNodeRemove(address: Int)
+    fun onNodeReenumerate(node: IqrfNode)
+    fun onNodeRename(nodeAddr: Int, name: String)
+    fun onNodeUnbondFromCoordinator(address: Int)
     fun onNodeUnbond(address: Int)
-    fun onBinoutChanged(node: Int, binout: Int, state: Int)
-    fun onLightToggled(node: Int, lightIndex: Int, on: Boolean)
+    fun onLightChanged(node: Int, light: Int, power: Int)
+    fun onBinoutToggled(node: Int, binout: Int, on: Boolean)
     fun onLedChanged(node: Int, color: LedColor, action: LedCommand)
 }

@@ -5,18 +5,18 @@ import org.jaltetor.demo.R
 
 internal class NodeItemUpdater(
     private val activity: BrokerActivity,
-    private val position: Int
+    private val address: Int
 ) : Function1<String, Unit> {
     /**
-     * The same position must index this node in the adapter and in the view model. The cast fails
-     * if the list uses another adapter.
+     * The node is found by its address in the adapter and in the view model. The cast fails if the
+     * list uses another adapter.
      */
     fun updateNodeItem(name: String) {
         activity.deviceController.logBrokerNodeRename()
         (activity.findViewById<RecyclerView>(R.id.rv_nodes).adapter as NodesAdapter)
-            .updateName(position, name)
-        activity.viewModel.renameNode(position, name)
+            .updateName(address, name)
+        activity.viewModel.renameNode(address, name)
     }
 
-    override fun invoke(p1: String) = updateNodeItem(p1)
+    override fun invoke(name: String) = updateNodeItem(name)
 }

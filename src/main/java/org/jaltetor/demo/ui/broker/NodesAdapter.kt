@@ -52,9 +52,9 @@ class NodesAdapter(
      * Every node with this address is renamed, not just the first, and each match gets its own
      * notifyItemChanged.
      */
-    fun updateName(nodeId: Int, name: String) {
+    fun updateName(address: Int, name: String) {
         nodes.forEachIndexed { i, node ->
-            if (node.iqrf.address == nodeId) {
+            if (node.iqrf.address == address) {
                 node.info.name = name
                 notifyItemChanged(i)
             }

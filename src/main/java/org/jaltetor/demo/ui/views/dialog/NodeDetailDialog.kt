@@ -87,7 +87,7 @@ class NodeDetailDialog(
                 dialog.dismiss()
                 // Only the node's iqrf object is reported; the address-based callbacks below
                 // receive just the address.
-                callback.onNodeChanged(node.iqrf)
+                callback.onNodeReenumerate(node.iqrf)
             }
         }
     }
@@ -97,7 +97,7 @@ class NodeDetailDialog(
             setOnClickListener {
                 dialog.dismiss()
                 // Passes the current name so the receiver can prefill it.
-                callback.onNodeRenamed(node.iqrf.address, node.info.name)
+                callback.onNodeRename(node.iqrf.address, node.info.name)
             }
         }
     }
@@ -115,7 +115,7 @@ class NodeDetailDialog(
         dialogLayout.findViewById<MaterialButton>(ViewIds.b_unbond_from_coordinator).apply {
             setOnClickListener {
                 dialog.dismiss()
-                callback.onNodeRemove(node.iqrf.address)
+                callback.onNodeUnbondFromCoordinator(node.iqrf.address)
             }
         }
     }

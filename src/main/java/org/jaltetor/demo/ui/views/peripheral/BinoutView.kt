@@ -23,10 +23,10 @@ class BinoutView @JvmOverloads constructor(
         layout = inflater.inflate(R.layout.periphery_binout, this, true)
         layout.findViewById<Button>(ViewIds.on).setOnClickListener {
             // Clicks before bind are dropped because address is still null.
-            callback?.onLightToggled(address ?: return@setOnClickListener, index, true)
+            callback?.onBinoutToggled(address ?: return@setOnClickListener, index, true)
         }
         layout.findViewById<Button>(ViewIds.off).setOnClickListener {
-            callback?.onLightToggled(address ?: return@setOnClickListener, index, false)
+            callback?.onBinoutToggled(address ?: return@setOnClickListener, index, false)
         }
     }
 

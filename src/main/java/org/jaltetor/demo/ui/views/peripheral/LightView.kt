@@ -30,7 +30,7 @@ class LightView @JvmOverloads constructor(
                 // The value is only sent once the user releases the bar
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     // A missing seekBar sends 0 instead of skipping the call.
-                    callback?.onBinoutChanged(
+                    callback?.onLightChanged(
                         address ?: return,
                         index,
                         seekBar?.progress ?: 0
