@@ -62,7 +62,7 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
         /**
          * ScanLauncher starts the scanner under this code.
          */
-        private const val REQUEST_SCAN = 21845
+        internal const val REQUEST_SCAN = 21845
         private const val REQUEST_NETWORK = 4369
 
         fun observeCanRefreshOf(activity: BrokerActivity, canRefresh: Boolean) = activity.observeCanRefresh(canRefresh)
@@ -108,7 +108,7 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
      */
     class NodesRecyclerListener(val activity: BrokerActivity) : NodeActionCallback {
         override fun onNodeReenumerate(node: IqrfNode) {
-            activity.deviceController.logBrokerNodeEnumeration()
+            activity.analyticsLogger.logBrokerNodeEnumeration()
             activity.activeDialog = ProgressDialog(activity, R.string.node_enumeration)
             activity.viewModel.enumerateNode(node)
         }
@@ -142,7 +142,7 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
 
     val viewModel by lazy(LazyThreadSafetyMode.NONE, BrokerViewModelProvider(this, null, null))
 
-    val deviceController: AnalyticsLogger
+    val analyticsLogger: AnalyticsLogger
         get() = settings
 
     /**
@@ -338,7 +338,7 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
             else -> {
                 // Cancelling the dialog turns dispatch off again.
                 disableNfcForeground()
-                nfcDialog = ProgressDialog(this, R.string.nfc_reader, getString(R.string.nfc_reading_tag), BrokerRefresher(this))
+                nfcDialog = ProgressDialog(this, R.string.nfc_reader, getString(R.string.nfc_reading_tag), NfcReadingCanceller(this))
                 // Smart codes are read from NfcV (ISO 15693) tags only.
                 nfcAdapter?.enableForegroundDispatch(
                     this,

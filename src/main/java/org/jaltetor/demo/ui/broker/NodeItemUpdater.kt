@@ -12,7 +12,7 @@ internal class NodeItemUpdater(
      * list uses another adapter.
      */
     fun updateNodeItem(name: String) {
-        activity.deviceController.logBrokerNodeRename()
+        activity.analyticsLogger.logBrokerNodeRename()
         (activity.findViewById<RecyclerView>(R.id.rv_nodes).adapter as NodesAdapter)
             .updateName(address, name)
         activity.viewModel.renameNode(address, name)

@@ -200,8 +200,8 @@ class NodesAdapter(
         }
     }
 
-    private fun showStatus(holder: TextView, image: ImageView, status: NodeStatus) {
-        holder.text = context.getString(status.textRes)
+    private fun showStatus(text: TextView, image: ImageView, status: NodeStatus) {
+        text.text = context.getString(status.textRes)
         image.setImageDrawable(context.getDrawable(status.drawableRes))
     }
 
@@ -213,7 +213,7 @@ class NodesAdapter(
     }
 
     private fun populateDock(node: Node, holder: NodeViewHolder) {
-        val dock = holder.containerView.findViewById<View>(ViewIds.item_dock) as LinearLayout
+        val dock = holder.containerView.findViewById<LinearLayout>(ViewIds.item_dock)
         // It is cleared first because recycled holders still carry the previous node's views.
         dock.removeAllViews()
 

@@ -5,8 +5,8 @@ import org.jaltetor.demo.ext.startActivityForResult
 
 internal class ScanLauncher(private val owner: BrokerActivity) : () -> Unit {
     /**
-     * Starts the scanner for a result under request code 21845.
+     * Starts the scanner for a result under BrokerActivity.REQUEST_SCAN.
      */
-    fun openScanner() = owner.startActivityForResult(ScanActivity::class.java, 21845)
+    fun openScanner() = owner.startActivityForResult(ScanActivity::class.java, BrokerActivity.REQUEST_SCAN)
     override fun invoke() = openScanner()
 }

@@ -5,7 +5,7 @@ import org.jaltetor.demo.ui.views.dialog.ProgressDialog
 
 class SmartConnectHandler(private val activity: BrokerActivity, extra: Pair<*, *>) : (String) -> Unit {
     private fun handleSmartConnect(it: String) {
-        activity.deviceController.logBrokerBond()
+        activity.analyticsLogger.logBrokerBond()
         // The progress dialog is stored as activeDialog before connectNode starts, so the activity
         // holds it while connecting.
         activity.activeDialog = ProgressDialog(activity, R.string.smart_connect)

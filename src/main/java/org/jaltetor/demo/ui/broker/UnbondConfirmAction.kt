@@ -2,10 +2,10 @@ package org.jaltetor.demo.ui.broker
 
 class UnbondConfirmAction(private val parent: UnbondCoroutine) : (() -> Unit) {
     /**
-     * The device controller is told first, then the view model is asked to unbond this address.
+     * The analytics logger is told first, then the view model is asked to unbond this address.
      */
     private fun confirmUnbond() {
-        parent.nodesRecyclerListener.activity.deviceController.logBrokerNodeUnbond()
+        parent.nodesRecyclerListener.activity.analyticsLogger.logBrokerNodeUnbond()
         parent.nodesRecyclerListener.activity.viewModel.unbondNode(parent.nodeAddress)
     }
 

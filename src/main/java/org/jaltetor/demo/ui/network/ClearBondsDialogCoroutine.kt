@@ -16,7 +16,7 @@ class ClearBondsDialogCoroutine(private val owner: NetworkActivity.ClearBondsCli
             owner.activity.run {
                 // The clear is logged before the progress dialog appears and before the clear
                 // request is launched.
-                NetworkActivity.getCoreRepositoryOf(this).logNetworkClearBonds()
+                NetworkActivity.getAnalyticsLoggerOf(this).logNetworkClearBonds()
                 // Kept on the activity because clearAllBonds only launches work and returns before
                 // the clear finishes.
                 progressDialog = ProgressDialog(

@@ -262,6 +262,6 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
     companion object {
         fun getViewModelOf(activity: NetworkActivity) = activity.viewModel
 
-        fun getCoreRepositoryOf(activity: NetworkActivity) = activity.settings
+        fun getAnalyticsLoggerOf(activity: NetworkActivity) = activity.settings
     }
 }
