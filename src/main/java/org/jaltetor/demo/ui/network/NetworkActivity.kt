@@ -55,9 +55,9 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
 
     override fun onBackPressed() {
         Timber.tag(classTag).d("onBackPressed()")
-        // The caller receives RESULT_OK only while the view model reports busy, and
-        // RESULT_CANCELED otherwise.
-        setResult(if (viewModel.busy) Activity.RESULT_OK else Activity.RESULT_CANCELED)
+        // The caller receives RESULT_OK once bonds were cleared here, and RESULT_CANCELED
+        // otherwise.
+        setResult(if (viewModel.bondsCleared) Activity.RESULT_OK else Activity.RESULT_CANCELED)
         finish()
     }
 
@@ -72,18 +72,17 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
         observe(viewModel.errors) {
             showMessage(it)
         }
-        observe(viewModel.bondsCleared) {
+        observe(viewModel.disconnected) {
             showDaemonDisconnectedSnackbar()
         }
         observe(viewModel.bondedDeviceIds) {
             onBondedDevicesResult(it)
         }
-        observe(viewModel.enabled) {
-            // The enabled stream carries the outcome of clearing bonds: true for success, false
-            // for failure.
+        observe(viewModel.clearBondsResult) {
+            // The outcome of clearing bonds: true for success, false for failure.
             onClearBondsFinished(it)
         }
-        observe(viewModel.statusCodes) {
+        observe(viewModel.discoveryCount) {
             showDiscoveryResult(it)
         }
         observe(viewModel.resetEvents) {
@@ -102,7 +101,7 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
 
         contentClearAllBonds.setOnClickListener {
             launch {
-                ClearBondsDialogCoroutine(ClearBondsClickListener(this@NetworkActivity)).invokeSuspend()
+                ClearBondsConfirmation(ClearBondsClickListener(this@NetworkActivity)).show()
             }
         }
 
@@ -124,7 +123,7 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
 
         contentLogout.setOnClickListener {
             launch {
-                LogoutDialogCoroutine(LogoutClickListener(this@NetworkActivity)).invokeSuspend()
+                LogoutConfirmation(LogoutClickListener(this@NetworkActivity)).show()
             }
         }
     }
@@ -249,13 +248,13 @@ class NetworkActivity : BaseActivity(R.layout.activity_network) {
     }
 
     /**
-     * The clear-all-bonds click, handed to ClearBondsDialogCoroutine with the activity its dialog
+     * The clear-all-bonds click, handed to ClearBondsConfirmation with the activity its dialog
      * opens on.
      */
     class ClearBondsClickListener(val activity: NetworkActivity)
 
     /**
-     * The logout click, handed to LogoutDialogCoroutine with the activity its dialog opens on.
+     * The logout click, handed to LogoutConfirmation with the activity its dialog opens on.
      */
     class LogoutClickListener(val activity: NetworkActivity)
 

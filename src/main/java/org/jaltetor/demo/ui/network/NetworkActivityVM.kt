@@ -16,7 +16,7 @@ class NetworkActivityVM : BaseViewModel() {
             dataStore.configuration = value
         }
 
-    var busy = false
+    var bondsCleared = false
 
     // Set when logout has to wait for the service before signalling the reset
     private var resetPending = false
@@ -31,7 +31,7 @@ class NetworkActivityVM : BaseViewModel() {
             database.deleteNodes()
             if (enumerator.isConnected()) {
                 // Set before clear() so the following onConnected emits a reset instead of
-                // bondsCleared.
+                // disconnected.
                 resetPending = true
                 enumerator.clear()
             } else {
@@ -79,13 +79,13 @@ class NetworkActivityVM : BaseViewModel() {
     private val callback = object : ConnectionListener {
         override fun onAllBondsCleared(enabled: Boolean) {
             launch {
-                // Nodes are deleted and busy set only on success; the flag is published either
-                // way.
+                // Nodes are deleted and bondsCleared set only on success; the flag is published
+                // either way.
                 if (enabled) {
                     database.deleteNodes()
-                    busy = true
+                    bondsCleared = true
                 }
-                boolTrigger.postValue(enabled)
+                clearBondsResultTrigger.postValue(enabled)
             }
         }
 
@@ -99,7 +99,7 @@ class NetworkActivityVM : BaseViewModel() {
             if (resetPending)
                 resetTrigger.postValue(Unit)
             else
-                bondsClearedTrigger.postValue(Unit)
+                disconnectedTrigger.postValue(Unit)
         }
 
         override fun onError(mode: ConnectionMode, errorCode: Int, errorMessage: String) {
@@ -107,7 +107,7 @@ class NetworkActivityVM : BaseViewModel() {
         }
 
         override fun onCountUpdated(count: Int?) {
-            statusTrigger.postValue(count)
+            discoveryCountTrigger.postValue(count)
         }
     }
 
@@ -122,19 +122,19 @@ class NetworkActivityVM : BaseViewModel() {
     val errors: LiveData<String>
         get() = errorTrigger
 
-    private val bondsClearedTrigger = MutableLiveData<Unit>()
-    val bondsCleared: LiveData<Unit>
-        get() = bondsClearedTrigger
+    private val disconnectedTrigger = MutableLiveData<Unit>()
+    val disconnected: LiveData<Unit>
+        get() = disconnectedTrigger
 
-    private val statusTrigger = MutableLiveData<Int?>()
-    val statusCodes: LiveData<Int?>
-        get() = statusTrigger
+    private val discoveryCountTrigger = MutableLiveData<Int?>()
+    val discoveryCount: LiveData<Int?>
+        get() = discoveryCountTrigger
 
     private val bondedIdsTrigger = MutableLiveData<IntArray?>()
     val bondedDeviceIds: LiveData<IntArray?>
         get() = bondedIdsTrigger
 
-    private val boolTrigger = MutableLiveData<Boolean>()
-    val enabled: LiveData<Boolean>
-        get() = boolTrigger
+    private val clearBondsResultTrigger = MutableLiveData<Boolean>()
+    val clearBondsResult: LiveData<Boolean>
+        get() = clearBondsResultTrigger
 }

@@ -4,10 +4,9 @@ import org.jaltetor.demo.R
 import org.jaltetor.demo.support.DialogHelper
 import org.jaltetor.demo.ui.views.dialog.ProgressDialog
 
-class ClearBondsDialogCoroutine(private val owner: NetworkActivity.ClearBondsClickListener) {
+class ClearBondsConfirmation(private val owner: NetworkActivity.ClearBondsClickListener) {
 
-    @Suppress("unused") // clear bonds
-    fun invokeSuspend() {
+    fun show() {
         DialogHelper.showDialogRes(
             owner.activity,
             R.string.clear_all_bonds,

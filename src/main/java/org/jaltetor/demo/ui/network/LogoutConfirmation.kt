@@ -3,10 +3,9 @@ package org.jaltetor.demo.ui.network
 import org.jaltetor.demo.R
 import org.jaltetor.demo.support.DialogHelper
 
-class LogoutDialogCoroutine(private val owner: NetworkActivity.LogoutClickListener) {
+class LogoutConfirmation(private val owner: NetworkActivity.LogoutClickListener) {
 
-    @Suppress("unused")
-    fun invokeSuspend() {
+    fun show() {
         DialogHelper.showDialogRes(
             owner.activity,
             R.string.logout,
