@@ -11,7 +11,6 @@ internal class ScanResultHandler(
      * Only the decoded text is forwarded; format and other result data are dropped.
      */
     override fun handleResult(rawResult: Result) {
-        val rawText = rawResult.text
-        outer.viewModel.hashToHwpid(rawText)
+        outer.viewModel.hashToHwpid(rawResult.text)
     }
 }

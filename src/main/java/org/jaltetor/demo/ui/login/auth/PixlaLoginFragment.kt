@@ -26,7 +26,7 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
      * Created on first use without locking; every access here comes from fragment callbacks on one
      * thread.
      */
-    private val viewModel by lazy(NONE) { PixlaVmProvider(this).invoke() as PixlaLoginViewModel }
+    private val viewModel by lazy(NONE) { PixlaVmProvider(this).invoke() }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -31,7 +31,7 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
      * Created on first use without locking; every access here comes from fragment callbacks on one
      * thread.
      */
-    private val viewModel by lazy(NONE) { WebSocketVmProvider(this).invoke() as WebSocketLoginViewModel }
+    private val viewModel by lazy(NONE) { WebSocketVmProvider(this).invoke() }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -24,7 +24,7 @@ class PixlaLoginSmsFragment : LoginBaseFragment(R.layout.fragment_login_pixla_sm
      * synchronisation is needed.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        PixlaLoginViewModelFactory(this).create()
+        PixlaLoginSmsViewModelFactory(this).create()
     }
 
     /**

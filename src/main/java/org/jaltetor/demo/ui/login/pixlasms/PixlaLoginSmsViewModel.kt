@@ -2,6 +2,7 @@ package org.jaltetor.demo.ui.login.pixlasms
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import java.net.HttpURLConnection
 import kotlinx.coroutines.launch
 import org.jaltetor.demo.base.BaseViewModel
 import org.jaltetor.demo.data.models.PixlaLogin
@@ -55,7 +56,7 @@ class PixlaLoginSmsViewModel : BaseViewModel() {
             try {
                 val response = service.loginWithSms(pin)
                 when (response.code()) {
-                    200 -> {
+                    HttpURLConnection.HTTP_OK -> {
                         // A null body makes this cast throw, which the catch block turns into
                         // ERROR.
                         val token = response.body() as String
@@ -69,7 +70,7 @@ class PixlaLoginSmsViewModel : BaseViewModel() {
                     }
                     // Both 400 and 401 are reported as a wrong PIN rather than a connection
                     // failure.
-                    400, 401 -> {
+                    HttpURLConnection.HTTP_BAD_REQUEST, HttpURLConnection.HTTP_UNAUTHORIZED -> {
                         loadingData.postValue(false)
                         stateData.postValue(LoginState.UNAUTHORIZED)
                     }

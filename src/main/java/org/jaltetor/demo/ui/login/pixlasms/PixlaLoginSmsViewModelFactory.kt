@@ -5,7 +5,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-internal class PixlaLoginViewModelFactory(
+internal class PixlaLoginSmsViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier? = null,
     private val parameters: ParametersDefinition? = null
