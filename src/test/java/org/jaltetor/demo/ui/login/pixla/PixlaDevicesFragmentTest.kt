@@ -81,7 +81,7 @@ class PixlaDevicesFragmentTest : KoinComponent {
         assertEquals(a.getString(R.string.mac_address, "FF"), text(second, R.id.tv_mac))
         assertEquals(a.getString(R.string.status_offline), text(second, R.id.tv_status))
         assertEquals(a.getString(R.string.error), text(row(list, 2), R.id.tv_mac))
-        Screens.screenshot(a, "issue6-pixla-devices")
+        Screens.screenshot(a, "pixla-devices")
 
         second.performClick()
         assertEquals(a.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast())
