@@ -3,9 +3,9 @@ package org.jaltetor.demo.ui.broker
 /**
  * Passes the bonded-device array, possibly null, to BrokerActivity unchanged.
  */
-internal class BondedDevicesHandler(private val listener: SensorsListener) : (IntArray?) -> Unit {
+internal class BondedDevicesHandler(private val host: BrokerActivity.ObserverHost) : (IntArray?) -> Unit {
   override operator fun invoke(it: IntArray?) {
-    BrokerActivity.observeBondedDevicesOf(listener.activity, it)
+    BrokerActivity.observeBondedDevicesOf(host.activity, it)
   }
 
 }

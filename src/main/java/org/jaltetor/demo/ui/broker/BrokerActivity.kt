@@ -43,11 +43,6 @@ import org.jaltetor.demo.ui.views.peripheral.LedCommand
 import timber.log.Timber
 
 /**
- * The LiveData handlers of this package take the listener under this short name.
- */
-internal typealias SensorsListener = BrokerActivity.SensorsListener
-
-/**
  * The main screen after login: the list of nodes and the broker actions (bond, smart connect by QR
  * code or NFC tag, network enumeration, sensor refresh).
  */
@@ -101,7 +96,7 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
     /**
      * Carries the activity to the view model observers (CanRefreshHandler … ErrorMessageHandler).
      */
-    class SensorsListener(val activity: BrokerActivity)
+    class ObserverHost(val activity: BrokerActivity)
 
     /**
      * Receives the actions of the node rows and of the node detail dialog.
@@ -187,22 +182,22 @@ class BrokerActivity : BaseActivity(R.layout.activity_broker) {
 
         // Observers get the last value again after a configuration change, in this order, so the
         // node list comes after the single node events and replaces what they added.
-        val listener = SensorsListener(this)
-        observe(viewModel.node, NodeAddedHandler(listener))
-        observe(viewModel.enumNode, NodeEnumeratedHandler(listener))
-        observe(viewModel.nodeRemoved, NodeRemovedHandler(listener))
-        observe(viewModel.status, StatusChangedHandler(listener))
-        observe(viewModel.sensors, SensorsUpdateHandler(listener))
-        observe(viewModel.nodeList, NodeListHandler(listener))
-        observe(viewModel.message, ErrorMessageHandler(listener))
-        observe(viewModel.canRefresh, CanRefreshHandler(listener))
-        observe(viewModel.configuration, ConfigurationHandler(listener))
-        observe(viewModel.bondedIds, BondedDevicesHandler(listener))
-        observe(viewModel.enumerationProgress, EnumerationProgressHandler(listener))
-        observe(viewModel.disconnected, DisconnectedHandler(listener))
-        observe(viewModel.sensorsRefreshed, SensorsRefreshedHandler(listener))
-        observe(viewModel.networkEnumerated, NetworkEnumeratedHandler(listener))
-        observe(viewModel.smartCode, HashAndSmartCodeHandler(listener))
+        val host = ObserverHost(this)
+        observe(viewModel.node, NodeAddedHandler(host))
+        observe(viewModel.enumNode, NodeEnumeratedHandler(host))
+        observe(viewModel.nodeRemoved, NodeRemovedHandler(host))
+        observe(viewModel.status, StatusChangedHandler(host))
+        observe(viewModel.sensors, SensorsUpdateHandler(host))
+        observe(viewModel.nodeList, NodeListHandler(host))
+        observe(viewModel.message, ErrorMessageHandler(host))
+        observe(viewModel.canRefresh, CanRefreshHandler(host))
+        observe(viewModel.configuration, ConfigurationHandler(host))
+        observe(viewModel.bondedIds, BondedDevicesHandler(host))
+        observe(viewModel.enumerationProgress, EnumerationProgressHandler(host))
+        observe(viewModel.disconnected, DisconnectedHandler(host))
+        observe(viewModel.sensorsRefreshed, SensorsRefreshedHandler(host))
+        observe(viewModel.networkEnumerated, NetworkEnumeratedHandler(host))
+        observe(viewModel.smartCode, HashAndSmartCodeHandler(host))
 
         // The callback is set before the first request, so no early answer is missed.
         viewModel.registerCallbacks()

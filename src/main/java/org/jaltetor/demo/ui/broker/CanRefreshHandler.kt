@@ -1,11 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 /**
- * Forwards each can-refresh flag to BrokerActivity for the listener's activity.
+ * Forwards each can-refresh flag to BrokerActivity for the host's activity.
  */
-internal class CanRefreshHandler(private val listener: SensorsListener) : (Boolean) -> Unit {
+internal class CanRefreshHandler(private val host: BrokerActivity.ObserverHost) : (Boolean) -> Unit {
   override operator fun invoke(it: Boolean) {
-    BrokerActivity.observeCanRefreshOf(listener.activity, it)
+    BrokerActivity.observeCanRefreshOf(host.activity, it)
   }
 
 }

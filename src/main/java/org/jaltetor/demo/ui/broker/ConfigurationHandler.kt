@@ -3,11 +3,11 @@ package org.jaltetor.demo.ui.broker
 import org.jaltetor.demo.data.models.Configuration
 
 /**
- * Hands each configuration to BrokerActivity along with the listener's activity.
+ * Hands each configuration to BrokerActivity along with the host's activity.
  */
-internal class ConfigurationHandler(private val listener: SensorsListener) : (Configuration) -> Unit {
+internal class ConfigurationHandler(private val host: BrokerActivity.ObserverHost) : (Configuration) -> Unit {
   override operator fun invoke(it: Configuration) {
-    BrokerActivity.observeBrokerConfigurationOf(listener.activity, it)
+    BrokerActivity.observeBrokerConfigurationOf(host.activity, it)
   }
 
 }

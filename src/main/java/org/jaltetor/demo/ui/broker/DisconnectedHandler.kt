@@ -1,11 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 /**
- * Forwards each tick to BrokerActivity's disconnected observer for the listener's activity.
+ * Forwards each tick to BrokerActivity's disconnected observer for the host's activity.
  */
-internal class DisconnectedHandler(private val listener: SensorsListener) : (Unit) -> Unit {
+internal class DisconnectedHandler(private val host: BrokerActivity.ObserverHost) : (Unit) -> Unit {
   override operator fun invoke(it: Unit) {
-    BrokerActivity.observeDisconnectedOf(listener.activity)
+    BrokerActivity.observeDisconnectedOf(host.activity)
   }
 
 }

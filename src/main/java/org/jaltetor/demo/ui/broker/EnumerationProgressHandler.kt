@@ -1,11 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 /**
- * Forwards each enumeration progress pair to BrokerActivity for the listener's activity.
+ * Forwards each enumeration progress pair to BrokerActivity for the host's activity.
  */
-internal class EnumerationProgressHandler(private val listener: SensorsListener) : (Pair<Int,Int>) -> Unit {
+internal class EnumerationProgressHandler(private val host: BrokerActivity.ObserverHost) : (Pair<Int,Int>) -> Unit {
   override operator fun invoke(it: Pair<Int,Int>) {
-    BrokerActivity.observeEnumerationProgressOf(listener.activity, it)
+    BrokerActivity.observeEnumerationProgressOf(host.activity, it)
   }
 
 }

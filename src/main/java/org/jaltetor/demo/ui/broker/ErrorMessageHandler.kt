@@ -1,11 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 /**
- * Forwards each error string to BrokerActivity along with the listener's activity.
+ * Forwards each error string to BrokerActivity along with the host's activity.
  */
-internal class ErrorMessageHandler(private val listener: SensorsListener) : (String) -> Unit {
+internal class ErrorMessageHandler(private val host: BrokerActivity.ObserverHost) : (String) -> Unit {
   override operator fun invoke(it: String) {
-    BrokerActivity.observeErrorOf(listener.activity, it)
+    BrokerActivity.observeErrorOf(host.activity, it)
   }
 
 }

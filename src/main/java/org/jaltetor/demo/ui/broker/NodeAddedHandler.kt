@@ -5,9 +5,9 @@ import org.jaltetor.demo.data.models.Node
 /**
  * Passes a possibly null added node straight to BrokerActivity's observer.
  */
-internal class NodeAddedHandler(private val listener: SensorsListener) : (Node?) -> Unit {
+internal class NodeAddedHandler(private val host: BrokerActivity.ObserverHost) : (Node?) -> Unit {
   override operator fun invoke(node: Node?) {
-    BrokerActivity.observeNodeAddedOf(listener.activity, node)
+    BrokerActivity.observeNodeAddedOf(host.activity, node)
   }
 
 }

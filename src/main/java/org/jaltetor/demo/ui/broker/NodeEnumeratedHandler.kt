@@ -5,9 +5,9 @@ import org.jaltetor.demo.data.models.EnumNode
 /**
  * Passes a possibly null enumerated node straight to BrokerActivity's observer.
  */
-internal class NodeEnumeratedHandler(private val listener: SensorsListener) : (EnumNode?) -> Unit {
+internal class NodeEnumeratedHandler(private val host: BrokerActivity.ObserverHost) : (EnumNode?) -> Unit {
   override operator fun invoke(node: EnumNode?) {
-    BrokerActivity.observeNodeEnumeratedOf(listener.activity, node)
+    BrokerActivity.observeNodeEnumeratedOf(host.activity, node)
   }
 
 }

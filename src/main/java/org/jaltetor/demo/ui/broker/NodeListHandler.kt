@@ -3,11 +3,11 @@ package org.jaltetor.demo.ui.broker
 import org.jaltetor.demo.data.models.Node
 
 /**
- * Hands the whole node list to BrokerActivity along with the listener's activity.
+ * Hands the whole node list to BrokerActivity along with the host's activity.
  */
-internal class NodeListHandler(private val listener: SensorsListener) : (List<Node>) -> Unit {
+internal class NodeListHandler(private val host: BrokerActivity.ObserverHost) : (List<Node>) -> Unit {
   override operator fun invoke(it: List<Node>) {
-    BrokerActivity.observeListOfNodesOf(listener.activity, it)
+    BrokerActivity.observeListOfNodesOf(host.activity, it)
   }
 
 }

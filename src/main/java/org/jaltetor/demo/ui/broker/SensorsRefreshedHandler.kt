@@ -1,11 +1,11 @@
 package org.jaltetor.demo.ui.broker
 
 /**
- * Forwards each tick to BrokerActivity's sensors-refreshed observer for this listener's activity.
+ * Forwards each tick to BrokerActivity's sensors-refreshed observer for this host's activity.
  */
-internal class SensorsRefreshedHandler(private val listener: SensorsListener) : (Unit) -> Unit {
+internal class SensorsRefreshedHandler(private val host: BrokerActivity.ObserverHost) : (Unit) -> Unit {
   override operator fun invoke(it: Unit) {
-    BrokerActivity.observeSensorsRefreshedOf(listener.activity)
+    BrokerActivity.observeSensorsRefreshedOf(host.activity)
   }
 
 }
