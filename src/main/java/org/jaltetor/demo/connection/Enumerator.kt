@@ -114,15 +114,15 @@ class Enumerator {
         notifyCompletedNodes()
     }
 
-    fun startBinaryOutput(target: Int) {
+    fun pulseGreenLed(target: Int) {
         controller.sendGreenPulse(target)
     }
 
-    fun startLight(target: Int) {
+    fun pulseRedLed(target: Int) {
         controller.sendRedPulse(target)
     }
 
-    fun selectSensors(
+    fun readSensors(
         target: Int,
         indexes: IntArray
     ) {
@@ -144,7 +144,7 @@ class Enumerator {
         }
     }
 
-    fun enumerateSimultaneously(pairs: List<Pair<Int, IntArray>>) {
+    fun readSensorsSimultaneously(pairs: List<Pair<Int, IntArray>>) {
         startSimultaneous(pairs)
     }
 
@@ -169,7 +169,7 @@ class Enumerator {
         }
     }
 
-    fun stopEnumeration() {
+    fun reconnect() {
         controller.resetTransport()
     }
 
@@ -239,33 +239,33 @@ class Enumerator {
         }
     }
 
-    fun setBinaryOutput(
+    fun setGreenLed(
         target: Int,
         value: Boolean
     ) {
         controller.sendRelayStatus(target, value)
     }
 
-    fun setLight(
+    fun setRedLed(
         target: Int,
         value: Boolean
     ) {
         controller.sendRelayToggle(target, value)
     }
 
-    fun setColor(
+    fun setLightPower(
         target: Int,
-        Red: Int,
-        Green: Int
+        index: Int,
+        power: Int
     ) {
-        controller.sendLightRequest(target, Red, Green)
+        controller.sendLightRequest(target, index, power)
     }
 
-    fun setEnabled(enabled: Boolean) {
+    fun setVerbose(enabled: Boolean) {
         controller.debugMode = enabled
     }
 
-    fun setSensorState(
+    fun setBinaryOutput(
         target: Int,
         index: Int,
         enabled: Boolean
@@ -273,7 +273,7 @@ class Enumerator {
         controller.sendBinOutCommand(target, index, enabled)
     }
 
-    fun readSensor(target: Int) {
+    fun unbondNode(target: Int) {
         controller.sendBondQuery(target)
     }
 
@@ -285,34 +285,34 @@ class Enumerator {
      * With enumerating cleared, later node completions no longer touch pendingCount or fire
      * onComplete.
      */
-    fun reset() {
+    fun bondNode() {
         enumerating = false
         controller.sendBondRequest()
     }
 
-    fun start() {
+    fun requestBondedDevices() {
         controller.sendCoordinatorInfo()
     }
 
-    fun stop() {
+    fun clearAllBonds() {
         controller.sendBroadcast()
     }
 
-    fun cancel() {
+    fun clearAllBondsFromCoordinator() {
         controller.sendCoordinatorBond()
     }
 
-    fun disconnect() {
+    fun clearLog() {
         controller.clearLog()
     }
 
-    fun getLastResponse(): String? = controller.getTransportAddress()
+    fun getAddress(): String? = controller.getTransportAddress()
 
     fun isConnected(): Boolean = controller.isTransportConnected()
 
     fun getLogs(): List<LogEntry> = controller.getLogEntries()
 
-    fun clearLog() {
+    fun discoverNetwork() {
         controller.sendCoordinatorDiscovery()
     }
 
@@ -320,13 +320,13 @@ class Enumerator {
         controller.connectTo(url)
     }
 
-    fun sendCode(code: String) {
-        // Same effect as in reset: completion counting stops before the code is sent.
+    fun smartConnect(code: String) {
+        // Same effect as in bondNode: completion counting stops before the code is sent.
         enumerating = false
         controller.sendBondCodeRequest(code)
     }
 
-    fun clear() {
+    fun disconnect() {
         controller.disconnect()
     }
 

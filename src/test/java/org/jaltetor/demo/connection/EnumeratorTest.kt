@@ -46,7 +46,7 @@ class EnumeratorTest {
         enumerator.onNodeEnumerated(null)
         assertEquals(listOf("complete", "complete", "0/1", "1/1", "complete"), events)
         // A bond stops the counting, so its node's enumeration completes nothing.
-        enumerator.reset()
+        enumerator.bondNode()
         enumerator.addNode(node(5, "IQRF: Light"))
         enumerator.updateLights(5, 1)
         assertEquals("node 5 0 1 0", events.last())
@@ -54,7 +54,7 @@ class EnumeratorTest {
 
     @Test
     fun simultaneousBatchEndsAfterEveryAnswer() {
-        enumerator.enumerateSimultaneously(listOf(1 to intArrayOf(0), 2 to intArrayOf(0, 1)))
+        enumerator.readSensorsSimultaneously(listOf(1 to intArrayOf(0), 2 to intArrayOf(0, 1)))
         enumerator.processResult(1, listOf(sensor), "simultaneously")
         // A node that did not answer counts, but is not passed on.
         enumerator.processResult(0, emptyList(), "simultaneously")

@@ -82,10 +82,10 @@ class GatewayConnectionTest : KoinComponent {
             override fun onError(type: ConnectionMode, code: Int, message: String) = Unit
         })
         // Sent before any connection: logged as outgoing, then its error.
-        enumerator.start()
+        enumerator.requestBondedDevices()
         connected()
         for (answered in 1..12) {
-            enumerator.start()
+            enumerator.requestBondedDevices()
             assertTrue(Screens.idleUntil { enumerator.getLogs().count { it.direction == MessageDirection.INCOMING } == answered })
         }
         val log = enumerator.getLogs()

@@ -85,19 +85,19 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun binoutAction(address: Int, output: Int, enabled: Boolean) {
         launch {
-            enumerator.setSensorState(address, output, enabled)
+            enumerator.setBinaryOutput(address, output, enabled)
         }
     }
 
     fun bondNode() {
         launch {
-            enumerator.reset()
+            enumerator.bondNode()
         }
     }
 
     fun bondedDevices() {
         launch {
-            enumerator.start()
+            enumerator.requestBondedDevices()
         }
     }
 
@@ -119,7 +119,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun connectNode(code: String) {
         launch {
-            enumerator.sendCode(code)
+            enumerator.smartConnect(code)
         }
     }
 
@@ -141,20 +141,20 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun ledAction(address: Int, ledType: LedColor, action: LedCommand) {
         launch {
-            // Red maps to the light commands and green to the binary output. Any other colour or
+            // Red maps to the red LED commands and green to the green LED ones. Any other colour or
             // command is ignored.
             when (ledType) {
                 LedColor.RED -> when (action) {
-                    LedCommand.ON -> enumerator.setLight(address, true)
-                    LedCommand.OFF -> enumerator.setLight(address, false)
-                    LedCommand.PULSE -> enumerator.startLight(address)
+                    LedCommand.ON -> enumerator.setRedLed(address, true)
+                    LedCommand.OFF -> enumerator.setRedLed(address, false)
+                    LedCommand.PULSE -> enumerator.pulseRedLed(address)
                     else -> {
                     }
                 }
                 LedColor.GREEN -> when (action) {
-                    LedCommand.ON -> enumerator.setBinaryOutput(address, true)
-                    LedCommand.OFF -> enumerator.setBinaryOutput(address, false)
-                    LedCommand.PULSE -> enumerator.startBinaryOutput(address)
+                    LedCommand.ON -> enumerator.setGreenLed(address, true)
+                    LedCommand.OFF -> enumerator.setGreenLed(address, false)
+                    LedCommand.PULSE -> enumerator.pulseGreenLed(address)
                     else -> {
                     }
                 }
@@ -166,7 +166,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun lightAction(address: Int, channel: Int, value: Int) {
         launch {
-            enumerator.setColor(address, channel, value)
+            enumerator.setLightPower(address, channel, value)
         }
     }
 
@@ -178,7 +178,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun reconnect() {
         launch {
-            enumerator.stopEnumeration()
+            enumerator.reconnect()
         }
     }
 
@@ -190,13 +190,13 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun refreshNodeSensors(address: Int, indexes: IntArray) {
         launch {
-            enumerator.selectSensors(address, indexes)
+            enumerator.readSensors(address, indexes)
         }
     }
 
     fun refreshNodesSensors(pairs: List<Pair<Int, IntArray>>) {
         launch {
-            enumerator.enumerateSimultaneously(pairs)
+            enumerator.readSensorsSimultaneously(pairs)
         }
     }
 
@@ -276,7 +276,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun unbondNode(address: Int) {
         launch {
-            enumerator.readSensor(address)
+            enumerator.unbondNode(address)
         }
     }
 
@@ -288,7 +288,7 @@ class BrokerActivityVM : BaseViewModel() {
 
     fun updateVerbose() {
         launch {
-            enumerator.setEnabled(dataStore.isLogVerbose)
+            enumerator.setVerbose(dataStore.isLogVerbose)
         }
     }
 

@@ -78,7 +78,7 @@ class LogActivityVM : BaseViewModel() {
     fun updateVerbose(enabled: Boolean) {
         launch {
             dataStore.isLogVerbose = enabled
-            enumerator.setEnabled(enabled)
+            enumerator.setVerbose(enabled)
             // The field changes only after both stores were written.
             verbose = enabled
         }
@@ -86,7 +86,7 @@ class LogActivityVM : BaseViewModel() {
 
     fun clearLog() {
         launch {
-            enumerator.disconnect()
+            enumerator.clearLog()
             // After clearing, an export writes only the header.
             mutableEntries.postValue(null)
         }
@@ -118,7 +118,7 @@ class LogActivityVM : BaseViewModel() {
                 FileWriter(file).apply {
                     // Closed even when a write fails, so the file handle is released.
                     try {
-                        append(buildHeader(enumerator.getLastResponse(), exportTimeString))
+                        append(buildHeader(enumerator.getAddress(), exportTimeString))
                         entries.value?.forEach {
                             append(formatEntry(it, entryTimeFormat))
                         }

@@ -30,10 +30,10 @@ class NetworkActivityVM : BaseViewModel() {
             dataStore.resetConnection()
             database.deleteNodes()
             if (enumerator.isConnected()) {
-                // Set before clear() so the following onConnected emits a reset instead of
+                // Set before disconnect() so the following onConnected emits a reset instead of
                 // disconnected.
                 resetPending = true
-                enumerator.clear()
+                enumerator.disconnect()
             } else {
                 // No connected service, so the reset is signalled at once instead of waiting for a
                 // callback.
@@ -44,13 +44,13 @@ class NetworkActivityVM : BaseViewModel() {
 
     fun networkDiscovery() {
         launch {
-            enumerator.clearLog()
+            enumerator.discoverNetwork()
         }
     }
 
     fun reconnect() {
         launch {
-            enumerator.stopEnumeration()
+            enumerator.reconnect()
         }
     }
 
@@ -60,19 +60,19 @@ class NetworkActivityVM : BaseViewModel() {
 
     fun bondedDevices() {
         launch {
-            enumerator.start()
+            enumerator.requestBondedDevices()
         }
     }
 
     fun clearAllBonds() {
         launch {
-            enumerator.stop()
+            enumerator.clearAllBonds()
         }
     }
 
     fun clearAllBondsFromCoordinator() {
         launch {
-            enumerator.cancel()
+            enumerator.clearAllBondsFromCoordinator()
         }
     }
 

@@ -58,7 +58,7 @@ class LogActivityVMTest : KoinComponent {
         assertEquals("*".repeat(20), unconnected[5])
 
         connect()
-        logged(2) { get<Enumerator>().start() }
+        logged(2) { get<Enumerator>().requestBondedDevices() }
         logged(3) { gateway.push("not json") }
         logged(4) { gateway.push("""{"mType":"iqrfRaw","data":{}}""") }
         val lines = export(loaded(4))
@@ -70,7 +70,7 @@ class LogActivityVMTest : KoinComponent {
     @Test
     fun clearedLogExportsOnlyTheHeader() {
         connect()
-        logged(2) { get<Enumerator>().start() }
+        logged(2) { get<Enumerator>().requestBondedDevices() }
         val vm = loaded(2)
         vm.clearLog()
         assertTrue(Screens.idleUntil { vm.isEntriesEmpty() && get<Enumerator>().getLogs().isEmpty() })
