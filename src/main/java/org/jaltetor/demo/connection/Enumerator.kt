@@ -170,7 +170,7 @@ class Enumerator {
     }
 
     fun reconnect() {
-        controller.resetTransport()
+        controller.reconnect()
     }
 
     /**
@@ -243,14 +243,14 @@ class Enumerator {
         target: Int,
         value: Boolean
     ) {
-        controller.sendRelayStatus(target, value)
+        controller.sendSetGreenLed(target, value)
     }
 
     fun setRedLed(
         target: Int,
         value: Boolean
     ) {
-        controller.sendRelayToggle(target, value)
+        controller.sendSetRedLed(target, value)
     }
 
     fun setLightPower(
@@ -274,11 +274,11 @@ class Enumerator {
     }
 
     fun unbondNode(target: Int) {
-        controller.sendBondQuery(target)
+        controller.sendRemoveNodeBondRequest(target)
     }
 
     fun unbondFromCoordinator(target: Int) {
-        controller.sendCoordinatorSetting(target)
+        controller.sendCoordinatorRemoveBond(target)
     }
 
     /**
@@ -287,19 +287,19 @@ class Enumerator {
      */
     fun bondNode() {
         enumerating = false
-        controller.sendBondRequest()
+        controller.sendBondNodeLocalRequest()
     }
 
     fun requestBondedDevices() {
-        controller.sendCoordinatorInfo()
+        controller.sendCoordinatorBondedDevices()
     }
 
     fun clearAllBonds() {
-        controller.sendBroadcast()
+        controller.sendRemoveAllNodeBondsRequest()
     }
 
     fun clearAllBondsFromCoordinator() {
-        controller.sendCoordinatorBond()
+        controller.sendCoordinatorClearAllBonds()
     }
 
     fun clearLog() {
@@ -323,7 +323,7 @@ class Enumerator {
     fun smartConnect(code: String) {
         // Same effect as in bondNode: completion counting stops before the code is sent.
         enumerating = false
-        controller.sendBondCodeRequest(code)
+        controller.sendSmartConnectRequest(code)
     }
 
     fun disconnect() {
@@ -331,7 +331,7 @@ class Enumerator {
     }
 
     fun startNetworkEnumeration() {
-        controller.sendCoordinatorInfo(message = "network_Enumeration")
+        controller.sendCoordinatorBondedDevices(message = "network_Enumeration")
     }
 
     /**
@@ -353,7 +353,7 @@ class Enumerator {
                 callback?.onProgress(0, totalCount)
 
                 for (address in addresses) {
-                    controller.sendNodeRequest(
+                    controller.sendEnumerateDeviceRequest(
                         address,
                         "network_Enumeration"
                     )

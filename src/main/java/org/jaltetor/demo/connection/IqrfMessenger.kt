@@ -28,7 +28,7 @@ class IqrfMessenger(
     private val onLightsEnumerated: (count: Int, nadr: Int) -> Unit,
     private val onSensorsEnumerated: (sensors: List<Sensor>, nadr: Int) -> Unit,
     private val onNodeStatusChanged: (nadr: Int, status: NodeStatus) -> Unit,
-    private val onSensorsRed: (sensors: List<Sensor>, nadr: Int, msgId: String) -> Unit
+    private val onSensorsRead: (sensors: List<Sensor>, nadr: Int, msgId: String) -> Unit
 ) {
 
     /**
@@ -50,7 +50,7 @@ class IqrfMessenger(
         LightMessages()
     }
 
-    private val relayBuilder by lazy {
+    private val ledBuilder by lazy {
         LedMessages()
     }
 
@@ -94,9 +94,9 @@ class IqrfMessenger(
     private fun formatMessageId(nadr: Int, msgid: String) = "$nadr,$msgid"
 
     /**
-     * Resets the transport.
+     * Reconnects the transport.
      */
-    fun resetTransport() {
+    fun reconnect() {
         transport.reconnect()
     }
 
@@ -104,7 +104,7 @@ class IqrfMessenger(
      * Sends green LED pulse request.
      */
     fun sendGreenPulse(nadr: Int, message: String = "") {
-        val pulseJson = relayBuilder.createPulseGreenRequest(nadr, formatMessageId(nadr, message), debugMode)
+        val pulseJson = ledBuilder.createPulseGreenRequest(nadr, formatMessageId(nadr, message), debugMode)
         sendJson(pulseJson)
     }
 
@@ -112,23 +112,23 @@ class IqrfMessenger(
      * Sends red LED pulse request.
      */
     fun sendRedPulse(nadr: Int, message: String = "") {
-        val pulseJson = relayBuilder.createPulseRedRequest(nadr, formatMessageId(nadr, message), debugMode)
+        val pulseJson = ledBuilder.createPulseRedRequest(nadr, formatMessageId(nadr, message), debugMode)
         sendJson(pulseJson)
     }
 
     /**
      * Sends command to set the green LED on or off.
      */
-    fun sendRelayStatus(nadr:Int, status: Boolean, message: String = "") {
-        val pulseJson = relayBuilder.createSetGreenRequest(nadr, status, formatMessageId(nadr, message), debugMode)
+    fun sendSetGreenLed(nadr:Int, status: Boolean, message: String = "") {
+        val pulseJson = ledBuilder.createSetGreenRequest(nadr, status, formatMessageId(nadr, message), debugMode)
         sendJson(pulseJson)
     }
 
     /**
      * Sends command to set the red LED on or off.
      */
-    fun sendRelayToggle(nadr:Int, status: Boolean, message: String = "") {
-        val pulseJson = relayBuilder.createSetRedRequest(nadr, status, formatMessageId(nadr, message), debugMode)
+    fun sendSetRedLed(nadr:Int, status: Boolean, message: String = "") {
+        val pulseJson = ledBuilder.createSetRedRequest(nadr, status, formatMessageId(nadr, message), debugMode)
         sendJson(pulseJson)
     }
 
@@ -151,7 +151,7 @@ class IqrfMessenger(
     /**
      * Sends request to start node bonding process.
      */
-    fun sendBondRequest(nadr: Int = 0, message: String = "", retry: Int = 3) {
+    fun sendBondNodeLocalRequest(nadr: Int = 0, message: String = "", retry: Int = 3) {
         val scanJson = bondBuilder.createBondNodeLocalRequest(nadr, formatMessageId(nadr, message), retry, debugMode)
         sendJson(scanJson)
     }
@@ -159,7 +159,7 @@ class IqrfMessenger(
     /**
      * Sends request to remove the bond of a node.
      */
-    fun sendBondQuery(nadr: Int, message: String = "", retry: Int = 1) {
+    fun sendRemoveNodeBondRequest(nadr: Int, message: String = "", retry: Int = 1) {
         val scanJson = bondBuilder.createRemoveNodeBondRequest(nadr, formatMessageId(nadr, message), retry, debugMode)
         sendJson(scanJson)
     }
@@ -167,7 +167,7 @@ class IqrfMessenger(
     /**
      * Sends request to get bonded devices of the coordinator.
      */
-    fun sendCoordinatorInfo(nadr: Int = 0, message: String = "") {
+    fun sendCoordinatorBondedDevices(nadr: Int = 0, message: String = "") {
         val scanJson = coordinatorBuilder.createBondedDevicesRequest(nadr, formatMessageId(nadr, message), debugMode)
         sendJson(scanJson)
     }
@@ -175,16 +175,16 @@ class IqrfMessenger(
     /**
      * Sends request to remove a bond at the coordinator.
      */
-    fun sendCoordinatorSetting(nadr: Int, bondAddr: Int = 0, message: String = "") {
+    fun sendCoordinatorRemoveBond(bondAddr: Int, nadr: Int = 0, message: String = "") {
         val scanJson =
-            coordinatorBuilder.createRemoveBondRequest(nadr, bondAddr, formatMessageId(nadr, message), debugMode)
+            coordinatorBuilder.createRemoveBondRequest(bondAddr, nadr, formatMessageId(bondAddr, message), debugMode)
         sendJson(scanJson)
     }
 
     /**
      * Sends request to remove node bonds at the broadcast address.
      */
-    fun sendBroadcast(message: String = "", retry: Int = 1) {
+    fun sendRemoveAllNodeBondsRequest(message: String = "", retry: Int = 1) {
         val scanJson =
             bondBuilder.createRemoveNodeBondRequest(0xff, formatMessageId(0xff, message), retry, debugMode)
         sendJson(scanJson)
@@ -193,7 +193,7 @@ class IqrfMessenger(
     /**
      * Sends request to clear all bonds.
      */
-    fun sendCoordinatorBond(nadr: Int = 0, message: String = "") {
+    fun sendCoordinatorClearAllBonds(nadr: Int = 0, message: String = "") {
         val scanJson = coordinatorBuilder.createClearAllBondsRequest(nadr, formatMessageId(nadr, message), debugMode)
         sendJson(scanJson)
     }
@@ -229,7 +229,7 @@ class IqrfMessenger(
     /**
      * Sends request to connect to a node through smart connect.
      */
-    fun sendBondCodeRequest(code: String, nadr: Int = 0, message: String = "", retry: Int = 3) {
+    fun sendSmartConnectRequest(code: String, nadr: Int = 0, message: String = "", retry: Int = 3) {
         val scanJson =
             bondBuilder.createSmartConnectRequest(code, nadr, formatMessageId(nadr, message), retry, debugMode)
         sendJson(scanJson)
@@ -260,7 +260,7 @@ class IqrfMessenger(
     /**
      * Sends request to enumerate a device.
      */
-    fun sendNodeRequest(nadr: Int, message: String = "", value: Int = 0x01) {
+    fun sendEnumerateDeviceRequest(nadr: Int, message: String = "", value: Int = 0x01) {
         val scanJson = nodeBuilder.createEnumerateDeviceRequest(nadr, formatMessageId(nadr, message), value, debugMode)
         sendJson(scanJson)
     }
@@ -333,11 +333,11 @@ class IqrfMessenger(
                 "iqrfSensor_ReadSensorsWithTypes" -> {
                     val sensorList = sensorBuilder.parseSensorValues(rspLocal)
                     if (sensorList != null) {
-                        onSensorsRed(sensorList.second, sensorList.first, msgidPart)
+                        onSensorsRead(sensorList.second, sensorList.first, msgidPart)
                     } else {
                         // An unparseable response still reports back, with an empty list and
                         // address 0, so the caller still receives the message id.
-                        onSensorsRed(java.util.ArrayList(), 0, msgidPart)
+                        onSensorsRead(java.util.ArrayList(), 0, msgidPart)
                     }
                 }
 
@@ -352,13 +352,13 @@ class IqrfMessenger(
                     // The request's address is reported only when a node count parses from the
                     // response; otherwise null is reported.
                     val nodeBondedNr = if (bondedNr != null) nadr else null
-                    // A bond removal sent to broadcast address 0xff (see sendBroadcast) is
+                    // A bond removal sent to broadcast address 0xff (see sendRemoveAllNodeBondsRequest) is
                     // followed by clearing all bonds at the coordinator instead of reporting a
                     // single node.
                     if ((nodeBondedNr == null) || (nodeBondedNr != 0xff)) {
                         onNodeDisconnected(nodeBondedNr)
                     } else {
-                        sendCoordinatorBond()
+                        sendCoordinatorClearAllBonds()
                     }
                 }
 

@@ -24,7 +24,7 @@ class IqrfMessengerTest {
         onLightsEnumerated = { count, nadr -> calls += "lights $count $nadr" },
         onSensorsEnumerated = { sensors, nadr -> calls += "sensors ${sensors.size} $nadr" },
         onNodeStatusChanged = { nadr, status -> calls += "status $nadr $status" },
-        onSensorsRed = { sensors, nadr, tag -> calls += "read ${sensors.size} $nadr $tag" }
+        onSensorsRead = { sensors, nadr, tag -> calls += "read ${sensors.size} $nadr $tag" }
     )
 
     private fun reply(mType: String, msgId: String, status: Int, rsp: String = "{}") =
@@ -32,7 +32,7 @@ class IqrfMessengerTest {
 
     @Test
     fun messageIdCarriesNodeAddressAndComesBackSplitFromIt() {
-        messenger.sendBondRequest(5, "scan")
+        messenger.sendBondNodeLocalRequest(5, "scan")
         val sent = messenger.getLogEntries().first { it.direction == MessageDirection.OUTGOING }.message
         assertEquals("5,scan", JSONObject(sent).getJSONObject("data").getString("msgId"))
         calls.clear()
