@@ -10,19 +10,19 @@ import org.jaltetor.demo.data.models.Sensor
  */
 interface ConnectionListener {
     /* Callback on connection established */
-    fun onModeChanged(mode: ConnectionMode) {}
+    fun onConnected(mode: ConnectionMode) {}
 
     /* Callback on connection lost */
-    open fun onConnected(mode: ConnectionMode) {}
+    open fun onDisconnected(mode: ConnectionMode) {}
 
     /* Callback when a "simultaneously" sensor batch has finished */
-    open fun onDisconnected() {}
+    open fun onSimultaneousReadDone() {}
 
     /* Callback when all bonds were cleared (true on success) */
     fun onAllBondsCleared(enabled: Boolean) {}
 
-    /* Callback on notify data */
-    open fun onDataReceived(data: IntArray?) {}
+    /* Callback with the bonded devices */
+    open fun onBondedDevices(data: IntArray?) {}
 
     /* Callback on error */
     abstract fun onError(type: ConnectionMode, code: Int, message: String)
@@ -36,14 +36,14 @@ interface ConnectionListener {
     /* Callback when node is discovered */
     open fun onNodeDiscovered(node: IqrfNode?) {}
 
-    /* Callback when count is updated */
-    open fun onCountUpdated(count: Int?) {}
+    /* Callback with the number of nodes that discovery found */
+    open fun onNetworkDiscovered(count: Int?) {}
 
     /* Callback when enumeration is completed */
     open fun onEnumerateComplete() {}
 
-    /* Callback when result is received */
-    open fun onResultReceived(result: Int?) {}
+    /* Callback when a node was unbonded (null when none was) */
+    open fun onNodeUnbonded(result: Int?) {}
 
     /* Callback when node enumerated */
     open fun onNodeEnumerated(node: EnumNode?) {}

@@ -201,11 +201,11 @@ class Enumerator {
     }
 
     /**
-     * onDisconnected is reported only after every simultaneous request has answered.
+     * onSimultaneousReadDone is reported only after every simultaneous request has answered.
      */
     private fun checkAllDone() {
         if (simultaneousCount == 0) {
-            callback?.onDisconnected()
+            callback?.onSimultaneousReadDone()
         }
     }
 

@@ -3,7 +3,7 @@ package org.jaltetor.demo.connection
 internal class IntegerValueHandler(private val host: Enumerator) : (Int?) -> Unit {
     fun handleIntegerValue(value: Int?) {
         // A null value is forwarded as it is, not filtered out.
-        host.callback?.onCountUpdated(value)
+        host.callback?.onNetworkDiscovered(value)
     }
 
     override fun invoke(value: Int?) {

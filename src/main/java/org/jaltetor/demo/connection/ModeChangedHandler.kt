@@ -3,7 +3,7 @@ package org.jaltetor.demo.connection
 internal class ModeChangedHandler(private val host: Enumerator) : (ConnectionMode) -> Unit {
     fun handleModeChanged(mode: ConnectionMode) {
         // Nothing is reported while host.callback is null.
-        host.callback?.onModeChanged(mode)
+        host.callback?.onConnected(mode)
     }
 
     override fun invoke(mode: ConnectionMode) {

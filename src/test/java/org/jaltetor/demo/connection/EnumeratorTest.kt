@@ -15,7 +15,7 @@ class EnumeratorTest {
             override fun onNodeDiscovered(node: IqrfNode?) { events += "found ${node?.address}" }
             override fun onNodeEnumerated(node: EnumNode?) { events += node!!.run { "node $address $binouts $lights ${sensors.size}" } }
             override fun onSensorsReceived(address: Int, sensors: List<Sensor>) { events += "sensors $address ${sensors.size}" }
-            override fun onDisconnected() { events += "batch done" }
+            override fun onSimultaneousReadDone() { events += "batch done" }
         })
     }
     private val sensor = Sensor(1, "Temperature", "T", "°C", 1, false, 21.5)

@@ -216,11 +216,11 @@ class BrokerActivityVM : BaseViewModel() {
      */
     inner class ServicesCallback : ConnectionListener {
         val viewModel: BrokerActivityVM get() = this@BrokerActivityVM
-            override fun onDataReceived(indexes: IntArray?) {
+            override fun onBondedDevices(indexes: IntArray?) {
                 bondedIdsSource.postValue(indexes)
             }
 
-            override fun onConnected(mode: ConnectionMode) {
+            override fun onDisconnected(mode: ConnectionMode) {
                 disconnectedSource.postValue(Unit)
             }
 
@@ -242,7 +242,7 @@ class BrokerActivityVM : BaseViewModel() {
                 connectChannel.trySend(node)
             }
 
-            override fun onResultReceived(result: Int?) {
+            override fun onNodeUnbonded(result: Int?) {
                 // Each result starts its own coroutine instead of joining a queue, so results are
                 // not serialised the way discovered and enumerated nodes are.
                 launch { NodeRemovedCoroutine(this@ServicesCallback, result).run() }
@@ -256,7 +256,7 @@ class BrokerActivityVM : BaseViewModel() {
                 launch(Dispatchers.Main) { sensorsSource.value = Pair(address, sensors) }
             }
 
-            override fun onDisconnected() {
+            override fun onSimultaneousReadDone() {
                 sensorsRefreshedSource.postValue(Unit)
             }
 

@@ -30,7 +30,7 @@ class NetworkActivityVM : BaseViewModel() {
             dataStore.resetConnection()
             database.deleteNodes()
             if (enumerator.isConnected()) {
-                // Set before disconnect() so the following onConnected emits a reset instead of
+                // Set before disconnect() so the following onDisconnected emits a reset instead of
                 // disconnected.
                 resetPending = true
                 enumerator.disconnect()
@@ -89,13 +89,13 @@ class NetworkActivityVM : BaseViewModel() {
             }
         }
 
-        override fun onDataReceived(data: IntArray?) {
+        override fun onBondedDevices(data: IntArray?) {
             // Data may be null and is passed on unchanged.
             bondedIdsTrigger.postValue(data)
         }
 
-        override fun onConnected(mode: ConnectionMode) {
-            // resetPending decides which event one onConnected produces.
+        override fun onDisconnected(mode: ConnectionMode) {
+            // resetPending decides which event one onDisconnected produces.
             if (resetPending)
                 resetTrigger.postValue(Unit)
             else
@@ -106,7 +106,7 @@ class NetworkActivityVM : BaseViewModel() {
             errorTrigger.postValue(errorMessage)
         }
 
-        override fun onCountUpdated(count: Int?) {
+        override fun onNetworkDiscovered(count: Int?) {
             discoveryCountTrigger.postValue(count)
         }
     }

@@ -24,11 +24,11 @@ class SplashActivityVM : BaseViewModel() {
      */
     private val modeListener = object : ConnectionListener {
 
-        override fun onModeChanged(mode: ConnectionMode) {
+        override fun onConnected(mode: ConnectionMode) {
             navigation.postValue(Destination.ACTIVITY_BROKER)
         }
 
-        override fun onConnected(mode: ConnectionMode) {
+        override fun onDisconnected(mode: ConnectionMode) {
             dataStore.connectionMode = ConnectionMode.UNKNOWN
             navigation.postValue(Destination.ACTIVITY_LOGIN)
         }

@@ -38,14 +38,14 @@ class WebSocketLoginViewModel : BaseViewModel() {
 
     fun observeConnection() {
         enumerator.setCallback(object : ConnectionListener {
-            override fun onModeChanged(mode: ConnectionMode) {
+            override fun onConnected(mode: ConnectionMode) {
                 // The mode is stored before CONNECTED is published, so anything reacting to that
                 // state sees the new mode.
                 dataStore.connectionMode = mode
                 _state.postValue(ConnectionState.CONNECTED)
             }
 
-            override fun onConnected(mode: ConnectionMode) {
+            override fun onDisconnected(mode: ConnectionMode) {
                 _state.postValue(ConnectionState.ERROR)
             }
 

@@ -58,11 +58,11 @@ class PixlaDevicesViewModel : BaseViewModel() {
 
   fun connect() {
     enumerator.setCallback(object : ConnectionListener {
-      override fun onModeChanged(mode: ConnectionMode) {
+      override fun onConnected(mode: ConnectionMode) {
         mutableState.postValue(ConnectionState.CONNECTED)
       }
 
-      override fun onConnected(mode: ConnectionMode) {
+      override fun onDisconnected(mode: ConnectionMode) {
         mutableState.postValue(ConnectionState.ERROR)
       }
 
