@@ -5,7 +5,7 @@ import org.junit.Test
 
 class Utf8HexTest {
 
-    private fun index(s: String, codePoint: Int) = a(s.toByteArray(), codePoint)
+    private fun index(s: String, codePoint: Int) = codePointIndexToCharIndex(s.toByteArray(), codePoint)
 
     @Test
     fun charsBeforeCodePoint() {
@@ -20,21 +20,21 @@ class Utf8HexTest {
         assertEquals(-1, index("a\u0001b", 2))
         assertEquals(-1, index("a\u0085b", 2))
         assertEquals(-1, index("\ufffdb", 1))
-        assertEquals(-1, a(byteArrayOf(0x80.toByte(), 'b'.code.toByte()), 1))
-        assertEquals(-1, a(byteArrayOf(0xc0.toByte(), 0x80.toByte(), 'b'.code.toByte()), 1)) // overlong
-        assertEquals(-1, a(byteArrayOf(0xed.toByte(), 0xa0.toByte(), 0x80.toByte(), 'b'.code.toByte()), 1))
-        assertEquals(-1, a(byteArrayOf(0xe2.toByte(), 0x82.toByte()), 1)) // cut short
+        assertEquals(-1, codePointIndexToCharIndex(byteArrayOf(0x80.toByte(), 'b'.code.toByte()), 1))
+        assertEquals(-1, codePointIndexToCharIndex(byteArrayOf(0xc0.toByte(), 0x80.toByte(), 'b'.code.toByte()), 1)) // overlong
+        assertEquals(-1, codePointIndexToCharIndex(byteArrayOf(0xed.toByte(), 0xa0.toByte(), 0x80.toByte(), 'b'.code.toByte()), 1))
+        assertEquals(-1, codePointIndexToCharIndex(byteArrayOf(0xe2.toByte(), 0x82.toByte()), 1)) // cut short
     }
 
     @Test
     fun hexDigits() {
-        assertEquals("0123456789abcdef", String(f))
-        assertEquals("0123456789abcdef", String(a))
-        assertEquals(listOf(0, 9, 10, 15, 10, 15), "09afAF".map { b(it) })
+        assertEquals("0123456789abcdef", String(HEX_DIGIT_CHARS))
+        assertEquals("0123456789abcdef", String(HEX_DIGIT_BYTES))
+        assertEquals(listOf(0, 9, 10, 15, 10, 15), "09afAF".map { decodeHexDigit(it) })
     }
 
     @Test(expected = IllegalArgumentException::class)
     fun hexRejectsOtherChars() {
-        b('g')
+        decodeHexDigit('g')
     }
 }

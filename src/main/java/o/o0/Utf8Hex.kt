@@ -1,4 +1,4 @@
-@file:JvmName("b")
+@file:JvmName("Utf8Hex")
 
 package o.o0
 
@@ -8,15 +8,11 @@ import o.ByteString
 /**
  * Lower-case hex digits indexed by nibble value.
  */
-val f: CharArray = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
-
-fun a(bytes: ByteArray, codePointIndex: Int): Int = c(bytes, codePointIndex)
-
-fun b(c: Char): Int = e(c)
+val HEX_DIGIT_CHARS: CharArray = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
 // Counts the UTF-16 chars before the code point at codePointIndex; -1 if a control character
 // other than '\n' and '\r', a U+FFFD or a malformed sequence comes first.
-private fun c(bytes: ByteArray, codePointIndex: Int): Int {
+fun codePointIndexToCharIndex(bytes: ByteArray, codePointIndex: Int): Int {
     val length = bytes.size
     var index = 0
     var charCount = 0
@@ -92,13 +88,13 @@ private fun c(bytes: ByteArray, codePointIndex: Int): Int {
 }
 
 fun ByteString.commonWrite(buffer: Buffer, offset: Int, byteCount: Int) {
-    buffer.write(j(), offset, byteCount)
+    buffer.write(internalArray(), offset, byteCount)
 }
 
 /**
  * Hex digit value, either case; any other char throws.
  */
-private fun e(c: Char): Int {
+fun decodeHexDigit(c: Char): Int {
     return when (c) {
         in '0'..'9' -> c - '0'
         in 'a'..'f' -> c - 'a' + 10

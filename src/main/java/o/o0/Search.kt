@@ -1,4 +1,4 @@
-@file:JvmName("c")
+@file:JvmName("Search")
 
 package o.o0
 

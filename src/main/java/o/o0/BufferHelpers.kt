@@ -1,4 +1,4 @@
-@file:JvmName("a")
+@file:JvmName("BufferHelpers")
 
 package o.o0
 
@@ -11,7 +11,7 @@ import o.asUtf8ToByteArray
 /**
  * Lower-case hex digits as bytes, indexed by nibble value.
  */
-val a: ByteArray = "0123456789abcdef".asUtf8ToByteArray()
+val HEX_DIGIT_BYTES: ByteArray = "0123456789abcdef".asUtf8ToByteArray()
 
 /**
  * byteCount is the offset of the '\n' ending the line; the terminator and any '\r' before it are
