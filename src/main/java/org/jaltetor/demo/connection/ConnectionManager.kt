@@ -24,11 +24,11 @@ class ConnectionManager(
      */
     @get:JvmName("lazyWebSocketClient")
     private val webSocketClient: SocketListener by lazy {
-        WebSocketStateFactory(this).invoke()
+        WebSocketClientFactory(this).invoke()
     }
     @get:JvmName("lazySshTunnel")
     private val sshTunnel: SocketClient by lazy {
-        SshStateFactory(this).invoke()
+        SshClientFactory(this).invoke()
     }
 
     /**

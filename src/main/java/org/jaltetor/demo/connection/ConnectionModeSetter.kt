@@ -8,10 +8,10 @@ internal class ConnectionModeSetter(
 ): (ConnectionMode) -> Unit {
 
     override fun invoke(mode: ConnectionMode) {
-        setConnectionMode(mode)
+        forwardDisconnected(mode)
     }
 
-    private fun setConnectionMode(mode: ConnectionMode) {
+    private fun forwardDisconnected(mode: ConnectionMode) {
         owner.onDisconnected(mode)
     }
 }

@@ -1,12 +1,12 @@
 package org.jaltetor.demo.connection
 
 internal class IndexHandler(private val host: Enumerator) : (Int?) -> Unit {
-    fun handleIndex(index: Int?) {
-        // A null index passes through, so the callback must accept it.
-        host.callback?.onNodeUnbonded(index)
+    fun handleNodeUnbonded(address: Int?) {
+        // A null address passes through, so the callback must accept it.
+        host.callback?.onNodeUnbonded(address)
     }
 
-    override fun invoke(index: Int?) {
-        handleIndex(index)
+    override fun invoke(address: Int?) {
+        handleNodeUnbonded(address)
     }
 }

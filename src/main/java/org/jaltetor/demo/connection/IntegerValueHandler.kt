@@ -1,12 +1,12 @@
 package org.jaltetor.demo.connection
 
 internal class IntegerValueHandler(private val host: Enumerator) : (Int?) -> Unit {
-    fun handleIntegerValue(value: Int?) {
+    fun handleNetworkDiscovered(value: Int?) {
         // A null value is forwarded as it is, not filtered out.
         host.callback?.onNetworkDiscovered(value)
     }
 
     override fun invoke(value: Int?) {
-        handleIntegerValue(value)
+        handleNetworkDiscovered(value)
     }
 }

@@ -23,7 +23,7 @@ class IqrfMessenger(
     private val onAllBondsCleared: (Boolean) -> Unit,
     private val onNetworkDiscovered: (Int?) -> Unit,
     private val onNodeConnected: (IqrfNode?, String) -> Unit,
-    private val onNodeDisconnected: (Int?) -> Unit,
+    private val onNodeUnbonded: (Int?) -> Unit,
     private val onBinOutsEnumerated: (count: Int, nadr: Int) -> Unit,
     private val onLightsEnumerated: (count: Int, nadr: Int) -> Unit,
     private val onSensorsEnumerated: (sensors: List<Sensor>, nadr: Int) -> Unit,
@@ -356,7 +356,7 @@ class IqrfMessenger(
                     // followed by clearing all bonds at the coordinator instead of reporting a
                     // single node.
                     if ((nodeBondedNr == null) || (nodeBondedNr != 0xff)) {
-                        onNodeDisconnected(nodeBondedNr)
+                        onNodeUnbonded(nodeBondedNr)
                     } else {
                         sendCoordinatorClearAllBonds()
                     }
@@ -373,7 +373,7 @@ class IqrfMessenger(
                     val nodeLost = devNr != null
                     // As with the network bond removal, the address is reported only when a device
                     // count parses.
-                    onNodeDisconnected(if (nodeLost) nadr else null)
+                    onNodeUnbonded(if (nodeLost) nadr else null)
                 }
             }
         } catch (e: Exception) {

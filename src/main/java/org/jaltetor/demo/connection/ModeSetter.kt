@@ -8,10 +8,10 @@ internal class ModeSetter(
 ): (ConnectionMode) -> Unit {
 
     override fun invoke(mode: ConnectionMode) {
-        setMode(mode)
+        forwardConnected(mode)
     }
 
-    private fun setMode(mode: ConnectionMode) {
+    private fun forwardConnected(mode: ConnectionMode) {
         owner.onConnected(mode)
     }
 }

@@ -1,7 +1,7 @@
 package org.jaltetor.demo.connection
 
 internal class NetworkDataHandler(private val host: Enumerator) : (IntArray?, String) -> Unit {
-    fun handleNetworkData(data: IntArray?, message: String) {
+    fun handleBondedDevices(data: IntArray?, message: String) {
         // Only this exact message sends data to enumeration; any other string goes to
         // onBondedDevices.
         if (message == "network_Enumeration") {
@@ -12,6 +12,6 @@ internal class NetworkDataHandler(private val host: Enumerator) : (IntArray?, St
     }
 
     override fun invoke(data: IntArray?, message: String) {
-        handleNetworkData(data, message)
+        handleBondedDevices(data, message)
     }
 }

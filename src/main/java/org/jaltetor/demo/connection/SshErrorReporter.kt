@@ -4,7 +4,7 @@ package org.jaltetor.demo.connection
  * Tags socket error codes with SSH_TUNNEL so the manager knows which transport failed.
  */
 internal class SshErrorReporter(
-    private val owner: SshStateFactory
+    private val owner: SshClientFactory
 ): (Int, String) -> Unit {
 
     override fun invoke(errorCode: Int, errorMessage: String) {

@@ -4,7 +4,7 @@ package org.jaltetor.demo.connection
  * Tags socket error codes with WEB_SOCKET so the manager can tell which transport failed.
  */
 internal class WebSocketErrorReporter(
-    private val owner: WebSocketStateFactory
+    private val owner: WebSocketClientFactory
 ): (Int, String) -> Unit {
 
     override fun invoke(errorCode: Int, errorMessage: String) {

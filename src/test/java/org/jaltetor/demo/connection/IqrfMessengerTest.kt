@@ -19,7 +19,7 @@ class IqrfMessengerTest {
         onAllBondsCleared = { calls += "cleared $it" },
         onNetworkDiscovered = { calls += "discovered $it" },
         onNodeConnected = { node, tag -> calls += "node ${node?.address} $tag" },
-        onNodeDisconnected = { calls += "unbonded $it" },
+        onNodeUnbonded = { calls += "unbonded $it" },
         onBinOutsEnumerated = { count, nadr -> calls += "binouts $count $nadr" },
         onLightsEnumerated = { count, nadr -> calls += "lights $count $nadr" },
         onSensorsEnumerated = { sensors, nadr -> calls += "sensors ${sensors.size} $nadr" },

@@ -5,15 +5,15 @@ import org.jaltetor.demo.callbacks.socket.SocketListener
 /**
  * Every call builds a new SocketListener whose four callbacks report to this ConnectionManager.
  */
-internal class WebSocketStateFactory(
+internal class WebSocketClientFactory(
     internal val owner: ConnectionManager
 ): () -> SocketListener {
 
     override fun invoke(): SocketListener {
         return SocketListener(
-            WebSocketSelector(this),
-            WebSocketDeselector(this),
-            WebSocketLogger(this),
+            WebSocketConnectedReporter(this),
+            WebSocketDisconnectedReporter(this),
+            WebSocketMessageForwarder(this),
             WebSocketErrorReporter(this)
         )
     }

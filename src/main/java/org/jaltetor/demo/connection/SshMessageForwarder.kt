@@ -3,15 +3,15 @@ package org.jaltetor.demo.connection
 /**
  * Passes every SSH socket message unchanged to the ConnectionManager's onMessageArrived.
  */
-internal class MessageLogger(
-    private val owner: SshStateFactory
+internal class SshMessageForwarder(
+    private val owner: SshClientFactory
 ): (String) -> Unit {
 
     override fun invoke(message: String) {
-        logMessage(message)
+        forwardMessage(message)
     }
 
-    private fun logMessage(message: String) {
+    private fun forwardMessage(message: String) {
         owner.owner.onMessageArrived(message)
     }
 }

@@ -3,15 +3,15 @@ package org.jaltetor.demo.connection
 /**
  * Reports the SSH tunnel as disconnected to the factory's ConnectionManager.
  */
-internal class SshModeDeselector(
-    private val owner: SshStateFactory
+internal class SshDisconnectedReporter(
+    private val owner: SshClientFactory
 ): () -> Unit {
 
     override fun invoke() {
-        deselectSshTunnel()
+        reportDisconnected()
     }
 
-    private fun deselectSshTunnel() {
+    private fun reportDisconnected() {
         owner.owner.onDisconnected(ConnectionMode.SSH_TUNNEL)
     }
 }

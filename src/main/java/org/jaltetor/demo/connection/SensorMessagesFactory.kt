@@ -5,6 +5,6 @@ import org.jaltetor.demo.messages.SensorMessages
 /**
  * Each invoke builds a new SensorMessages, so callers never share one instance.
  */
-private object ClientFactory : () -> SensorMessages {
+private object SensorMessagesFactory : () -> SensorMessages {
     override operator fun invoke(): SensorMessages = SensorMessages()
 }

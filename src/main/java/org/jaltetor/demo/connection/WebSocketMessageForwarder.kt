@@ -3,15 +3,15 @@ package org.jaltetor.demo.connection
 /**
  * Passes every web socket message unchanged to the ConnectionManager's onMessageArrived.
  */
-internal class WebSocketLogger(
-    private val owner: WebSocketStateFactory
+internal class WebSocketMessageForwarder(
+    private val owner: WebSocketClientFactory
 ): (String) -> Unit {
 
     override fun invoke(message: String) {
-        logWebSocketMessage(message)
+        forwardMessage(message)
     }
 
-    private fun logWebSocketMessage(message: String) {
+    private fun forwardMessage(message: String) {
         owner.owner.onMessageArrived(message)
     }
 }

@@ -3,15 +3,15 @@ package org.jaltetor.demo.connection
 /**
  * Reports a WEB_SOCKET connection to the ConnectionManager held by the factory.
  */
-internal class WebSocketSelector(
-    private val owner: WebSocketStateFactory
+internal class WebSocketConnectedReporter(
+    private val owner: WebSocketClientFactory
 ): () -> Unit {
 
     override fun invoke() {
-        selectWebSocket()
+        reportConnected()
     }
 
-    private fun selectWebSocket() {
+    private fun reportConnected() {
         owner.owner.onConnected(ConnectionMode.WEB_SOCKET)
     }
 }

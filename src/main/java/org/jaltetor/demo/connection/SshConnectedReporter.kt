@@ -3,15 +3,15 @@ package org.jaltetor.demo.connection
 /**
  * Reports an SSH_TUNNEL connection to the ConnectionManager held by the factory.
  */
-internal class SshModeSelector(
-    private val owner: SshStateFactory
+internal class SshConnectedReporter(
+    private val owner: SshClientFactory
 ): () -> Unit {
 
     override fun invoke() {
-        selectSshTunnel()
+        reportConnected()
     }
 
-    private fun selectSshTunnel() {
+    private fun reportConnected() {
         owner.owner.onConnected(ConnectionMode.SSH_TUNNEL)
     }
 }

@@ -3,15 +3,15 @@ package org.jaltetor.demo.connection
 /**
  * Reports the web socket as disconnected to the factory's ConnectionManager.
  */
-internal class WebSocketDeselector(
-    private val owner: WebSocketStateFactory
+internal class WebSocketDisconnectedReporter(
+    private val owner: WebSocketClientFactory
 ): () -> Unit {
 
     override fun invoke() {
-        deselectWebSocket()
+        reportDisconnected()
     }
 
-    private fun deselectWebSocket() {
+    private fun reportDisconnected() {
         owner.owner.onDisconnected(ConnectionMode.WEB_SOCKET)
     }
 }
