@@ -54,26 +54,26 @@ abstract class BaseActivity(
         layoutResId?.let {
             setContentView(it)
         }
-        Timber.tag(classTag()).d("onCreate()")
+        Timber.tag(classTag).d("onCreate()")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        Timber.tag(classTag()).d("onRequestPermissionsResult()")
+        Timber.tag(classTag).d("onRequestPermissionsResult()")
         permissionResult.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        Timber.tag(classTag()).d("onResume()")
+        Timber.tag(classTag).d("onResume()")
     }
 
     override fun onPause() {
         super.onPause()
-        Timber.tag(classTag()).d("onPause()")
+        Timber.tag(classTag).d("onPause()")
     }
 
     override fun onDestroy() {
-        Timber.tag(classTag()).d("onDestroy()")
+        Timber.tag(classTag).d("onDestroy()")
         // Cancel before super.onDestroy so no coroutine resumes against a destroyed activity; the
         // scope cannot be reused afterwards.
         coroutineContext.cancel()

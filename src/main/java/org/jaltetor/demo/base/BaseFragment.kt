@@ -30,16 +30,16 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
 
     override fun onResume() {
         super.onResume()
-        Timber.tag(classTag()).d("onResume()")
+        Timber.tag(classTag).d("onResume()")
     }
 
     override fun onPause() {
         super.onPause()
-        Timber.tag(classTag()).d("onPause()")
+        Timber.tag(classTag).d("onPause()")
     }
 
     override fun onDestroy() {
-        Timber.tag(classTag()).d("onDestroy()")
+        Timber.tag(classTag).d("onDestroy()")
         // Cancels every coroutine in this fragment's scope before the superclass call; the scope
         // is never recreated.
         coroutineContext.cancel()

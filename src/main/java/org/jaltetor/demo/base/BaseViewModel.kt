@@ -53,7 +53,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
         get() = dispatcher
 
     override fun onCleared() {
-        Timber.tag(classTag()).d("onCleared()")
+        Timber.tag(classTag).d("onCleared()")
         // Once cleared, outstanding work is cancelled and later launches in this scope are
         // cancelled at once.
         coroutineContext.cancel()

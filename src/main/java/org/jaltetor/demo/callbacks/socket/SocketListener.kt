@@ -33,7 +33,7 @@ class SocketListener(
     }
 
     fun open(url: String) {
-        Timber.tag(classTag()).d("open(): $url")
+        Timber.tag(classTag).d("open(): $url")
         // keySocket is set only in onOpen(), so a second open() before onOpen() runs is not rejected.
         if (keySocket == null) {
             try {
@@ -63,7 +63,7 @@ class SocketListener(
     }
 
     fun close() {
-        Timber.tag(classTag()).d("close()")
+        Timber.tag(classTag).d("close()")
         if (keySocket == null) {
             onError.invoke(1002, "Error: close() - WebSocket is NULL")
         } else {
@@ -75,7 +75,7 @@ class SocketListener(
     }
 
     fun sendMessage(message: String) {
-        Timber.tag(classTag()).d("sendMessage(): $message")
+        Timber.tag(classTag).d("sendMessage(): $message")
         if (keySocket == null) {
             onError.invoke(1002, "Error: sendMessage() - WebSocket is NULL")
         } else {
@@ -84,13 +84,13 @@ class SocketListener(
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
-        Timber.tag(classTag()).d("onOpen()")
+        Timber.tag(classTag).d("onOpen()")
         keySocket = webSocket
         onConnected.invoke()
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
-        Timber.tag(classTag()).d("onMessage(): $text")
+        Timber.tag(classTag).d("onMessage(): $text")
         onMessageArrived.invoke(text)
     }
 
@@ -127,7 +127,7 @@ class SocketListener(
      * Shared by onClosed() and the SocketException path; clearing keySocket lets a later open() proceed.
      */
     private fun handleClosed(code: Int, reason: String?) {
-        Timber.tag(classTag()).d("onClosed(): $code / ${reason ?: "NULL"}")
+        Timber.tag(classTag).d("onClosed(): $code / ${reason ?: "NULL"}")
         keySocket = null
         onDisconnected.invoke()
     }

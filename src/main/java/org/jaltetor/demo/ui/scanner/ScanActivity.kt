@@ -42,7 +42,7 @@ class ScanActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Timber.tag(classTag()).d("onOptionsItemSelected()")
+        Timber.tag(classTag).d("onOptionsItemSelected()")
         return when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()

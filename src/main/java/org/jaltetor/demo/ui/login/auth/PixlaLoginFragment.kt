@@ -34,7 +34,7 @@ class PixlaLoginFragment : LoginBaseFragment(R.layout.fragment_login_pixla) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Timber.tag(classTag()).d("onViewCreated()")
+        Timber.tag(classTag).d("onViewCreated()")
 
         viewLifecycleOwner.observe(viewModel.state) { state -> renderState(state) }
         // The progress overlay follows loading alone, independent of state.

@@ -39,7 +39,7 @@ class WebSocketLoginFragment : LoginBaseFragment(R.layout.fragment_login) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Timber.tag(classTag()).d("onViewCreated()")
+        Timber.tag(classTag).d("onViewCreated()")
 
         // Every state change goes through renderState, including the value already held when
         // observing starts.
