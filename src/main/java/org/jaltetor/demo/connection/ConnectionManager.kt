@@ -22,11 +22,9 @@ class ConnectionManager(
      * Created on first use and then reused, so reconnect reopens the same client; both clients
      * share the same four callbacks.
      */
-    @get:JvmName("lazyWebSocketClient")
     private val webSocketClient: SocketListener by lazy {
         WebSocketClientFactory(this).invoke()
     }
-    @get:JvmName("lazySshTunnel")
     private val sshTunnel: SocketClient by lazy {
         SshClientFactory(this).invoke()
     }
@@ -40,7 +38,7 @@ class ConnectionManager(
         // first so later calls route to the web socket.
         endpoint = url
         connectionType = ConnectionMode.WEB_SOCKET
-        getWebSocketClient().open(url)
+        webSocketClient.open(url)
     }
 
     /**
@@ -48,8 +46,8 @@ class ConnectionManager(
      */
     fun disconnect() {
         when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().close()
-            ConnectionMode.SSH_TUNNEL -> getSshTunnel().disconnect()
+            ConnectionMode.WEB_SOCKET -> webSocketClient.close()
+            ConnectionMode.SSH_TUNNEL -> sshTunnel.disconnect()
             else -> onError.invoke(ConnectionMode.UNKNOWN, 0, "Error")
         }
     }
@@ -74,8 +72,8 @@ class ConnectionManager(
     fun isConnected(): Boolean {
         // With no mode set this returns false without invoking onError.
         return when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().isOpen()
-            ConnectionMode.SSH_TUNNEL -> getSshTunnel().isConnected()
+            ConnectionMode.WEB_SOCKET -> webSocketClient.isOpen()
+            ConnectionMode.SSH_TUNNEL -> sshTunnel.isConnected()
             else -> false
         }
     }
@@ -85,8 +83,8 @@ class ConnectionManager(
      */
     fun reconnect() {
         when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().open(this.endpoint)
-            ConnectionMode.SSH_TUNNEL -> getSshTunnel().login(this.sshLogin)
+            ConnectionMode.WEB_SOCKET -> webSocketClient.open(this.endpoint)
+            ConnectionMode.SSH_TUNNEL -> sshTunnel.login(this.sshLogin)
             else -> onError.invoke(ConnectionMode.UNKNOWN, 0, "Error")
         }
     }
@@ -97,13 +95,9 @@ class ConnectionManager(
      */
     fun sendMessage(message: String) {
         when (connectionType) {
-            ConnectionMode.WEB_SOCKET -> getWebSocketClient().sendMessage(message)
-            ConnectionMode.SSH_TUNNEL -> getSshTunnel().send(message)
+            ConnectionMode.WEB_SOCKET -> webSocketClient.sendMessage(message)
+            ConnectionMode.SSH_TUNNEL -> sshTunnel.send(message)
             else -> onError.invoke(ConnectionMode.UNKNOWN, 0, "Error")
         }
     }
-
-    private fun getSshTunnel(): SocketClient = sshTunnel
-
-    private fun getWebSocketClient(): SocketListener = webSocketClient
 }

@@ -28,7 +28,7 @@ class SocketListener(
     /**
      * The client is built on the first open() and reused for every later open.
      */
-    private val lazyClient: OkHttpClient by lazy {
+    private val client: OkHttpClient by lazy {
         HttpClientFactory.create()
     }
 
@@ -37,7 +37,6 @@ class SocketListener(
         // keySocket is set only in onOpen(), so a second open() before onOpen() runs is not rejected.
         if (keySocket == null) {
             try {
-                val client = getClient()
                 val requestBuilder = Request.Builder()
                 requestBuilder.url(url)
                 val request = requestBuilder.build()
@@ -130,9 +129,5 @@ class SocketListener(
         Timber.tag(classTag).d("onClosed(): $code / ${reason ?: "NULL"}")
         keySocket = null
         onDisconnected.invoke()
-    }
-
-    private fun getClient(): OkHttpClient {
-        return lazyClient
     }
 }
