@@ -19,15 +19,15 @@ class SmartCodeDecoder {
     }
 
     private fun toHex(bytes: ByteArray): String {
-        val h = StringBuffer()
+        val hex = StringBuffer()
         for (b in bytes) {
-            val bi: Int = b.toInt()
+            val value: Int = b.toInt()
             // Infix calls run left to right, so the mask is applied before the shift. Masking
             // first also drops the sign extension of negative bytes.
-            h.append(hexDigits[bi and 0xf0 ushr 4])
-            h.append(hexDigits[bi and 0x0f])
+            hex.append(hexDigits[value and 0xf0 ushr 4])
+            hex.append(hexDigits[value and 0x0f])
         }
-        return h.toString()
+        return hex.toString()
     }
 
     private fun hexToInt(bytes: ByteArray): Int {
@@ -67,14 +67,14 @@ class SmartCodeDecoder {
         val charTable = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstvwxyz"
 
         var sum = 0
-        var f = 2
+        var weight = 2
         for (i in s.length - 1 downTo 0) {
             val digit = charTable.indexOf(s[i])
-            val product = digit * f
+            val product = digit * weight
             val quotient = product / charTable.length
             val remainder = product % charTable.length
             sum += quotient + remainder
-            f = 3 - f
+            weight = 3 - weight
         }
 
         // Picks the character that makes sum plus that index a multiple of 57. For example, a sum
@@ -102,26 +102,26 @@ class SmartCodeDecoder {
             var byteCount = chunkIndex
             byteCount += 8 * (filtered.length / 11)
             // Empty array with exact size
-            val b = ByteArray(byteCount)
+            val bytes = ByteArray(byteCount)
             // Conversion algorithm
-            var c: Long
+            var chunk: Long
             var i = 0
             var bOffset = 0
             val charLookupTable = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstvwxyz"
             while (i < filtered.length) {
-                c = 0
+                chunk = 0
                 val rest = filtered.length - i
                 val size = minOf(11, rest)
                 // The first character of a chunk is the least significant digit, matching
                 // encodeTag, which appends the remainder first.
                 for (j in size - 1 downTo 0) {
-                    val k = charLookupTable.indexOf(filtered[i + j])
-                    if (k == -1)
+                    val digit = charLookupTable.indexOf(filtered[i + j])
+                    if (digit == -1)
                         throw InvalidParameterException(
                             "Parameter contains an incorrect character '${filtered[i + j]}' at position ${i + j}."
                         )
-                    c *= 57
-                    c += k
+                    chunk *= 57
+                    chunk += digit
                 }
                 i += 11
                 var count: Int = chunkSizes.indexOf(size)
@@ -129,14 +129,14 @@ class SmartCodeDecoder {
                 // big-endian.
                 while (count > 0) {
                     count -= 1
-                    b[(bOffset + count)] = (c and 0xFF).toByte()
-                    c = c shr 8
+                    bytes[(bOffset + count)] = (chunk and 0xFF).toByte()
+                    chunk = chunk shr 8
                 }
                 // Advances a full 8 even after a short last chunk. That is harmless because the
                 // loop then ends.
                 bOffset += 8
             }
-            return b
+            return bytes
 
         } catch (e: Exception) {
             Timber.e(e)
@@ -269,37 +269,35 @@ class SmartCodeDecoder {
             if (tagBytes != null) {
                 val encData = buildPayload(tagBytes)
                 if (encData != null) {
-                    val b = encData.copyOf()
-                    val s = StringBuilder()
+                    val code = StringBuilder()
                     val charTable = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstvwxyz"
 
                     var j = 0
-                    while (j < b.size) {
-                        val rest = b.size - j
+                    while (j < encData.size) {
+                        val rest = encData.size - j
                         val size = minOf(8, rest)
-                        var c = 0L
+                        var chunk = 0L
                         for (i in 0 until size)
                             // Packs up to 8 bytes big-endian into one Long. A full chunk can set
                             // the sign bit, hence the unsigned remainder and division below.
-                            c = (c shl 8) or (b[j + i].toLong() and 0xFF)
+                            chunk = (chunk shl 8) or (encData[j + i].toLong() and 0xFF)
                         // The payload from buildPayload is 48 nibbles (9 + 33 + 5 + 1), which is
                         // 24 bytes. That makes 3 chunks of 11 characters, plus the check
                         // character, for 34 in total.
-                        var n: Int = chunkSizes[size]
+                        var count: Int = chunkSizes[size]
 
                         do {
-                            s.append(charTable[java.lang.Long.remainderUnsigned(c, charTable.length.toLong()).toInt()])
-                            c = java.lang.Long.divideUnsigned(c, charTable.length.toLong())
-                            --n
-                        } while (n > 0)
+                            code.append(charTable[java.lang.Long.remainderUnsigned(chunk, charTable.length.toLong()).toInt()])
+                            chunk = java.lang.Long.divideUnsigned(chunk, charTable.length.toLong())
+                            --count
+                        } while (count > 0)
                         j += 8
                     }
 
                     // decodeBase57 strips this last character and recomputes it from the rest.
-                    val crc = computeCheckChar(s.toString())
-                    s.append(crc)
-                    s.toString()
-                    return s.toString()
+                    val crc = computeCheckChar(code.toString())
+                    code.append(crc)
+                    return code.toString()
                 }
             }
         } catch (e: Exception) {
@@ -311,9 +309,4 @@ class SmartCodeDecoder {
     fun decodeHash(hash: String): SmartCode? {
         return decodeBase57(hash)?.let { binCode -> parseSmartCode(binCode) }
     }
-
-    /**
-     * The name the scanner screen uses for decodeHash: the SmartCode in a scanned QR text.
-     */
-    fun getSmartCode(raw: String): SmartCode? = decodeHash(raw)
 }

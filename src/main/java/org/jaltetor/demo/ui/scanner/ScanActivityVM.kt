@@ -19,7 +19,7 @@ class ScanActivityVM : BaseViewModel(), KoinComponent {
      */
     fun hashToHwpid(raw: String) {
         launch {
-            resultLiveData.postValue(raw to smartCodeDecoder.getSmartCode(raw))
+            resultLiveData.postValue(raw to smartCodeDecoder.decodeHash(raw))
         }
     }
 }
