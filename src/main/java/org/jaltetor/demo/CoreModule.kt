@@ -7,9 +7,9 @@ object CoreModule {
      * single: each instance is built on first request, then reused.
      */
     val definitions = module {
-        single(definition = RepositoryDefinition)
-        single(definition = ServiceDefinition)
+        single(definition = SmartCodeDecoderDefinition)
+        single(definition = EnumeratorDefinition)
         single(definition = InflaterDefinition)
-        single(definition = ApplicationServiceDefinition)
+        single(definition = AnalyticsLoggerDefinition)
     }
 }

@@ -8,7 +8,7 @@ object DataModule {
      */
     val definitions = module {
         single(definition = GsonDefinition)
-        single(definition = RemoteServiceDefinition)
+        single(definition = RestClientDefinition)
         single(definition = DatabaseDefinition)
         single(definition = RepositoryImplDefinition)
     }

@@ -6,4 +6,4 @@ import org.koin.core.definition.Definition
 /**
  * Builds a RestClient with no injected dependencies.
  */
-val RemoteServiceDefinition: Definition<RestClient> = { RestClient() }
+val RestClientDefinition: Definition<RestClient> = { RestClient() }

@@ -8,5 +8,5 @@ import org.koin.core.definition.Definition
 /**
  * Resolves AppPreferences, so a module defining it must also be loaded.
  */
-val ApplicationServiceDefinition: Definition<AnalyticsLogger> =
+val AnalyticsLoggerDefinition: Definition<AnalyticsLogger> =
     { AnalyticsLogger(get<Application>(), get<AppPreferences>()) }

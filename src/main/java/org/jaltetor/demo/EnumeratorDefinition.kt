@@ -6,4 +6,4 @@ import org.koin.core.definition.Definition
 /**
  * Builds an Enumerator with no injected dependencies.
  */
-val ServiceDefinition: Definition<Enumerator> = { Enumerator() }
+val EnumeratorDefinition: Definition<Enumerator> = { Enumerator() }

@@ -6,4 +6,4 @@ import org.koin.core.definition.Definition
 /**
  * Builds a SmartCodeDecoder with no injected dependencies.
  */
-val RepositoryDefinition: Definition<SmartCodeDecoder> = { SmartCodeDecoder() }
+val SmartCodeDecoderDefinition: Definition<SmartCodeDecoder> = { SmartCodeDecoder() }
