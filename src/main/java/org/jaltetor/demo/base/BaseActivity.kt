@@ -32,12 +32,12 @@ abstract class BaseActivity(
         get<AnalyticsLogger>()
     }
 
-    private val permissionResult by lazy {
+    private val permissionHelper by lazy {
         PermissionHelper(this)
     }
 
     fun runAction(type: PermissionGroup, action: () -> Unit) {
-        permissionResult.withPermissions(type, action)
+        permissionHelper.withPermissions(type, action)
     }
 
     protected fun setupToolbar(titleText: String, isBackPointer: Boolean = true) {
@@ -59,7 +59,7 @@ abstract class BaseActivity(
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Timber.tag(classTag).d("onRequestPermissionsResult()")
-        permissionResult.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

@@ -73,7 +73,7 @@ class Enumerator {
      * Replies arrive on the socket's thread and wait for the lock until the node is listed.
      */
     @Synchronized
-    internal fun addNode(nodeStub: IqrfNode) {
+    internal fun enumerateNode(nodeStub: IqrfNode) {
         val standards: List<String> = nodeStub.standards
 
         val node = EnumNode()
@@ -133,7 +133,7 @@ class Enumerator {
      * The count is set before any request goes out. An empty list sends nothing and leaves it at
      * zero, so no completion callback follows.
      */
-    private fun startSimultaneous(sensors: List<Pair<Int, IntArray>>) {
+    fun readSensorsSimultaneously(sensors: List<Pair<Int, IntArray>>) {
         simultaneousCount = sensors.size
         for (pair in sensors) {
             controller.sendReadSensors(
@@ -144,14 +144,10 @@ class Enumerator {
         }
     }
 
-    fun readSensorsSimultaneously(pairs: List<Pair<Int, IntArray>>) {
-        startSimultaneous(pairs)
-    }
-
     /**
-     * The tag must match the string used in startSimultaneous. Tagged results always count toward
-     * completion, but empty ones are not forwarded. Untagged results are forwarded even when
-     * empty.
+     * The tag must match the string used in readSensorsSimultaneously. Tagged results always count
+     * toward completion, but empty ones are not forwarded. Untagged results are forwarded even
+     * when empty.
      */
     internal fun processResult(
         nodeAddress: Int,
@@ -362,10 +358,6 @@ class Enumerator {
         } else {
             callback?.onComplete()
         }
-    }
-
-    fun enumerateNode(iqrfNode: IqrfNode) {
-        addNode(iqrfNode)
     }
 
     /**

@@ -352,9 +352,9 @@ class IqrfMessenger(
                     // The request's address is reported only when a node count parses from the
                     // response; otherwise null is reported.
                     val nodeBondedNr = if (bondedNr != null) nadr else null
-                    // A bond removal sent to broadcast address 0xff (see sendRemoveAllNodeBondsRequest) is
-                    // followed by clearing all bonds at the coordinator instead of reporting a
-                    // single node.
+                    // A bond removal sent to broadcast address 0xff
+                    // (see sendRemoveAllNodeBondsRequest) is followed by clearing all bonds at the
+                    // coordinator instead of reporting a single node.
                     if ((nodeBondedNr == null) || (nodeBondedNr != 0xff)) {
                         onNodeUnbonded(nodeBondedNr)
                     } else {

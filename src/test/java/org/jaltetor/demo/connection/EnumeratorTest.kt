@@ -30,8 +30,8 @@ class EnumeratorTest {
         enumerator.onNodeEnumerated(node(3))
         assertEquals(listOf("0/3", "1/3", "2/3", "3/3", "found 1", "found 3"), events)
         events.clear()
-        enumerator.addNode(node(3))
-        enumerator.addNode(node(1, "IQRF: Binary Output", "IQRF: Sensor"))
+        enumerator.enumerateNode(node(3))
+        enumerator.enumerateNode(node(1, "IQRF: Binary Output", "IQRF: Sensor"))
         enumerator.updateBinOuts(1, 2)
         assertEquals(listOf("node 3 0 0 0"), events)
         enumerator.updateSensors(1, listOf(sensor))
@@ -47,7 +47,7 @@ class EnumeratorTest {
         assertEquals(listOf("complete", "complete", "0/1", "1/1", "complete"), events)
         // A bond stops the counting, so its node's enumeration completes nothing.
         enumerator.bondNode()
-        enumerator.addNode(node(5, "IQRF: Light"))
+        enumerator.enumerateNode(node(5, "IQRF: Light"))
         enumerator.updateLights(5, 1)
         assertEquals("node 5 0 1 0", events.last())
     }

@@ -35,7 +35,7 @@ internal class NodeConnectedActor(private val owner: BrokerActivityVM) {
                 owner.database.saveNode(model)
                 // Set on the main thread, so a node is never replaced unseen as with postValue.
                 withContext(Dispatchers.Main) { owner.nodeSource.value = model }
-                owner.enumerator.addNode(node)
+                owner.enumerator.enumerateNode(node)
             } else withContext(Dispatchers.Main) { owner.nodeSource.value = null }
         }
     }
